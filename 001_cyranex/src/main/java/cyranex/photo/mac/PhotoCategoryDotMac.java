@@ -23,6 +23,7 @@ import cyranex.photo.PhotoCategoryComparator;
 import cyranex.photo.PhotoComparator;
 import cyranex.photo.PhotoFilter;
 import cyranex.photo.PhotoServer;
+import cyranex.photo.unix.PhotoUnix;
 
 /**
  * Exposes one UPnP AV media category as a photo category. Child categories and photo wrappers are
@@ -42,7 +43,7 @@ public class PhotoCategoryDotMac extends PhotoCategory
 
 	private PhotoCategoryDotMac parentCat;
 	private MediaCategory mediaCat;
-	private PhotoMac firstPhoto;
+	private PhotoUnix firstPhoto;
 	private PhotoComparator pComparator = new PhotoComparator();
 	private boolean isshowphotoonly = false;
 	private boolean isiphoto = false;
@@ -279,7 +280,7 @@ public class PhotoCategoryDotMac extends PhotoCategory
 
 	/**
 	 * Any failure while listing or sorting is swallowed, and the result is an empty list. Each
-	 * call builds new PhotoMac instances and adds them to the server's cache again.
+	 * call builds new PhotoUnix instances and adds them to the server's cache again.
 	 */
 	public List getPhotos()
 	{
@@ -532,7 +533,7 @@ public class PhotoCategoryDotMac extends PhotoCategory
 
 		for (int i = 0, size = mediaInfoAry.size(); i < size; i++)
 		{
-			PhotoMac photoMac = new PhotoMac((Media) mediaInfoAry.get(i));
+			PhotoUnix photoMac = new PhotoUnix((Media) mediaInfoAry.get(i));
 			photoFiles.add(photoMac);
 			server.addCachedPhoto(photoMac);
 		}

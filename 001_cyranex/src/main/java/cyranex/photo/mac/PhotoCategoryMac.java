@@ -26,6 +26,7 @@ import cyranex.photo.PhotoCategoryComparator;
 import cyranex.photo.PhotoComparator;
 import cyranex.photo.PhotoFilter;
 import cyranex.photo.PhotoServer;
+import cyranex.photo.unix.PhotoUnix;
 
 /**
  * Category for the Mac photo channel. It is either the "main" root, a file-system folder
@@ -255,8 +256,8 @@ public class PhotoCategoryMac extends PhotoCategory {
 	public Photo getFirstPhoto() {
 		List list = getPhotos();
 		if (list.size() > 0) { 
-			PhotoMac photo = (PhotoMac)list.get(0);
-			return (PhotoMac)list.get(0);
+			PhotoUnix photo = (PhotoUnix)list.get(0);
+			return (PhotoUnix)list.get(0);
 		} else {
 			return null;
 		}
@@ -272,7 +273,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			Map photoHsm = getPhotoFiles(catpath, "photo");
 			Iterator iterator = photoHsm.values().iterator();
 			while (iterator.hasNext()) {
-				allPhotos.add((PhotoMac)iterator.next());
+				allPhotos.add((PhotoUnix)iterator.next());
 			}			
 			Collections.sort(allPhotos, pComparator);
 			
@@ -299,7 +300,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			Map photoHsm = getPhotoFiles(catpath, "photo");
 			Iterator iterator = photoHsm.values().iterator();
 			while (iterator.hasNext()) {
-				allPhotos.add((PhotoMac)iterator.next());
+				allPhotos.add((PhotoUnix)iterator.next());
 			}			
 			Collections.sort(allPhotos, pComparator);
 			
@@ -346,7 +347,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			Map photoHsm = getPhotoFiles(catpath, "photo");
 			Iterator iterator = photoHsm.values().iterator();
 			while (iterator.hasNext()) {
-				allPhotos.add((PhotoMac)iterator.next());
+				allPhotos.add((PhotoUnix)iterator.next());
 			}
 			
 			if (getSubCategoryPhotos){				
@@ -828,11 +829,11 @@ public class PhotoCategoryMac extends PhotoCategory {
 		List foundPhotos = new ArrayList();
 		
 		List photos = getPhotos();
-		PhotoMac photo;
+		PhotoUnix photo;
 		
 		int size = photos.size();
 		for (int i=0; i < size; i++) {
-			photo = (PhotoMac)photos.get(i);
+			photo = (PhotoUnix)photos.get(i);
 			// The keyword is matched as given against the lower-cased id and title, so a keyword
 			// with upper-case letters never matches. A null keyword throws.
 			if (photo.getId().toLowerCase().indexOf(keyword) >= 0 || photo.getTitle().toLowerCase().indexOf(keyword) >= 0) {
@@ -844,11 +845,11 @@ public class PhotoCategoryMac extends PhotoCategory {
 	
 	public Photo findPhotoByID(String id) {
 		List photos = getPhotos();
-		PhotoMac photo;
+		PhotoUnix photo;
 		
 		int size = photos.size();
 		for (int i=0; i < size; i++) {
-			photo = (PhotoMac)photos.get(i);
+			photo = (PhotoUnix)photos.get(i);
 			if (photo.getId().equals(id)) {
 				return photo;
 			}
@@ -935,7 +936,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 						if (photoFile.isFile()) {
 							// The identity key is the absolute path plus the file's modification
 							// time, so a file rewritten with a new time gets a new key and a new
-							// PhotoMac. Example: "/a/b.jpg" at 1200 becomes "/a/b.jpg1200" before
+							// PhotoUnix. Example: "/a/b.jpg" at 1200 becomes "/a/b.jpg1200" before
 							// encoding.
 							String photoid = photoFile.getAbsolutePath()+photoFile.lastModified();
 							try {
@@ -990,13 +991,13 @@ public class PhotoCategoryMac extends PhotoCategory {
 							String title = photopaths[i].substring(0, index2);
 							String extension = photoFile.getName().substring(index1+1);
 							
-							PhotoMac photo = null;
-							// Reuses the PhotoMac already made for this key so its generated
+							PhotoUnix photo = null;
+							// Reuses the PhotoUnix already made for this key so its generated
 							// "name" id stays stable across rescans. The search is linear over the
 							// cache for each file.
 							Iterator iterator = photoHsmp.values().iterator();
 							while (iterator.hasNext()) {
-								photo = (PhotoMac)iterator.next();
+								photo = (PhotoUnix)iterator.next();
 								if (photoid.equals(photo.get("nameid")))
 									break;
 								else
@@ -1016,7 +1017,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 								values.put("isshortcut", String.valueOf(isShortcut()));
 								values.put("parentcategory", getName());
 								values.put("lastmodified",String.valueOf(photoFile.lastModified()));
-								photo = new PhotoMac(values, server);
+								photo = new PhotoUnix(values);
 							}
 							// Both this category's map and the server-wide map are keyed by the
 							// photo id, so later lookups through the server find photos from this
@@ -1032,10 +1033,10 @@ public class PhotoCategoryMac extends PhotoCategory {
 				photoHsmp.clear();
 				photoHsmp.putAll(photoHsm);				
 			}else{
-				PhotoMac photo = null;
+				PhotoUnix photo = null;
 				Iterator iterator = photoHsmp.values().iterator();
 				while (iterator.hasNext()) {
-					photo = (PhotoMac)iterator.next();
+					photo = (PhotoUnix)iterator.next();
 					((PhotoServerMac)server).photoHsmp.put(photo.getId(),photo);
 				}
 			}

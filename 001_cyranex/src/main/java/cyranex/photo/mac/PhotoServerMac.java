@@ -36,6 +36,7 @@ import cyranex.photo.PhotoCategory;
 import cyranex.photo.PhotoCategoryComparator;
 import cyranex.photo.PhotoComparator;
 import cyranex.photo.PhotoServer;
+import cyranex.photo.unix.PhotoUnix;
 
 public class PhotoServerMac extends PhotoServer{
 
@@ -490,7 +491,7 @@ public class PhotoServerMac extends PhotoServer{
             hsmp.put("mediatype",mediaType) ;
             hsmp.put("isshortcut","false") ;
             hsmp.put("lastmodified",lastModified);
-            PhotoMac photo = new PhotoMac(hsmp, this) ;
+            PhotoUnix photo = new PhotoUnix(hsmp);
             // A later photo with the same key replaces the earlier one.
             photoHsmp.put(filename,photo) ;
         }
@@ -863,7 +864,7 @@ public class PhotoServerMac extends PhotoServer{
 
 	public Photo getPhoto(String photoid){
         refresh();
-        for (PhotoMac pphoto: (Collection<PhotoMac>)photoHsmp.values())
+        for (PhotoUnix pphoto: (Collection<PhotoUnix>)photoHsmp.values())
         	;
 		return (Photo) photoHsmp.get(photoid);
 	}
@@ -897,7 +898,7 @@ public class PhotoServerMac extends PhotoServer{
             return fphotos;
         // Ids and titles are lowercased but the keyword is not, so callers must pass a lowercase
         // keyword for matches to work.
-        for (PhotoMac photo : (Collection<PhotoMac>)photoHsmp.values()) {
+        for (PhotoUnix photo : (Collection<PhotoUnix>)photoHsmp.values()) {
             if (photo.getId().toLowerCase().indexOf(keyword) >= 0 || photo.getTitle().toLowerCase().indexOf(keyword) >= 0)
 				fphotos.add(photo);
 		}
@@ -909,7 +910,7 @@ public class PhotoServerMac extends PhotoServer{
         List fphotos = new ArrayList();
         if (keyword == null)
             return fphotos;
-        for (PhotoMac photo : (Collection<PhotoMac>)photoHsmp.values()) {
+        for (PhotoUnix photo : (Collection<PhotoUnix>)photoHsmp.values()) {
             if (photo.getTitle().toLowerCase().indexOf(keyword) >= 0)
 				fphotos.add(photo);
 		}

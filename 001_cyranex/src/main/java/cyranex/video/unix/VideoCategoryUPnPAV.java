@@ -21,6 +21,7 @@ import cyranex.video.VideoCategory;
 import cyranex.video.VideoCategoryComparator;
 import cyranex.video.VideoComparator;
 import cyranex.video.VideoServer;
+import cyranex.video.win.VideoWin;
 
 /**
  * Category backed by a UPnP AV media server. Videos and subcategories are rebuilt from the
@@ -209,7 +210,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 	}
 
 	/**
-	 * Any exception from the lookup yields an empty VideoUnix instead of null. Callers cannot tell
+	 * Any exception from the lookup yields an empty VideoWin instead of null. Callers cannot tell
 	 * "not found" from a valid video by null.
 	 */
 	public Video getVideo (String id)
@@ -228,12 +229,12 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			noneMap.put ("absolutepath", "");
 			noneMap.put ("isshortcut", "");
 			noneMap.put ("parentcategory", "");
-			return new VideoUnix (noneMap);
+			return new VideoWin (noneMap);
 		}
 	}
 
 	/**
-	 * Each call builds new VideoUnix objects and registers them with VideoServer again. Indexes
+	 * Each call builds new VideoWin objects and registers them with VideoServer again. Indexes
 	 * are assigned after sorting, so index matches sorted position. Any failure returns an empty
 	 * list.
 	 */
@@ -250,7 +251,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			int size = list.size ();
 			for (int i = 0; i < size; i++)
 			{
-				((VideoUnix)list.get (i)).setIndex (i);
+				((VideoWin)list.get (i)).setIndex (i);
 			}
 		}
 		catch (Exception e)
@@ -294,7 +295,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			int size = list.size ();
 			for (int i = 0; i < size; i++) 
 			{
-				((VideoUnix)list.get (i)).setIndex (i);
+				((VideoWin)list.get (i)).setIndex (i);
 			}
 		}
 		catch (Exception e)
@@ -315,7 +316,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			int size = list.size ();
 			for (int i = 0; i < size; i++)
 			{
-				((VideoUnix)list.get (i)).setIndex (i);
+				((VideoWin)list.get (i)).setIndex (i);
 			}
 		}
 		catch (Exception e)
@@ -338,7 +339,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 		int size = list.size ();
 		for (int i = 0; i < size; i++)
 		{
-			((VideoUnix)list.get (i)).setIndex (i);
+			((VideoWin)list.get (i)).setIndex (i);
 		}
 
 		return list;
@@ -372,7 +373,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			int size = list.size ();
 			for (int i = 0; i < size; i++)
 			{
-				((VideoUnix)list.get (i)).setIndex (i);
+				((VideoWin)list.get (i)).setIndex (i);
 			}
 		}
 		catch (Exception e)
@@ -486,7 +487,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			for (Iterator i = videoList.iterator (); i.hasNext ();)
 			{
 				/* check video title */
-				VideoUnix video = (VideoUnix) i.next ();
+				VideoWin video = (VideoWin) i.next ();
 				String title = video.getTitle ();
 				String id = video.getId  ();
 		
@@ -525,7 +526,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 		int size = list.size ();
 		for (int i = 0; i < size; i++)
 		{
-			((VideoUnix)list.get (i)).setIndex (i);
+			((VideoWin)list.get (i)).setIndex (i);
 		}
 		
 		return list;
@@ -533,7 +534,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 	
 	/**
 	 * The global VideoServer registry is checked first. Local videos are searched next, then
-	 * subcategories depth-first. A subcategory miss returns an empty VideoUnix rather than null,
+	 * subcategories depth-first. A subcategory miss returns an empty VideoWin rather than null,
 	 * so the id equality check is what rejects it.
 	 */
 	public Video findVideoByID (String id)
@@ -553,7 +554,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			for (Iterator i = videoList.iterator (); i.hasNext ();)
 			{
 				/* check video id */
-				VideoUnix video = (VideoUnix) i.next ();
+				VideoWin video = (VideoWin) i.next ();
 				String videoId = video.getId ();
 		
 				if (videoId == null) videoId = "";
@@ -594,7 +595,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 		noneMap.put ("absolutepath", "");
 		noneMap.put ("isshortcut", "");
 		noneMap.put ("parentcategory", "");
-		return new VideoUnix (noneMap);
+		return new VideoWin (noneMap);
 	}
 
 	/**
@@ -655,7 +656,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 			
 			for (int i = 0; i < len; i++) 
 			{
-				VideoUnix v = new VideoUnix ((Media) infoList.get (i));
+				VideoWin v = new VideoWin ((Media) infoList.get (i));
 				list.add (v);
 				VideoServer.addVideo (v);
 			}

@@ -31,6 +31,7 @@ import cyranex.video.VideoCategoryComparator;
 import cyranex.video.VideoComparator;
 import cyranex.video.VideoFilter;
 import cyranex.video.VideoServer;
+import cyranex.video.win.VideoWin;
 
 /**
  * Filesystem-backed video category. A category is a directory. The root one is named "main" and
@@ -248,7 +249,7 @@ public class VideoCategoryUnix
 
     /**
      * Never returns a placeholder for a missing id through this path alone. findVideoByID already
-     * returns an empty VideoUnix. The catch only covers exceptions thrown during the search.
+     * returns an empty VideoWin. The catch only covers exceptions thrown during the search.
      */
     public Video getVideo(String id) {
         Video v = null;
@@ -264,7 +265,7 @@ public class VideoCategoryUnix
             attrs.put("absolutepath", "");
             attrs.put("isshortcut", "");
             attrs.put("parentcategory", "");
-            v = new VideoUnix(attrs);
+            v = new VideoWin(attrs);
         }
 
         return v;
@@ -280,18 +281,18 @@ public class VideoCategoryUnix
         try {
             Map videoMap = null;
             int i, len;
-            VideoUnix v;
+            VideoWin v;
 
 
             videoMap = getVideoFiles(absoluteFile, urlroot);
             for (Iterator iter = videoMap.values().iterator(); iter.hasNext(); ) {
-                videos.add((VideoUnix) iter.next());
+                videos.add((VideoWin) iter.next());
             }
             Collections.sort(videos, vComparator);
 
             len = videos.size();
             for (i=0; i<len; i++) {
-                v = (VideoUnix) videos.get(i);
+                v = (VideoWin) videos.get(i);
                 v.setIndex(i);
             }
         } catch (Exception ex) {
@@ -313,13 +314,13 @@ public class VideoCategoryUnix
             Map videoMap = null, videoFolders = null;
             int i, len;
             VideoCategoryUnix vCat;
-            VideoUnix v;
+            VideoWin v;
             List vCats;
 
 
             videoMap = getVideoFiles(absoluteFile, urlroot);
             for (Iterator iter = videoMap.values().iterator(); iter.hasNext(); ) {
-                videos.add((VideoUnix) iter.next());
+                videos.add((VideoWin) iter.next());
             }
             Collections.sort(videos, vComparator);
 
@@ -342,7 +343,7 @@ public class VideoCategoryUnix
 
             len = videos.size();
             for (i=0; i<len; i++) {
-                v = (VideoUnix) videos.get(i);
+                v = (VideoWin) videos.get(i);
                 v.setIndex(i);
             }
         } catch (Exception ex) {
@@ -363,7 +364,7 @@ public class VideoCategoryUnix
 
             int len = videos.size();
             for (int i=0; i<len; i++) {
-                VideoUnix v = (VideoUnix) videos.get(i);
+                VideoWin v = (VideoWin) videos.get(i);
                 v.setIndex(i);
             }
         } catch (Exception ex) {
@@ -384,7 +385,7 @@ public class VideoCategoryUnix
 
         int len = videos.size();
         for (int i=0; i<len; i++) {
-            VideoUnix v = (VideoUnix) videos.get(i);
+            VideoWin v = (VideoWin) videos.get(i);
             v.setIndex(i);
         }
 
@@ -404,7 +405,7 @@ public class VideoCategoryUnix
 
             videoMap = getVideoFiles(absoluteFile, urlroot);
             for (Iterator iter1 = videoMap.values().iterator(); iter1.hasNext(); ) {
-                videos.add((VideoUnix) iter1.next());
+                videos.add((VideoWin) iter1.next());
             }
 
             if (flag) {
@@ -419,7 +420,7 @@ public class VideoCategoryUnix
             Collections.shuffle(videos);
             int len = videos.size();
             for (int i=0; i<len; i++) {
-                VideoUnix v = (VideoUnix) videos.get(i);
+                VideoWin v = (VideoWin) videos.get(i);
                 v.setIndex(i);
             }
         } catch (Exception ex) {
@@ -579,7 +580,7 @@ public class VideoCategoryUnix
             List videos = getVideos();
             int len = videos.size();
             for (int i=0; i<len; i++) {
-                VideoUnix v = (VideoUnix) videos.get(i);
+                VideoWin v = (VideoWin) videos.get(i);
                 String name = v.getTitle();
 
                 if (name == null) {
@@ -610,7 +611,7 @@ public class VideoCategoryUnix
 
         int len = vmatches.size();
         for (int i=0; i<len; i++) {
-            VideoUnix v = (VideoUnix) vmatches.get(i);
+            VideoWin v = (VideoWin) vmatches.get(i);
             v.setIndex(i);
         }
 
@@ -619,13 +620,13 @@ public class VideoCategoryUnix
 
     /**
      * The global VideoServer registry is checked first. After that, this folder's files are
-     * searched, then the child categories recursively. On a null or unknown id, an empty VideoUnix
+     * searched, then the child categories recursively. On a null or unknown id, an empty VideoWin
      * is returned instead of null, so callers can always call methods on the result.
      */
     public Video findVideoByID(String vid) {
 
         if (vid != null) {
-            VideoUnix v = null;
+            VideoWin v = null;
 
             Video vFind = VideoServer.getVideoById(vid);
             if (vFind != null) {
@@ -635,7 +636,7 @@ public class VideoCategoryUnix
             List videos = getVideos();
             int len = videos.size();
             for (int i=0; i<len; i++) {
-                v = (VideoUnix) videos.get(i);
+                v = (VideoWin) videos.get(i);
                 String id = v.getId();
 
                 if (id == null) {
@@ -669,7 +670,7 @@ public class VideoCategoryUnix
         attrs.put("isshortcut", "");
         attrs.put("parentcategory", "");
 
-        return new VideoUnix(attrs);
+        return new VideoWin(attrs);
     }
 
     /**
@@ -798,7 +799,7 @@ public class VideoCategoryUnix
 
     /**
      * Rescans this directory on every call; lastModified is recorded but not consulted here.
-     * Existing VideoUnix objects are reused when their encoded path ("nameid") matches. This keeps
+     * Existing VideoWin objects are reused when their encoded path ("nameid") matches. This keeps
      * a file's generated id stable across calls. Only new files get a fresh id from VideoServer
      * and are registered there. The cache is replaced wholesale, so files that were removed drop
      * out.
@@ -851,10 +852,10 @@ public class VideoCategoryUnix
                         String title = filename.substring(0, pos);
                         String extension = filename.substring(pos + 1);
 
-                        VideoUnix v = null;
+                        VideoWin v = null;
 
                         for (Iterator iter = videoHsmp.values().iterator(); iter.hasNext(); ) {
-                            v = (VideoUnix) iter.next();
+                            v = (VideoWin) iter.next();
                             if (path.equals((String) v.get("nameid"))) {
                                 break;
                             } else {
@@ -877,7 +878,7 @@ public class VideoCategoryUnix
                             attrs.put("parentcategory", getName());
 
 
-                            v = new VideoUnix(attrs);
+                            v = new VideoWin(attrs);
                             VideoServer.addVideo(v);
                         }
                         videoHsmpTemp.put(v.getId(), v);

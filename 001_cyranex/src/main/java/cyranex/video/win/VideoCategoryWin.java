@@ -33,6 +33,7 @@ import cyranex.video.VideoCategoryComparator;
 import cyranex.video.VideoComparator;
 import cyranex.video.VideoFilter;
 import cyranex.video.VideoServer;
+import cyranex.video.unix.VideoCategoryUPnPAV;
 
 /**
  * Windows file-system video category: lists the videos and subfolders of one directory, following

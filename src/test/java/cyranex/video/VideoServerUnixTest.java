@@ -1,0 +1,66 @@
+package cyranex.video;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import cyranex.myihome.config.Config;
+import cyranex.myihome.config.ConfigLoader;
+
+/**
+ * The Unix video scan as TomcatServerUnix runs it, with the install folder's extension list.
+ */
+public class VideoServerUnixTest {
+
+	private static List titles(List items) {
+		List titles = new ArrayList();
+		for (Iterator i = items.iterator(); i.hasNext();) {
+			Object o = i.next();
+			titles.add(o instanceof Video ? ((Video) o).getTitle() : ((VideoCategory) o).getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void scanListsFoldersAndVideos() throws Exception {
+		File home = Files.createTempDirectory("videohome").toFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("user.dir", new File("004_myihome").getAbsolutePath());
+		File videos = new File(home, "videos");
+		new File(videos, "Holiday").mkdirs();
+		new File(videos, "Holiday/sea.avi").createNewFile();
+		new File(videos, "party.mpg").createNewFile();
+		new File(videos, "notes.txt").createNewFile();
+
+		Properties ihome = new Properties();
+		ihome.load(VideoServerUnixTest.class.getResourceAsStream("/ihome.properties"));
+		File lib = new File(home, "Library/" + ihome.getProperty("Config.MyiHomeLibrary"));
+		lib.mkdirs();
+		Properties prefs = new Properties();
+		prefs.setProperty("VideoPath", URLEncoder.encode(videos.getPath(), "UTF-16"));
+		prefs.storeToXML(new FileOutputStream(new File(lib, "preference.xml")), null);
+
+		Config config = ConfigLoader.getConfig();
+		VideoServer videoServer = VideoServer.getInstance();
+		videoServer.setSupportExtensionXML(config.getVideoExtPath());
+		videoServer.setup();
+		videoServer.refreshWF();
+
+		VideoCategory main = videoServer.getVideoCategory("main");
+		assertEquals(List.of("party"), titles(main.getVideos()));
+		List folders = main.getVideoCategories();
+		assertEquals(List.of("Holiday"), titles(folders));
+		Video sea = (Video) ((VideoCategory) folders.get(0)).getVideos().get(0);
+		assertEquals("sea", sea.getTitle());
+		assertEquals(sea, videoServer.getVideo(sea.getId()));
+	}
+}
