@@ -29,16 +29,14 @@ public class ID3V2Tag {
 	}
 
 	/**
-	 * The tag at the start of data, null when there is none.
+	 * The tag at the start of data, null when there is none or it can't be parsed.
 	 */
-	public static ID3V2Tag read(byte[] data) throws IOException {
+	public static ID3V2Tag read(byte[] data) {
 		int length = length(data);
-		if (length == 0)
-			return null;
 		try {
-			return new ID3V2Tag(ID3v2TagFactory.createTag(Arrays.copyOf(data, Math.min(length, data.length))));
+			return length == 0 ? null : new ID3V2Tag(ID3v2TagFactory.createTag(Arrays.copyOf(data, Math.min(length, data.length))));
 		} catch (Exception e) {
-			throw new IOException(e.toString());
+			return null;
 		}
 	}
 

@@ -1,0 +1,216 @@
+package cyranex.music;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cyranex.myihome.config.Config;
+import cyranex.myihome.config.ConfigLoader;
+
+/**
+ * Entry point for the music library: picks a platform-specific server once per class and exposes
+ * static settings that are read from and written to the shared configuration.
+ */
+public abstract class MusicServer {
+
+	private static String rootpath;
+	private static String os = System.getProperty("os.name");
+
+	/** One lazy instance per server class name. */
+	private static HashMap servers = new HashMap();
+
+	/**
+	 * Chooses the implementation by the prefix of the "os.name" property, ignoring case: "win"
+	 * gives the iTunes server when iTunes is supported and chosen, else the Windows server; "mac"
+	 * gives the Mac server; anything else gives the Unix one. The class is named, so this base
+	 * does not depend on the platform packages.
+	 */
+	public static synchronized MusicServer getInstance() {
+		String name = "cyranex.music.unix.MusicServerUnix";
+		if (os.toLowerCase().indexOf("win") == 0) {
+			name = "cyranex.music.win.MusicServerWin";
+			try {
+				Config cfg = ConfigLoader.getConfig();
+				if (cfg.isiTunesSupported() && cfg.isUseiTunes())
+					name = "cyranex.music.win.MusicServeriTunes";
+			}
+			catch (Exception ex) {
+			}
+		}
+		else if (os.toLowerCase().indexOf("mac") == 0) {
+			name = "cyranex.music.mac.MusicServerMac";
+		}
+		MusicServer server = (MusicServer) servers.get(name);
+		if (server == null) {
+			try {
+				server = (MusicServer) Class.forName(name).getDeclaredConstructor().newInstance();
+			}
+			catch (Exception ex) {
+				throw new IllegalStateException(name, ex);
+			}
+			servers.put(name, server);
+		}
+		return server;
+	}
+
+	private static int musicid = 0;
+
+	/**
+	 * Synchronized so that concurrent callers never receive the same ID: "0", "1", "2" and so on.
+	 */
+	public static synchronized String getMusicID() {
+		return String.valueOf(musicid++);
+	}
+
+	public static void setPath(String path) {
+		rootpath = path;
+	}
+
+	public static String getPath() {
+		return rootpath;
+	}
+
+	public static void setPlayRandom(boolean flag) {
+		try {
+			ConfigLoader.getConfig().updateMusicPlayRandom(flag);
+		}
+		catch (Exception ex) {
+		}
+	}
+
+	public static boolean isPlayRandom() {
+		try {
+			return ConfigLoader.getConfig().isMusicPlayRandom();
+		}
+		catch (Exception ex) {
+		}
+		return false;
+	}
+
+	public static void setBackgroundPhoto(String name) {
+		try {
+			ConfigLoader.getConfig().updateBackgroundPhoto(name);
+		}
+		catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Returns null when the configuration cannot be read.
+	 */
+	public static String getBackgroundPhoto() {
+		try {
+			return ConfigLoader.getConfig().getBackgroundPhoto();
+		}
+		catch (Exception ex) {
+		}
+		return null;
+	}
+
+	public abstract void setMusicXML(String xml);
+
+	public abstract void setAudioPath(String path);
+
+	public abstract void setSupportExtensionXML(String audioextxml);
+
+	public abstract void setSupportExtension(String[] supportExtension);
+
+	public abstract boolean isiTunes();
+
+	public abstract void setup();
+
+	public abstract void refreshWF();
+
+	public abstract void refreshWF(boolean isClearCache);
+
+	public abstract boolean isSyncDone();
+
+	public abstract boolean isiTunesSyncDone();
+
+	public abstract int getSlidesInterval();
+
+	public abstract ArrayList getSlides(String playList);
+
+	public abstract MusicCategory getMusicCategory(String id);
+
+	public abstract List getMusicCategories();
+
+	public abstract List getAllMusicCategories();
+
+	public abstract List getSortedMusicCategories();
+
+	public abstract void addMusic(Music music);
+
+	public abstract void addMusicCategory(MusicCategory musiccat);
+
+	public abstract void addAlbum(Album album);
+
+	public abstract void addArtist(Artist artist);
+
+	public abstract void addGenre(Genre genre);
+
+	public abstract Music getMusic(String musicid);
+
+	public abstract List getMusics();
+
+	public abstract List getSortedMusics();
+
+	public abstract List getRandomMusics();
+
+	public abstract List getMusicsByArtist(String artistid);
+
+	public abstract List getMusicsByAlbum(String albumid);
+
+	public abstract List getMusicsByGenre(String genreid);
+
+	public abstract Artist getArtist(String artistid);
+
+	public abstract Map getArtists();
+
+	public abstract List getSortedArtists();
+
+	public abstract Album getAlbum(String albumid);
+
+	public abstract Map getAlbums();
+
+	public abstract List getSortedAlbums();
+
+	public abstract Genre getGenre(String genreid);
+
+	public abstract Map getGenres();
+
+	public abstract List getSortedGenres();
+
+	public abstract List findMusics(String keyword);
+
+	public abstract List findMusicsByTitle(String title);
+
+	// searchtype: 0 = starts with, 1 = contains, 2 = ends with
+	public abstract List findMusicsByTitle(boolean ignorecase, String val, int searchtype);
+
+	public abstract List findMusicsByArtist(String artist);
+
+	public abstract List findMusicsByArtist(boolean ignorecase, String val, int searchtype);
+
+	public abstract List findMusicsByAlbum(String album);
+
+	public abstract List findMusicsByAlbum(boolean ignorecase, String val, int searchtype);
+
+	public abstract List findMusicsByGenre(String genre);
+
+	public abstract List findMusicsByGenre(boolean ignorecase, String val, int searchtype);
+
+	public abstract List findAlbums(String album);
+
+	public abstract List findAlbums(boolean ignorecase, String val, int searchtype);
+
+	public abstract List findGenres(String genre);
+
+	public abstract List findGenres(boolean ignorecase, String val, int searchtype);
+
+	public abstract List findArtists(String artist);
+
+	public abstract List findArtists(boolean ignorecase, String val, int searchtype);
+
+}
