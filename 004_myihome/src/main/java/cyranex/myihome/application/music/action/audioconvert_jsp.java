@@ -73,7 +73,7 @@ public final class audioconvert_jsp extends org.apache.jasper.runtime.HttpJspBas
            try {
             startpos = Integer.parseInt(range.substring(6, range.lastIndexOf("-")));
             if(range.lastIndexOf("-") < range.length()) 
-                endpos = Integer.parseInt(range.substring(range.lastIndexOf("-") + 1));
+                endpos = Integer.parseInt(range.substring(range.lastIndexOf("-") + 1)) + 1; // the last byte is included
            } catch (Exception x) {}
         }
         
