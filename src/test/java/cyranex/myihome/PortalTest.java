@@ -39,7 +39,7 @@ public class PortalTest {
 	/** The home template with the theme's channel bar: home current, a link to each application. */
 	@Test
 	public void homePage() throws Exception {
-		String home = get(HOME);
+		String home = get("/");
 		assertTrue(home.contains("<title>myiHome</title>"));
 		assertTrue(home.contains("<a href=\"/\" name=\"home\"><b>Home</b></a>"));
 		String[] channels = { "music", "Music", "photo", "Photo", "video", "Video", "internet", "Internet" };
@@ -48,6 +48,14 @@ public class PortalTest {
 					+ channels[i + 1] + "</a>"));
 		assertFalse(home.contains("<channels>"));
 		assertFalse(home.contains("<content>"));
+	}
+
+	/** The settings action stores the form and forwards back to /index.jsp, which shows the home page. */
+	@Test
+	public void settingsGoHome() throws Exception {
+		String home = get("/perform?application=&action=setting&theme=default&photozoom=fittoscreen"
+				+ "&slideassign=Cyranex+Default&musicassign=");
+		assertTrue(home.contains("<a href=\"/\" name=\"home\"><b>Home</b></a>"));
 	}
 
 	/** A wrong password (case counts unless configured otherwise) gives the message page. */
