@@ -79,7 +79,7 @@ public final class streamurl_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 					startpos = Long.parseLong(range.substring(6, index));
 					if(index+1<range.length())
-						endpos = Long.parseLong(range.substring(index+1));
+						endpos = Long.parseLong(range.substring(index+1)) + 1; // the last byte is included
 				}catch(Exception x){
 					// ignore
 				}

@@ -21,6 +21,8 @@ import cyranex.media.MediaPlayer;
 import cyranex.photo.PhotoServer;
 import cyranex.portal.Portal;
 import cyranex.video.Video;
+import cyranex.video.VideoCategory;
+import cyranex.video.VideoServer;
 
 /**
  * Generated JSP servlet that writes a video playlist from the "videos" request attribute, starting
@@ -214,6 +216,11 @@ public final class play_jsp extends HttpJspBase
 
       MediaPlayer player = MediaPlayer.getPlayer(request.getHeader("User-Agent"));
       List videos=(List)request.getAttribute("videos");
+      // asked for by a row of video.jsp: the videos of the folder named by "list"
+      String list = request.getParameter("list");
+      VideoCategory cat = videos == null && list != null ? VideoServer.getInstance().getVideoCategory(list) : null;
+      if (cat != null)
+        videos = cat.getSortedVideos();
       if (videos!= null) {
         int size = videos.size();
         // The playlist is capped at 5000 entries.
@@ -232,9 +239,9 @@ public final class play_jsp extends HttpJspBase
             // Otherwise the URL goes through playvideo.jsp by id and extension.
             out.print(player.playVideo(video.getTitle(),server+(vstream&&!video.isShortcut()?"/"+video.getPath():"/action/playvideo.jsp?id=" + video.getId() + "&ext=." + video.getExtension()), 0, 0));
           }
-          // The wrap-around pass stops before current, so each video appears once. For example,
-          // with 10 videos and current 4, the order is 4 to 9, then 0 to 3.
-          max=current;
+          // The wrap-around pass stops before current, and never beyond the list, so each video
+          // appears once. For example, with 10 videos and current 4, the order is 4 to 9, then 0 to 3.
+          max=Math.min(current, max);
         }
         for (int i = 0; i < max; i++) {
           Video video = (Video) videos.get(i);

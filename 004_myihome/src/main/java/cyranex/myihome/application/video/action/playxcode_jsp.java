@@ -77,7 +77,6 @@ MediaPlayer player = MediaPlayer.getPlayer(request.getHeader("User-Agent"));
 
 Video video = VideoServer.getInstance().getVideo(request.getParameter("id"));
 String url = portal.getServer() + (application.getInitParameter("videostream") == null || video.isShortcut() ? "/action/playvideo.jsp?id=" + video.getId() + "&ext=." + video.getExtension() : "/" + video.getPath());
-out.println("IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|IMGP0004_vct|0|0|http://192.168.0.89:8000/action/playvideo.jsp?id=3&ext=.mpg|");
 out.print(player.playVideo(video.getTitle(), url, 0, 0));
 
     } catch (Throwable t) {
