@@ -59,8 +59,8 @@ public class DVRServer {
 	 * setDVRPath() when the "/dvr" web app must follow the new path.
 	 */
 	public void setGenericDVRPath(){
+		// Without the preferences file the read below throws, which falls back to the configured path.
 		File file = new File(this.eyetvplistpath);
-		if (!file.exists()) return;
 		try {
 			String path = "";
 			// On 10.4 the preferences file is read as a binary plist through Cocoa; other versions
@@ -119,8 +119,8 @@ public class DVRServer {
 	 * Any failure falls back to the configured path, or to "" if that also fails.
 	 */
 	public void setDVRPath(){
+		// Without the preferences file the read below throws, which falls back to the configured path.
 		File file = new File(this.eyetvplistpath);
-		if (!file.exists()) return;
 		try {
 			String path = "";
 			if (System.getProperty("os.version").startsWith("10.4")){
@@ -205,9 +205,7 @@ public class DVRServer {
 							return new org.xml.sax.InputSource(bais);
 						}
 					};
-					// The archive path is concatenated directly, so dvrpath is expected to end
-					// with a separator.
-					eyetvxml = new File(home + "EyeTV Archive.xml");
+					eyetvxml = new File(home, "EyeTV Archive.xml");
 					if (!eyetvxml.exists()){			
 						File[] fmap = file.listFiles();
 						if (fmap.length>0){

@@ -15,6 +15,8 @@ import cyranex.music.Genre;
 import cyranex.music.Music;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
+import cyranex.music.unix.ArtistUnix;
 import cyranex.myihome.upnpav.Media;
 import cyranex.myihome.upnpav.MediaCategory;
 
@@ -29,8 +31,8 @@ public class GenreMac extends Genre {
 	private String name;
 
 	private MusicServer server;
-	private ArrayList musicList;// <MusicMac>
-	private HashMap artistHsmp;// <String, ArtistMac>
+	private ArrayList musicList;// <MusicUnix>
+	private HashMap artistHsmp;// <String, ArtistUnix>
 	private boolean gotNewEntry = false;
 	
 	public GenreMac(MediaCategory category, MusicServer server) {
@@ -44,10 +46,10 @@ public class GenreMac extends Genre {
 		List medias = category.getMedias();
 		int limit = medias.size();
 
-		MusicMac musicMac;
+		MusicUnix musicMac;
 		// Each track is registered both with this genre and with the shared server.
 		for (int i = 0; i < limit; i++) {
-			musicMac = new MusicMac((Media) medias.get(i), true);
+			musicMac = new MusicUnix((Media) medias.get(i), true);
 			musicList.add(musicMac);
 			this.server.addMusic(musicMac);
 		}
@@ -103,16 +105,16 @@ public class GenreMac extends Genre {
 				artistHsmp.clear();
 
 				// REBUILD
-				MusicMac musicMac;
+				MusicUnix musicMac;
 				int size = musicList.size();
 				for (int i = 0; i < size; i++) {
-					musicMac = (MusicMac) musicList.get(i);
+					musicMac = (MusicUnix) musicList.get(i);
 					String artistId = musicMac.getArtistID();
-					// Tracks with the same artist ID are grouped under one ArtistMac, so the map
+					// Tracks with the same artist ID are grouped under one ArtistUnix, so the map
 					// holds one entry per distinct artist ID.
-					ArtistMac artist = (ArtistMac) artistHsmp.get(artistId);
+					ArtistUnix artist = (ArtistUnix) artistHsmp.get(artistId);
 					if (artist == null) {
-						artist = new ArtistMac(artistId, musicMac.getArtist(), server);
+						artist = new ArtistUnix(artistId, musicMac.getArtist(), server);
 						artist.addMusic(musicMac);
 						artistHsmp.put(artistId, artist);
 					} else
@@ -139,10 +141,10 @@ public class GenreMac extends Genre {
 			Collections.sort(musicList, new MusicComparator());
 
 			int size = musicList.size();
-			// Indexes follow list position after sorting; the same MusicMac objects are reused by
+			// Indexes follow list position after sorting; the same MusicUnix objects are reused by
 			// getRandomMusics and the title search, which overwrite these indexes.
 			for (int i = 0; i < size; i++)
-				((MusicMac) musicList.get(i)).setIndex(i);
+				((MusicUnix) musicList.get(i)).setIndex(i);
 
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) {
@@ -164,7 +166,7 @@ public class GenreMac extends Genre {
 
 			int size = list.size();
 			for (int i = 0; i < size; i++)
-				((MusicMac) list.get(i)).setIndex(i);
+				((MusicUnix) list.get(i)).setIndex(i);
 
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) {
@@ -193,7 +195,7 @@ public class GenreMac extends Genre {
 			// A matchType other than 0, 1 or 2 matches nothing and returns an empty list.
 			if (matchType==1) {
 				for (int i = this.musicList.size() - 1; i >= 0; i--) {
-					MusicMac musicMac = (MusicMac) this.musicList.get(i);
+					MusicUnix musicMac = (MusicUnix) this.musicList.get(i);
 					text = musicMac.getTitle();
 					if (ignoreCase && text != null)
 						text = text.toLowerCase();
@@ -203,7 +205,7 @@ public class GenreMac extends Genre {
 				}
 			} else if (matchType==0) {
 				for (int i = this.musicList.size() - 1; i >= 0; i--) {
-					MusicMac musicMac = (MusicMac) this.musicList.get(i);
+					MusicUnix musicMac = (MusicUnix) this.musicList.get(i);
 					text = musicMac.getTitle();
 					if (ignoreCase && text != null)
 						text = text.toLowerCase();
@@ -213,7 +215,7 @@ public class GenreMac extends Genre {
 				}
 			} else if (matchType==2) {
 				for (int i = this.musicList.size() - 1; i >= 0; i--) {
-					MusicMac musicMac = (MusicMac) this.musicList.get(i);
+					MusicUnix musicMac = (MusicUnix) this.musicList.get(i);
 					text = musicMac.getTitle();
 					if (ignoreCase && text != null)
 						text = text.toLowerCase();
@@ -228,7 +230,7 @@ public class GenreMac extends Genre {
 			
 			int limit = musicList.size();
 			for (int i=0; i<limit; i++)
-				((MusicMac)musicList.get(i)).setIndex(i);
+				((MusicUnix)musicList.get(i)).setIndex(i);
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) {
 				log.error("[findMusics(String keyword)]", ex);

@@ -25,6 +25,9 @@ import cyranex.music.MusicComparator;
 import cyranex.music.MusicFilter;
 import cyranex.music.MusicServer;
 import cyranex.music.daap.DaapServer;
+import cyranex.music.unix.MusicUnix;
+import cyranex.music.unix.ArtistUnix;
+import cyranex.music.unix.AlbumUnix;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.upnpav.MediaServer;
 import cyranex.myihome.upnpav.UPnPAVServer;
@@ -304,14 +307,14 @@ public class MusicCategoryMac extends MusicCategory {
 
     /**
      * Sorts with MusicComparator, then renumbers the tracks from 0 in that order. The cast
-     * requires every element to be a MusicMac.
+     * requires every element to be a MusicUnix.
      */
     public List getSortedMusics() {
         List m = getMusics();
         Collections.sort(m, new MusicComparator());
         int musics = m.size();
         for (int i = 0; i < musics; ++i) {
-            ((MusicMac) m.get(i)).setIndex(i);
+            ((MusicUnix) m.get(i)).setIndex(i);
         }
         return m;
     }
@@ -321,7 +324,7 @@ public class MusicCategoryMac extends MusicCategory {
         Collections.shuffle(m);
         int musics = m.size();
         for (int i = 0; i < musics; ++i) {
-            ((MusicMac) m.get(i)).setIndex(i);
+            ((MusicUnix) m.get(i)).setIndex(i);
         }
         return m;
     }
@@ -556,7 +559,7 @@ public class MusicCategoryMac extends MusicCategory {
         Map mh = new HashMap();
         int musicCount = musics.size();
         for (int i = 0; i < musicCount; ++i) {
-            MusicMac m = (MusicMac) musics.get(i);
+            MusicUnix m = (MusicUnix) musics.get(i);
             if (m.getId().toLowerCase().indexOf(id) >= 0 || m.getTitle().toLowerCase().indexOf(id) >= 0) {
                 if (!mh.containsKey(m.getId())) {
                     mh.put(m.getId(), "");
@@ -567,7 +570,7 @@ public class MusicCategoryMac extends MusicCategory {
 
         int artistMusicCount = artistMusic.size();
         for (int i = 0; i < artistMusicCount; ++i) {
-            ((MusicMac) artistMusic.get(i)).setIndex(i);
+            ((MusicUnix) artistMusic.get(i)).setIndex(i);
         }
         return artistMusic;
     }
@@ -584,11 +587,11 @@ public class MusicCategoryMac extends MusicCategory {
         if (title != null) {
             String check = title.toLowerCase();
             List list = this.getMusics();
-            MusicMac musickey;
+            MusicUnix musickey;
             String imutitle;
             String id;
             for (Iterator item = list.iterator(); item.hasNext();) {
-                musickey = (MusicMac) item.next();
+                musickey = (MusicUnix) item.next();
                 imutitle = musickey.getTitle();
                 if (imutitle == null) {
                     imutitle = "";
@@ -637,7 +640,7 @@ public class MusicCategoryMac extends MusicCategory {
         try {
             List m = this.getMusics();
             int mcount = m.size();
-            MusicMac mm;
+            MusicUnix mm;
             String imusictitle;
 
             // 'contain'
@@ -645,7 +648,7 @@ public class MusicCategoryMac extends MusicCategory {
                 // The loop runs from last to first. Order does not matter because the result is
                 // sorted later.
                 for (int i = mcount - 1; i >= 0; --i) {
-                    mm = (MusicMac) m.get(i);
+                    mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
                     // A track with a null title throws here when lowercasing. The outer catch then
                     // returns an empty list, before the null check can apply.
@@ -659,7 +662,7 @@ public class MusicCategoryMac extends MusicCategory {
             } // 'start with'
             else if (type == 0) {
                 for (int i = mcount - 1; i >= 0; --i) {
-                    mm = (MusicMac) m.get(i);
+                    mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
                     if (caseSensitive) {
                         imusictitle = imusictitle.toLowerCase();
@@ -671,7 +674,7 @@ public class MusicCategoryMac extends MusicCategory {
             } // 'end with'
             else if (type == 2) {
                 for (int i = mcount - 1; i >= 0; --i) {
-                    mm = (MusicMac) m.get(i);
+                    mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
                     if (caseSensitive) {
                         imusictitle = imusictitle.toLowerCase();
@@ -707,14 +710,14 @@ public class MusicCategoryMac extends MusicCategory {
             // drop duplicates
             int count = musics.size();
             for (int i = 0; i < count; i++) {
-                if (!musics2.contains((MusicMac) musics.get(i))) {
-                    musics2.add((MusicMac) musics.get(i));
+                if (!musics2.contains((MusicUnix) musics.get(i))) {
+                    musics2.add((MusicUnix) musics.get(i));
                 }
             }
 
             int count2 = musics2.size();
             for (int i = 0; i < count2; ++i) {
-                ((MusicMac) musics2.get(i)).setIndex(i);
+                ((MusicUnix) musics2.get(i)).setIndex(i);
             }
         } catch (Exception ex) {
             if(log.isErrorEnabled())
@@ -732,11 +735,11 @@ public class MusicCategoryMac extends MusicCategory {
         if (artist != null) {
             String check = artist.toLowerCase();
             List list = this.getMusics();
-            MusicMac musickey;
+            MusicUnix musickey;
             String imutitle;
             String id;
             for (Iterator item = list.iterator(); item.hasNext();) {
-                musickey = (MusicMac) item.next();
+                musickey = (MusicUnix) item.next();
                 imutitle = musickey.getArtist();
                 if (imutitle == null) {
                     imutitle = "";
@@ -784,7 +787,7 @@ public class MusicCategoryMac extends MusicCategory {
         if (type == 1) {
             Iterator itr = hsmp.values().iterator();
             while (itr.hasNext()) {
-                ArtistMac amm = (ArtistMac) itr.next();
+                ArtistUnix amm = (ArtistUnix) itr.next();
                 String artistName = amm.getName();
                 if (caseSensitive) {
                     artistName = artistName.toLowerCase();
@@ -797,7 +800,7 @@ public class MusicCategoryMac extends MusicCategory {
         else if (type == 0) {
             Iterator itr = hsmp.values().iterator();
             while (itr.hasNext()) {
-                ArtistMac amm = (ArtistMac) itr.next();
+                ArtistUnix amm = (ArtistUnix) itr.next();
                 String artistName = amm.getName();
                 if (caseSensitive) {
                     artistName = artistName.toLowerCase();
@@ -810,7 +813,7 @@ public class MusicCategoryMac extends MusicCategory {
         else if (type == 2) {
             Iterator itr = hsmp.values().iterator();
             while (itr.hasNext()) {
-                ArtistMac amm = (ArtistMac) itr.next();
+                ArtistUnix amm = (ArtistUnix) itr.next();
                 String artistName = amm.getName();
                 if (caseSensitive) {
                     artistName = artistName.toLowerCase();
@@ -824,11 +827,11 @@ public class MusicCategoryMac extends MusicCategory {
         if (artistList.size() > 0) {
             int artistListSize = artistList.size();
             for (int i = 0; i < artistListSize; ++i) {
-                List artistMusics = ((ArtistMac) artistList.get(i)).getMusics();
+                List artistMusics = ((ArtistUnix) artistList.get(i)).getMusics();
                 int artistMusicsCount = artistMusics.size();
                 for (int j = 0; j < artistMusicsCount; ++j) {
-                    if (!artistMusic.contains((MusicMac) artistMusics.get(j))) {
-                        artistMusic.add((MusicMac) artistMusics.get(j));
+                    if (!artistMusic.contains((MusicUnix) artistMusics.get(j))) {
+                        artistMusic.add((MusicUnix) artistMusics.get(j));
                     }
                 }
             }
@@ -845,11 +848,11 @@ public class MusicCategoryMac extends MusicCategory {
         if (album != null) {
             String check = album.toLowerCase();
             List list = this.getMusics();
-            MusicMac musickey;
+            MusicUnix musickey;
             String imustitle;
             String id;
             for (Iterator item = list.iterator(); item.hasNext();) {
-                musickey = (MusicMac) item.next();
+                musickey = (MusicUnix) item.next();
                 imustitle = musickey.getAlbumName();
                 if (imustitle == null) {
                     imustitle = "";
@@ -896,7 +899,7 @@ public class MusicCategoryMac extends MusicCategory {
         if (type == 1) {
             Iterator itr = hsmp.values().iterator();
             while (itr.hasNext()) {
-                AlbumMac amm = (AlbumMac) itr.next();
+                AlbumUnix amm = (AlbumUnix) itr.next();
                 String albumName = amm.getName();
                 if (caseSensitive) {
                     albumName = albumName.toLowerCase();
@@ -909,7 +912,7 @@ public class MusicCategoryMac extends MusicCategory {
         else if (type == 0) {
             Iterator itr = hsmp.values().iterator();
             while (itr.hasNext()) {
-                AlbumMac amm = (AlbumMac) itr.next();
+                AlbumUnix amm = (AlbumUnix) itr.next();
                 String albumName = amm.getName();
                 if (caseSensitive) {
                     albumName = albumName.toLowerCase();
@@ -922,7 +925,7 @@ public class MusicCategoryMac extends MusicCategory {
         else if (type == 2) {
             Iterator itr = hsmp.values().iterator();
             while (itr.hasNext()) {
-                AlbumMac amm = (AlbumMac) itr.next();
+                AlbumUnix amm = (AlbumUnix) itr.next();
                 String albumName = amm.getName();
                 if (caseSensitive) {
                     albumName = albumName.toLowerCase();
@@ -936,11 +939,11 @@ public class MusicCategoryMac extends MusicCategory {
         if (albumList.size() > 0) {
             int albumListSize = albumList.size();
             for (int i = 0; i < albumListSize; ++i) {
-                List albumMusics = ((AlbumMac) albumList.get(i)).getMusics();
+                List albumMusics = ((AlbumUnix) albumList.get(i)).getMusics();
                 int albumMusicsCount = albumMusics.size();
                 for (int j = 0; j < albumMusicsCount; ++j) {
-                    if (!albumMusic.contains((MusicMac) albumMusics.get(j))) {
-                        albumMusic.add((MusicMac) albumMusics.get(j));
+                    if (!albumMusic.contains((MusicUnix) albumMusics.get(j))) {
+                        albumMusic.add((MusicUnix) albumMusics.get(j));
                     }
                 }
             }
@@ -959,11 +962,11 @@ public class MusicCategoryMac extends MusicCategory {
         if (genre != null) {
             check = genre.toLowerCase();
             List list = this.getMusics();
-            MusicMac musickey;
+            MusicUnix musickey;
             String imusicgenre;
             String id;
             for (Iterator item = list.iterator(); item.hasNext();) {
-                musickey = (MusicMac) item.next();
+                musickey = (MusicUnix) item.next();
                 imusicgenre = musickey.getGenre();
                 if (imusicgenre == null) {
                     imusicgenre = "";
@@ -1011,7 +1014,7 @@ public class MusicCategoryMac extends MusicCategory {
         if (type == 1) {
             Iterator itr = m.iterator();
             while (itr.hasNext()) {
-                MusicMac mm = (MusicMac)itr.next();
+                MusicUnix mm = (MusicUnix)itr.next();
                 mGenre = mm.getGenre();
                 if (caseSensitive) {
                     mGenre = mGenre.toLowerCase();
@@ -1029,7 +1032,7 @@ public class MusicCategoryMac extends MusicCategory {
         else if (type == 0) {
             Iterator itr = m.iterator();
             while (itr.hasNext()) {
-                MusicMac mm = (MusicMac)itr.next();
+                MusicUnix mm = (MusicUnix)itr.next();
                 mGenre = mm.getGenre();
                 if (caseSensitive) {
                     mGenre = mGenre.toLowerCase();
@@ -1047,7 +1050,7 @@ public class MusicCategoryMac extends MusicCategory {
         else if (type == 2) {
             Iterator itr = m.iterator();
             while (itr.hasNext()) {
-                MusicMac mm = (MusicMac)itr.next();
+                MusicUnix mm = (MusicUnix)itr.next();
                 mGenre = mm.getGenre();
                 if (caseSensitive) {
                     mGenre = mGenre.toLowerCase();
@@ -1258,13 +1261,13 @@ public class MusicCategoryMac extends MusicCategory {
                     int i2 = list[i].lastIndexOf('.');
                     String title = list[i].substring(0, i2);
                     String extension = absFile.getName().substring(i1 + 1);
-                    MusicMac music = null;
-                    // Looks up an existing MusicMac by nameid. A reused entry keeps its generated
+                    MusicUnix music = null;
+                    // Looks up an existing MusicUnix by nameid. A reused entry keeps its generated
                     // name and index across rescans. The lookup is a linear search of the cache
                     // for every file.
                     Iterator it = musicHsmp.values().iterator();
                     while (it.hasNext()) {
-                        music = (MusicMac) it.next();
+                        music = (MusicUnix) it.next();
                         if (path.equals(music.get("nameid"))) {
                             break;
                         }
@@ -1294,7 +1297,7 @@ public class MusicCategoryMac extends MusicCategory {
                         m.put("genreid","--");
                         m.put("isidisk",this.attrs.get("isidisk"));
                         m.put("idiskid",this.attrs.get("idiskid"));
-                        music = new MusicMac(m, server);
+                        music = new MusicUnix(m, server);
                     }
 
                     hsmp.put(music.getId(), music);

@@ -14,6 +14,7 @@ import cyranex.music.Music;
 import cyranex.music.MusicCategory;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.upnpav.Media;
 import cyranex.myihome.upnpav.MediaCategory;
 import cyranex.myihome.upnpav.MediaServer;
@@ -201,7 +202,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       Iterator iter = songs.iterator();
       while (iter.hasNext())
       {
-        MusicMac obj = (MusicMac)iter.next();
+        MusicUnix obj = (MusicUnix)iter.next();
         String id = obj.getId();
         // A song with a null id is compared as "" so equals never runs on null.
         id = id == null ? "" : id;
@@ -234,7 +235,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
     int max = files.size();
     for (int i = 0; i < max; i++)
     {
-      MusicMac song = (MusicMac)files.get(i);
+      MusicUnix song = (MusicUnix)files.get(i);
       song.setIndex(i);
     }
     return files;
@@ -251,7 +252,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
     int max = files.size();
     for (int i = 0; i < max; i++)
     {
-      MusicMac song = (MusicMac)files.get(i);
+      MusicUnix song = (MusicUnix)files.get(i);
       song.setIndex(i);
     }
     return files;
@@ -324,7 +325,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getAlbumName();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -345,7 +346,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getAlbumName();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -366,7 +367,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getAlbumName();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -418,7 +419,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getArtist();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -439,7 +440,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getArtist();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -460,7 +461,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getArtist();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -509,7 +510,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getGenre();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -530,7 +531,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getGenre();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -551,7 +552,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getGenre();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -594,7 +595,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
     int max = musics.size();
     for (int i = 0; i < max; i++)
     {
-      MusicMac m = (MusicMac)musics.get(i);
+      MusicUnix m = (MusicUnix)musics.get(i);
       if (((m.getId().toLowerCase().indexOf(text) >= 0) || (m.getTitle().toLowerCase().indexOf(text) >= 0)) && (!hash.containsKey(m.getId())))
       {
         hash.put(m.getId(), "");
@@ -603,7 +604,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
     }
     max = result.size();
     for (int i = 0; i < max; i++) {
-      ((MusicMac)result.get(i)).setIndex(i);
+      ((MusicUnix)result.get(i)).setIndex(i);
     }
     return result;
   }
@@ -625,7 +626,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       String t;
       for (Iterator iter = musics.iterator(); iter.hasNext();)
       {
-        MusicMac file = (MusicMac)iter.next();
+        MusicUnix file = (MusicUnix)iter.next();
         t = file.getTitle();
         t = t == null ? "" : t;
         if (t.toLowerCase().indexOf(word) >= 0)
@@ -673,7 +674,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       if (type == 1) {
         for (int i = musics.size() - 1; i >= 0; i--)
         {
-          MusicMac song = (MusicMac)musics.get(i);
+          MusicUnix song = (MusicUnix)musics.get(i);
           word = song.getTitle();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -687,7 +688,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       } else if (type == 0) {
         for (int i = musics.size() - 1; i >= 0; i--)
         {
-          MusicMac song = (MusicMac)musics.get(i);
+          MusicUnix song = (MusicUnix)musics.get(i);
           word = song.getTitle();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -699,7 +700,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       } else if (type == 2) {
         for (int i = musics.size() - 1; i >= 0; i--)
         {
-          MusicMac song = (MusicMac)musics.get(i);
+          MusicUnix song = (MusicUnix)musics.get(i);
           word = song.getTitle();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -731,7 +732,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       Collections.sort(result, this.mComparator);
       int size = result.size();
       for (int i = 0; i < size; i++) {
-        ((MusicMac)result.get(i)).setIndex(i);
+        ((MusicUnix)result.get(i)).setIndex(i);
       }
     }
     catch (Exception e) {}
@@ -753,7 +754,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       String t;
       for (Iterator iter = musics.iterator(); iter.hasNext();)
       {
-        MusicMac file = (MusicMac)iter.next();
+        MusicUnix file = (MusicUnix)iter.next();
         t = file.getArtist();
         t = t == null ? "" : t;
         if (t.toLowerCase().indexOf(word) >= 0)
@@ -799,7 +800,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       {
         for (Iterator iter = list.iterator(); iter.hasNext();)
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getArtist();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -820,7 +821,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = list.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getArtist();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -841,7 +842,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = list.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getArtist();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -886,7 +887,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       String t;
       for (Iterator iter = musics.iterator(); iter.hasNext();)
       {
-        MusicMac file = (MusicMac)iter.next();
+        MusicUnix file = (MusicUnix)iter.next();
         t = file.getAlbumName();
         t = t == null ? "" : t;
         if (t.toLowerCase().indexOf(word) >= 0)
@@ -933,7 +934,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       {
         for (Iterator iter = musics.iterator(); iter.hasNext();)
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getAlbumName();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -954,7 +955,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getAlbumName();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -975,7 +976,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getAlbumName();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -1020,7 +1021,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       String t;
       for (Iterator iter = musics.iterator(); iter.hasNext();)
       {
-        MusicMac file = (MusicMac)iter.next();
+        MusicUnix file = (MusicUnix)iter.next();
         t = file.getGenre();
         t = t == null ? "" : t;
         if (t.toLowerCase().indexOf(word) >= 0)
@@ -1067,7 +1068,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getGenre();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -1088,7 +1089,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getGenre();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -1109,7 +1110,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         Iterator iter = musics.iterator();
         while (iter.hasNext())
         {
-          MusicMac song = (MusicMac)iter.next();
+          MusicUnix song = (MusicUnix)iter.next();
           word = song.getGenre();
           if (ignoreCase) {
             word = word.toLowerCase();
@@ -1155,7 +1156,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
       Iterator iter = songs.iterator();
       while (iter.hasNext())
       {
-        MusicMac obj = (MusicMac)iter.next();
+        MusicUnix obj = (MusicUnix)iter.next();
         String id = obj.getId();
         id = id == null ? "" : id;
         if (id.equals(name)) {
@@ -1229,7 +1230,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
   
 
   /**
-   * Builds a fresh list of MusicMac wrappers on every call, one per Media in the bound category,
+   * Builds a fresh list of MusicUnix wrappers on every call, one per Media in the bound category,
    * and registers each with the server. Callers may sort, shuffle or clear the returned list
    * freely because nothing else holds it, but each call also re-registers every song with the
    * server.
@@ -1239,9 +1240,9 @@ public class MusicCategoryUPnPAV extends MusicCategory
     List files = this.mediaCat.getMedias();
     List musics = new ArrayList();
     int max = files.size();
-    MusicMac m; for (int i = 0; i < max; i++)
+    MusicUnix m; for (int i = 0; i < max; i++)
     {
-      m = new MusicMac((Media)files.get(i), true);
+      m = new MusicUnix((Media)files.get(i), true);
       musics.add(m);
       this.server.addMusic(m);
     }

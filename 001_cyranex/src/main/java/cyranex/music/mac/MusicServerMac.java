@@ -34,6 +34,10 @@ import cyranex.music.MusicCategoryComparator;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
 import cyranex.music.daap.DaapServer;
+import cyranex.music.unix.MusicUnix;
+import cyranex.music.unix.ArtistUnix;
+import cyranex.music.unix.AlbumUnix;
+import cyranex.music.win.SwingWorker;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.photo.Photo;
 import cyranex.photo.PhotoCategory;
@@ -498,7 +502,7 @@ public class MusicServerMac extends MusicServer {
 	}
 
 	/**
-	 * Returns a copy of the track list, but setIndex changes the shared MusicMac objects. The
+	 * Returns a copy of the track list, but setIndex changes the shared MusicUnix objects. The
 	 * index stored on a track reflects the position in whichever list was built most recently.
 	 */
 	public List getMusics() {
@@ -506,7 +510,7 @@ public class MusicServerMac extends MusicServer {
 		List mas = (List)musicList.clone();
 		List tmpMusics = mas;
 		for (int i = 0, size = tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}	
 		return tmpMusics;
 	}
@@ -519,7 +523,7 @@ public class MusicServerMac extends MusicServer {
 		List tmpMusics = getMusics();
 		Collections.sort(tmpMusics, new MusicComparator());
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -528,7 +532,7 @@ public class MusicServerMac extends MusicServer {
 		List tmpMusics = getMusics();
 		Collections.shuffle(tmpMusics);	
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -546,7 +550,7 @@ public class MusicServerMac extends MusicServer {
 		if (artistid != null) {
 			HashMap hsmp = new HashMap();
 			for (int i = 0, size=musicarray.size(); i < size; i++) {
-				MusicMac m = (MusicMac)musicarray.get(i);
+				MusicUnix m = (MusicUnix)musicarray.get(i);
 				if (m.getArtistID().equals(artistid)) {
 					if (!hsmp.containsKey(m.getId())) {
 						hsmp.put(m.getId(), "");
@@ -558,7 +562,7 @@ public class MusicServerMac extends MusicServer {
 
 		Collections.sort(tmpMusics, new MusicComparator());
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -577,7 +581,7 @@ public class MusicServerMac extends MusicServer {
 		if (albumid != null) {
 			HashMap hsmp = new HashMap();
 			for (int i = 0, size=musicarray.size(); i < size; i++) {
-				MusicMac m = (MusicMac)musicarray.get(i);
+				MusicUnix m = (MusicUnix)musicarray.get(i);
 				if (m.getAlbumID().equals(albumid)) {
 					if (!hsmp.containsKey(m.getId())) {
 						hsmp.put(m.getId(), "");
@@ -588,7 +592,7 @@ public class MusicServerMac extends MusicServer {
 		}
 
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -603,7 +607,7 @@ public class MusicServerMac extends MusicServer {
 		if (genreid != null) {
 			HashMap hsmp = new HashMap();
 			for (int i = 0, size=musicarray.size(); i < size; i++) {
-				MusicMac m = (MusicMac)musicarray.get(i);
+				MusicUnix m = (MusicUnix)musicarray.get(i);
 				if (m.getGenreID().equals(genreid)) {
 					if (!hsmp.containsKey(m.getId())) {
 						hsmp.put(m.getId(), "");
@@ -614,7 +618,7 @@ public class MusicServerMac extends MusicServer {
 		}
 		Collections.sort(tmpMusics, new MusicComparator());
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -634,7 +638,7 @@ public class MusicServerMac extends MusicServer {
 			filter = filter.toLowerCase();
 			HashMap hsmp = new HashMap();
 			for (int i = 0, size=musicarray.size(); i < size; i++) {
-				MusicMac m = (MusicMac)musicarray.get(i);
+				MusicUnix m = (MusicUnix)musicarray.get(i);
 				if (m.getId().toLowerCase().indexOf(filter) >= 0 || m.getTitle().toLowerCase().indexOf(filter) >= 0) {
 					if (!hsmp.containsKey(m.getId())) {
 						hsmp.put(m.getId(), "");
@@ -644,7 +648,7 @@ public class MusicServerMac extends MusicServer {
 			}
 		}
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -662,7 +666,7 @@ public class MusicServerMac extends MusicServer {
 			filter = filter.toLowerCase();
 			HashMap hsmp = new HashMap();
 			for (int i = 0, size=musicarray.size(); i < size; i++) {
-				MusicMac m = (MusicMac)musicarray.get(i);
+				MusicUnix m = (MusicUnix)musicarray.get(i);
 				if (m.getTitle().toLowerCase().indexOf(filter) >= 0) {
 					if (!hsmp.containsKey(m.getId())) {
 						hsmp.put(m.getId(), "");
@@ -672,7 +676,7 @@ public class MusicServerMac extends MusicServer {
 			}
 		}
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -690,7 +694,7 @@ public class MusicServerMac extends MusicServer {
 			if (type == 1) {
 				HashMap hsmp = new HashMap();
 				for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
-					MusicMac m = (MusicMac)it.next();
+					MusicUnix m = (MusicUnix)it.next();
 					String title = m.getTitle();
 					if (caseflag) {
 						title = title.toLowerCase();
@@ -706,7 +710,7 @@ public class MusicServerMac extends MusicServer {
 			else if (type == 0) {
 				HashMap hsmp = new HashMap();
 				for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
-					MusicMac m = (MusicMac)it.next();
+					MusicUnix m = (MusicUnix)it.next();
 					String title = m.getTitle();
 					if (caseflag) {
 						title = title.toLowerCase();
@@ -722,7 +726,7 @@ public class MusicServerMac extends MusicServer {
 			else if (type == 2) {
 				HashMap hsmp = new HashMap();
 				for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
-					MusicMac m = (MusicMac)it.next();
+					MusicUnix m = (MusicUnix)it.next();
 					String title = m.getTitle();
 					if (caseflag) {
 						title = title.toLowerCase();
@@ -737,7 +741,7 @@ public class MusicServerMac extends MusicServer {
 			}
 		}
 		for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-			((MusicMac)tmpMusics.get(i)).setIndex(i);
+			((MusicUnix)tmpMusics.get(i)).setIndex(i);
 		}		
 		return tmpMusics;
 	}
@@ -753,14 +757,14 @@ public class MusicServerMac extends MusicServer {
 		if (filter != null) {
 			filter = filter.toLowerCase();
 			for (Iterator it=mas.values().iterator(); it.hasNext();) {
-				ArtistMac a = (ArtistMac)it.next();
+				ArtistUnix a = (ArtistUnix)it.next();
 				if (a.getName().toLowerCase().indexOf(filter) >= 0) {
 					List tms = a.getMusics();
 					tmpmusics.addAll(tms);
 				}
 			}	
 			for (int i = 0, size=tmpmusics.size(); i < size; i++) {
-				((MusicMac)tmpmusics.get(i)).setIndex(i);
+				((MusicUnix)tmpmusics.get(i)).setIndex(i);
 			}		
 		}
 		return tmpmusics;
@@ -778,7 +782,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			if (type == 1) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String artist = m.getArtist();
 					if (caseflag) artist = artist.toLowerCase();
 					if (artist.indexOf(filter) >= 0) {
@@ -788,7 +792,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 0) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String artist = m.getArtist();
 					if (caseflag) artist = artist.toLowerCase();
 					if (artist.startsWith(filter)) {
@@ -798,7 +802,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 2) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String artist = m.getArtist();
 					if (caseflag) artist = artist.toLowerCase();
 					if (artist.endsWith(filter)) {
@@ -808,7 +812,7 @@ public class MusicServerMac extends MusicServer {
 			}
 				
 			for (int i = 0, size=tmpmusics.size(); i < size; i++) {
-				((MusicMac)tmpmusics.get(i)).setIndex(i);
+				((MusicUnix)tmpmusics.get(i)).setIndex(i);
 			}		
 		}
 		return tmpmusics;
@@ -828,14 +832,14 @@ public class MusicServerMac extends MusicServer {
 		if (filter != null) {
 			filter = filter.toLowerCase();
 			for (Iterator it=mas.values().iterator(); it.hasNext();) {
-				AlbumMac a = (AlbumMac)it.next();
+				AlbumUnix a = (AlbumUnix)it.next();
 				if (a.getName().toLowerCase().indexOf(filter) >= 0) {
 					List tms = a.getMusics();
 					tmpMusics.addAll(tms);
 				}
 			}	
 			for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-				((MusicMac)tmpMusics.get(i)).setIndex(i);
+				((MusicUnix)tmpMusics.get(i)).setIndex(i);
 			}		
 		}
 		return tmpMusics;
@@ -854,7 +858,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			if (type == 1) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String artist = m.getAlbumName();
 					if (caseflag) artist = artist.toLowerCase();
 					if (artist.indexOf(filter) >= 0) {
@@ -864,7 +868,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 0) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String artist = m.getAlbumName();
 					if (caseflag) artist = artist.toLowerCase();
 					if (artist.startsWith(filter)) {
@@ -874,7 +878,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 2) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String artist = m.getAlbumName();
 					if (caseflag) artist = artist.toLowerCase();
 					if (artist.endsWith(filter)) {
@@ -883,7 +887,7 @@ public class MusicServerMac extends MusicServer {
 				}	
 			}
 			for (int i = 0, size=tmpmusics.size(); i < size; i++) {
-				((MusicMac)tmpmusics.get(i)).setIndex(i);
+				((MusicUnix)tmpmusics.get(i)).setIndex(i);
 			}		
 		}
 		return tmpmusics;
@@ -903,7 +907,7 @@ public class MusicServerMac extends MusicServer {
 				}
 			}	
 			for (int i = 0, size=tmpMusics.size(); i < size; i++) {
-				((MusicMac)tmpMusics.get(i)).setIndex(i);
+				((MusicUnix)tmpMusics.get(i)).setIndex(i);
 			}		
 		}
 		return tmpMusics;
@@ -924,7 +928,7 @@ public class MusicServerMac extends MusicServer {
 			if (type == 1) {
 				
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String genre = m.getGenre();
 					if (caseflag) genre = genre.toLowerCase();
 					if (genre.indexOf(filter) >= 0) {
@@ -935,7 +939,7 @@ public class MusicServerMac extends MusicServer {
 			else if (type == 0) {
 				
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String genre = m.getGenre();
 					if (caseflag) genre = genre.toLowerCase();
 					if (genre.startsWith(filter)) {
@@ -945,7 +949,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 2) {		
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
-					MusicMac m = (MusicMac)itm.next();
+					MusicUnix m = (MusicUnix)itm.next();
 					String genre = m.getGenre();
 					if (caseflag) genre = genre.toLowerCase();
 					if (genre.endsWith(filter)) {
@@ -955,7 +959,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			
 			for (int i = 0, size=tmpmusics.size(); i < size; i++) {
-				((MusicMac)tmpmusics.get(i)).setIndex(i);
+				((MusicUnix)tmpmusics.get(i)).setIndex(i);
 			}		
 		}
 		return tmpmusics;
@@ -964,7 +968,7 @@ public class MusicServerMac extends MusicServer {
 	public Album getAlbum(String id) {
 		refresh();
 		if (albumHsmp.containsKey(id)) {
-			return (AlbumMac)albumHsmp.get(id);
+			return (AlbumUnix)albumHsmp.get(id);
 		}
 		else {
 			return null;
@@ -984,7 +988,7 @@ public class MusicServerMac extends MusicServer {
 		ArrayList list = new ArrayList();
 		Iterator it = albumHsmp.keySet().iterator();
 		while (it.hasNext()) {
-			list.add((AlbumMac)albumHsmp.get(it.next()));
+			list.add((AlbumUnix)albumHsmp.get(it.next()));
 		}
 		Collections.sort(list, new AlbumComparator());
 		return list;
@@ -1016,7 +1020,7 @@ public class MusicServerMac extends MusicServer {
 		ArrayList list = new ArrayList();
 		Iterator it = artistHsmp.keySet().iterator();
 		while (it.hasNext()) {
-			list.add((ArtistMac)artistHsmp.get(it.next()));
+			list.add((ArtistUnix)artistHsmp.get(it.next()));
 		}
 		Collections.sort(list, new ArtistComparator());
 		return list;
@@ -1030,7 +1034,7 @@ public class MusicServerMac extends MusicServer {
 	public Artist getArtist(String id) {
 		refresh();
 		if (artistHsmp.containsKey(id)) {
-			return (ArtistMac)artistHsmp.get(id);
+			return (ArtistUnix)artistHsmp.get(id);
 		}
 		else {
 			return null;
@@ -1062,7 +1066,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			if (type == 1) {
 				for (Iterator it = albumHsmp.values().iterator(); it.hasNext();) {
-					AlbumMac a = (AlbumMac)it.next();
+					AlbumUnix a = (AlbumUnix)it.next();
 					String aname = a.getName();
 					if (caseflag) {
 						aname = aname.toLowerCase();
@@ -1074,7 +1078,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 0) {
 				for (Iterator it = albumHsmp.values().iterator(); it.hasNext();) {
-					AlbumMac a = (AlbumMac)it.next();
+					AlbumUnix a = (AlbumUnix)it.next();
 					String aname = a.getName();
 					if (caseflag) {
 						aname = aname.toLowerCase();
@@ -1086,7 +1090,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 2) {
 				for (Iterator it = albumHsmp.values().iterator(); it.hasNext();) {
-					AlbumMac a = (AlbumMac)it.next();
+					AlbumUnix a = (AlbumUnix)it.next();
 					String aname = a.getName();
 					if (caseflag) {
 						aname = aname.toLowerCase();
@@ -1178,7 +1182,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			if (type == 1) {
 				for (Iterator it = artistHsmp.values().iterator(); it.hasNext();) {
-					ArtistMac a = (ArtistMac)it.next();
+					ArtistUnix a = (ArtistUnix)it.next();
 					String aname = a.getName();
 					if (caseflag) {
 						aname = aname.toLowerCase();
@@ -1190,7 +1194,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 0) {
 				for (Iterator it = artistHsmp.values().iterator(); it.hasNext();) {
-					ArtistMac a = (ArtistMac)it.next();
+					ArtistUnix a = (ArtistUnix)it.next();
 					String aname = a.getName();
 					if (caseflag) {
 						aname = aname.toLowerCase();
@@ -1202,7 +1206,7 @@ public class MusicServerMac extends MusicServer {
 			}
 			else if (type == 2) {
 				for (Iterator it = artistHsmp.values().iterator(); it.hasNext();) {
-					ArtistMac a = (ArtistMac)it.next();
+					ArtistUnix a = (ArtistUnix)it.next();
 					String aname = a.getName();
 					if (caseflag) {
 						aname = aname.toLowerCase();
@@ -1226,7 +1230,7 @@ public class MusicServerMac extends MusicServer {
 	}
 
 	/**
-	 * Builds one MusicMac from a track dict. Plist dicts alternate key and value elements, so each
+	 * Builds one MusicUnix from a track dict. Plist dicts alternate key and value elements, so each
 	 * recognized key advances cellIndex to read the value that follows it. Any exception drops
 	 * only this track.
 	 */
@@ -1422,25 +1426,25 @@ public class MusicServerMac extends MusicServer {
 				itemdatahsmp.put("albumid", albumId);
 				itemdatahsmp.put("genre", genreName);
 				itemdatahsmp.put("genreid", genreId);
-				MusicMac tm = new MusicMac(itemdatahsmp, this);
+				MusicUnix tm = new MusicUnix(itemdatahsmp, this);
 				musicHsmp.put(musicName, tm);	
 				musicList.add(tm);
 				if (!isradio) {
 					if (artistHsmp.get(artistId) == null) {
-						ArtistMac a = new ArtistMac(artistId, artistName, this);
+						ArtistUnix a = new ArtistUnix(artistId, artistName, this);
 						a.addMusic(tm);
 						artistHsmp.put(artistId, a);
 					}
 					else {
-						((ArtistMac)artistHsmp.get(artistId)).addMusic(tm);
+						((ArtistUnix)artistHsmp.get(artistId)).addMusic(tm);
 					}
 					if (albumHsmp.get(albumId) == null) {
-						AlbumMac a = new AlbumMac(albumId, albumName, this);
+						AlbumUnix a = new AlbumUnix(albumId, albumName, this);
 						a.addMusic(tm);
 						albumHsmp.put(albumId, a);
 					}
 					else {
-						((AlbumMac)albumHsmp.get(albumId)).addMusic(tm);
+						((AlbumUnix)albumHsmp.get(albumId)).addMusic(tm);
 					}
 					if (genreHsmp.get(genreId) == null) {
 						GenreMac g = new GenreMac(genreId, genreName, this);
@@ -1513,7 +1517,7 @@ public class MusicServerMac extends MusicServer {
 				List keys = row.selectNodes("array/dict/integer");
 				for (int i = 0; i < keys.size(); i++) {
 					String id = ((Element)keys.get(i)).getTextTrim();
-					MusicMac m = (MusicMac)musicHsmp.get(id);
+					MusicUnix m = (MusicUnix)musicHsmp.get(id);
 					if (m != null) {
 						temp.add(id);
 					}

@@ -15,7 +15,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 import cyranex.music.MusicServer;
-import cyranex.music.mac.MusicMac;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.upnpav.MediaServer;
 import cyranex.myihome.upnpav.UPnPAVServer;
@@ -242,7 +242,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 		music.put("bitrate", "");
 		music.put("description", "");
 		music.put("year", "");
-		MusicMac bgm = new MusicMac(music, MusicServer.getInstance());
+		MusicUnix bgm = new MusicUnix(music, MusicServer.getInstance());
 		ArrayList list = new ArrayList();
 		list.add(bgm);
 		

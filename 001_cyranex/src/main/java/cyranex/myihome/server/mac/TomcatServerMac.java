@@ -90,9 +90,9 @@ public TomcatServerMac(String args[]) {
         // These attributes are set on the root context, so Tomcat must already be running. The
         // video and music servers are also refreshed here.
         resetServletContextAttribute();
-        // The language is lowercased before it is stored in the session and application
-        // attributes.
-        runResetThemeLanguage(myiHomeConfig.getTheme(),
+        // The theme and language are lowercased before they are stored in the session and
+        // application attributes.
+        runResetThemeLanguage(myiHomeConfig.getTheme().toLowerCase(),
             myiHomeConfig.getLanguage().toLowerCase());
 
 
@@ -801,6 +801,7 @@ public TomcatServerMac(String args[]) {
     // This must run before setConfiguration() and the context registration, which decode paths
     // with ENCODE_TYPE.
     ENCODE_TYPE = getMessage("Encode.Type");
+    myiHomeConfig.setEncodeType(ENCODE_TYPE);
 
 		setConfiguration();
 
@@ -886,12 +887,11 @@ public TomcatServerMac(String args[]) {
 
     VideoServer videoServer = VideoServer.getInstance();
 
-    // The extension list is read from webapps/ROOT/application/video/xml/extension.xml under the
-    // install path.
+    // The extension list is read from webapps/ROOT/xml/video.xml under the install path, the file
+    // index.jsp names.
     videoServer.setSupportExtensionXML(
         myiHomeConfig.getInstallPath() + File.separator + "webapps"
-        + File.separator + "ROOT" + File.separator + "application" + File.separator + "video"
-        + File.separator + "xml" + File.separator + "extension.xml");
+        + File.separator + "ROOT" + File.separator + "xml" + File.separator + "video.xml");
 
     videoServer.setVideoPath(myiHomeConfig.getVideoPath());
     // The video server's iTunes XML path is taken from the audio path.
@@ -912,7 +912,8 @@ public TomcatServerMac(String args[]) {
         + File.separator + "ROOT" + File.separator + "application" + File.separator + "music"
         + File.separator + "xml" + File.separator + "audioext.xml");
 
-    musicServer.setAudioPath(myiHomeConfig.getAudioPath());
+    // the iTunes library file, as index.jsp sets it (getAudioPath() is the folder of its music)
+    musicServer.setAudioPath(System.getProperty("user.home") + "/Music/iTunes/iTunes Music Library.xml");
 
     musicServer.setup();
     musicServer.refreshWF();
