@@ -143,10 +143,10 @@ public class ConverterWin extends Converter {
 					} catch (Exception e) {
 						// A file named .jpg or .jpeg that the JPEG codec cannot decode is retried
 						// through the JAI file loader, which also accepts other formats.
-						JMagickResize(tempSource, tempSource + ".jpg");
+						JMagickResize(tempSource, target);
 					}
 				} else {
-					JMagickResize(tempSource, tempSource + ".jpg");
+					JMagickResize(tempSource, target);
 				}
 			}
 		} catch (Exception e) {

@@ -1,0 +1,131 @@
+package cyranex.myihome.application.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cyranex.music.TestMp3;
+import cyranex.myihome.hsql.HSQLDB;
+import cyranex.myihome.server.ServerFixture;
+
+/**
+ * The photo pages through the running server, on a photo folder with the albums Trip (a JPEG and a
+ * PNG) and Home (a JPEG), an empty folder, and a music folder Tunes set as the background music.
+ */
+public class PhotoPagesTest {
+
+	private static ServerFixture server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new ServerFixture();
+		image(new File(server.photo, "Trip/beach.jpg"), "jpg", 1600, 1200);
+		image(new File(server.photo, "Trip/alps.png"), "png", 500, 900);
+		image(new File(server.photo, "Home/garden.jpg"), "jpg", 40, 30);
+		new File(server.photo, "Empty").mkdirs();
+		new File(server.music, "Tunes").mkdirs();
+		TestMp3.write(new File(server.music, "Tunes/song.mp3"), null, null);
+		server.setPreference("BackgroundMusic", "music/Tunes");
+		// the database that keeps the photo ids, as the instance on port 8000 starts it
+		System.setProperty("myihome.hsqldb.port", String.valueOf(server.dbPort));
+		HSQLDB.start(server.library().getPath());
+		server.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static void image(File f, String format, int width, int height) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, f);
+	}
+
+	private static String get(String path) throws Exception {
+		return new String(server.fetch(path), "ISO-8859-1");
+	}
+
+	private static List links(String page, String prefix) {
+		List links = new ArrayList();
+		Matcher m = Pattern.compile("href=\"(" + Pattern.quote(prefix) + "[^\"]*)\"").matcher(page);
+		while (m.find())
+			links.add(m.group(1));
+		return links;
+	}
+
+	/** The photo application opens with the albums of the photo folder, each with its cover. */
+	@Test
+	public void albums() throws Exception {
+		String page = get("/application/photo/");
+		List albums = links(page, "/perform?application=photo&action=showpage&list=");
+		assertTrue(albums.toString(), albums.contains("/perform?application=photo&action=showpage&list=photo%2FTrip"));
+		assertTrue(albums.toString(), albums.contains("/perform?application=photo&action=showpage&list=photo%2FHome"));
+		assertTrue(page.contains("<br>Trip</a>"));
+		assertTrue(page.contains("/photo/thumb/"));
+		assertFalse(page.contains("<frame>"));
+		assertFalse(page.contains("[thumb]"));
+	}
+
+	/**
+	 * An album lists its photos, each linked to playphoto, which answers with a JPEG within the
+	 * TV's size (720x480) and makes the photo's thumbnail; a PNG comes out as a JPEG too.
+	 */
+	@Test
+	public void albumAndPlayPhoto() throws Exception {
+		String page = get("/perform?application=photo&action=showpage&list=photo%2FTrip");
+		Matcher m = Pattern.compile("href=\"(/action/playphoto\\.jsp\\?file=[^\"]+)\"><img src=\"[^\"]*/photo/thumb/([^\"]+)\"><br>(\\w+)</a>").matcher(page);
+		List titles = new ArrayList();
+		while (m.find()) {
+			titles.add(m.group(3));
+			File thumb = new File(server.library(), "thumb/" + m.group(2));
+			thumb.delete();
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(server.fetch(m.group(1))));
+			assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() <= 720 && img.getHeight() <= 480);
+			assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() == 720 || img.getHeight() == 480);
+			assertTrue(thumb.isFile());
+		}
+		assertEquals("[alps, beach]", titles.toString());
+	}
+
+	/** An unknown photo, or a file parameter that names none, is not found: no page, no trace. */
+	@Test
+	public void missingPhoto() throws Exception {
+		assertEquals(404, server.status("/action/playphoto.jsp?file=99999.jpg"));
+		assertEquals(404, server.status("/action/playphoto.jsp?file=../preference.xml"));
+		assertEquals(404, server.status("/action/playphoto.jsp"));
+	}
+
+	/** A folder without photos shows the message page. */
+	@Test
+	public void emptyAlbum() throws Exception {
+		assertTrue(get("/perform?application=photo&action=showpage&list=photo%2FEmpty").contains("<p>No photos</p>"));
+	}
+
+	/**
+	 * The album's slideshow link carries the background music: the playlist action, which answers
+	 * with the tracks of the music folder set in the preferences.
+	 */
+	@Test
+	public void backgroundMusic() throws Exception {
+		String page = get("/perform?application=photo&action=showpage&list=photo%2FHome");
+		String music = "/perform?application=photo&action=playlist&list=photo%2FHome";
+		assertTrue(page, page.contains("pod=\"1,1," + music + "\""));
+		String playlist = get(music);
+		assertTrue(playlist, playlist.trim().matches("song\\|0\\|0\\|http://[^|]*/action/playmusic\\.jsp\\?id=\\w+&ext=\\.mp3\\|"));
+	}
+}
