@@ -62,7 +62,7 @@ public class MusicServerUnixTest {
 		File album = new File(music, "Best of");
 		album.mkdirs();
 		ID3v24Tag v2 = new ID3v24Tag();
-		v2.setArtist("Band");
+		v2.setArtist("B\u0101nd");
 		v2.setAlbum("First");
 		v2.setGenre(17);
 		TestMp3.write(new File(album, "a.mp3"), null, v2);
@@ -111,7 +111,7 @@ public class MusicServerUnixTest {
 		assertEquals(a, playlist.getMusics().get(1));
 
 		String others = ((Genre) server.getGenre("--")).getName();
-		assertEquals(Arrays.asList("Band", others, "Solo"), names(server.getSortedArtists()));
+		assertEquals(Arrays.asList("B\u0101nd", others, "Solo"), names(server.getSortedArtists()));
 		assertEquals(Arrays.asList("First", others, "Second"), names(server.getSortedAlbums()));
 		assertEquals(Arrays.asList("Jazz", others, "Rock"), names(server.getSortedGenres()));
 		assertEquals(Arrays.asList(a), server.getGenre("17").getMusics());

@@ -605,8 +605,7 @@ public class MusicCategoryUnix extends MusicCategory {
 			keyword = keyword.toLowerCase();
 		}
 		
-		// Genres are read from server.getArtists() and cast to Genre.
-		Map matched = server.getArtists();
+		Map matched = server.getGenres();
 		List list = new ArrayList();
 		Iterator it;
 		Genre g;

@@ -190,6 +190,7 @@ if (type.equals("artist")) {
 								  + "&order=random");
 }
 
+session.setAttribute("musiclist", musics);
 request.setAttribute("musics", musics.subList(mlsize > start ? 0: start - mlsize, end > msize ? msize : end));
 
     } catch (Throwable t) {
