@@ -14,6 +14,7 @@ import javax.servlet.jsp.SkipPageException;
 import cyranex.content.ContentServer;
 import cyranex.media.MediaPlayer;
 import cyranex.music.MusicServer;
+import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.server.TomcatServer;
 import cyranex.photo.PhotoServer;
 import cyranex.portal.Portal;
@@ -96,6 +97,9 @@ out.write("\r\n\r\n");
             // The fallback here is the raw contentServer parameter, not the default path built
             // above, so newspath can end up null.
             application.setAttribute("newspath", newsServer == null ? cserver : newsServer);
+            // The internet channel lists the directory that the configuration names, else the bookmarks.
+            String dirUrl = ConfigLoader.getConfig().getInternetDirectoryURL();
+            application.setAttribute("directoryApp", dirUrl == null || dirUrl.length() == 0 ? "bookmark" : "directory");
             // These OS checks are case-sensitive substring matches on "mac" and "linux".
             application.setAttribute("ismac", inetPortal.getOS().indexOf("mac") != -1);
             application.setAttribute("isunix", inetPortal.getOS().indexOf("linux") != -1);

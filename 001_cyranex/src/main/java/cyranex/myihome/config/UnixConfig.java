@@ -882,9 +882,7 @@ public class UnixConfig extends Config {
 	 -------------------------------------------------------*/
 	@Override
 	public String getIradioAlbum() {
-		// Reads BackgroundPhoto, while updateIradioAlbum() writes IradioBackground, so a value
-		// written there is not returned here.
-		return get("BackgroundPhoto");
+		return get("IradioBackground");
 	}
 	public boolean getPhotoScaling() {
 		String photoScaling = get("PhotoScaling");

@@ -21,6 +21,7 @@ import java.util.UUID;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import cyranex.myihome.Service;
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.theme.ThemeLoader;
@@ -90,6 +91,18 @@ public abstract class TomcatServer {
 
 	public static void setHiDefTV(boolean hidef) {
 		hiDefTV = hidef;
+	}
+
+	/**
+	 * The service whose folder under webapps/ROOT/service is named id, in the language of the
+	 * configuration, opening at index.html; null when there is no such folder.
+	 */
+	public static Service getService(String id) throws Exception {
+		Config config = ConfigLoader.getConfig();
+		if (id == null || !new File(config.getInstallPath() + File.separator + "webapps" + File.separator + "ROOT"
+				+ File.separator + "service", id).isDirectory())
+			return null;
+		return new Service(id, config.getLanguage().toLowerCase(), "index.html");
 	}
 
 	public abstract boolean setConfiguration();
