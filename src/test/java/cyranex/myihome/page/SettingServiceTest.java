@@ -59,7 +59,9 @@ public class SettingServiceTest {
 	public static void stop() throws Exception {
 		server.stop();
 		delete(theme);
-		delete(service.getParentFile());
+		delete(service);
+		// the service folder, when the test made it
+		service.getParentFile().delete();
 	}
 
 	private static void delete(File folder) throws IOException {
