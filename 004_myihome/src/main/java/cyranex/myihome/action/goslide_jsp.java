@@ -250,10 +250,9 @@ public final class goslide_jsp extends org.apache.jasper.runtime.HttpJspBase
   // A known resolution becomes a suffix on the theme folder, e.g. "-720" when getResolution gives
   // "720".
   String resolution=player.getResolution()==null ? "" : "-"+player.getResolution(); 
-  String photolist="";
+  String photolist=request.getParameter("list");
   String url = portal.getServerPath()+"/theme/" + theme + resolution + "/slide/slide";
-  // photolist is always empty here, so only the else branch runs and shows the numbered theme
-  // slides.
+  // The photos of the album named by list; without one, the numbered theme slides.
   if (photolist!=null && !photolist.equals("")) {
 	  
   setupPhotoServer(photoServer,agent);

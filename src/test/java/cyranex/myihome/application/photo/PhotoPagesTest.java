@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -127,5 +128,20 @@ public class PhotoPagesTest {
 		assertTrue(page, page.contains("pod=\"1,1," + music + "\""));
 		String playlist = get(music);
 		assertTrue(playlist, playlist.trim().matches("song\\|0\\|0\\|http://[^|]*/action/playmusic\\.jsp\\?id=\\w+&ext=\\.mp3\\|"));
+	}
+
+	/**
+	 * The album's slideshow link: goslide answers with a player line per photo, each photo from
+	 * playphoto; slideshow.jsp shows those lines as a browser slideshow.
+	 */
+	@Test
+	public void slideshow() throws Exception {
+		String page = get("/perform?application=photo&action=showpage&list=photo%2FTrip");
+		String slides = "/perform?application=&action=goslide&list=photo%2FTrip";
+		assertTrue(page.contains("<a href=\"" + slides + "\""));
+		String lines = get(slides).trim();
+		assertTrue(lines, lines.matches("(playphoto\\.jsp\\?file=(\\d+\\.jpg)\\|5\\|8\\|http://[^|]*/action/playphoto\\.jsp\\?file=\\2\\|){2}"));
+		String show = get("/action/slideshow.jsp?url=" + URLEncoder.encode(slides, "UTF-8"));
+		assertEquals(show, 2, show.split("s.src = \r\n\"http://[^\"]*/action/playphoto.jsp\\?file=").length - 1);
 	}
 }
