@@ -41,8 +41,4 @@ public class DVR {
 	public String getAbsolutePath() {
 		return get("absolutepath");
 	}
-
-	public boolean isLive() {
-		return "true".equals(get("islive"));
-	}
 }
