@@ -1,5 +1,6 @@
 package cyranex.video;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,6 +60,11 @@ public abstract class VideoServer {
 	public abstract VideoCategory getVideoCategory(String name);
 
 	public abstract Video getVideo(String id);
+
+	/**
+	 * The DivX 3 movies (files) in the folder and its subfolders.
+	 */
+	public abstract ArrayList getDivMovie(String folder);
 
 	/**
 	 * Synchronized so that concurrent callers never receive the same ID: "0", "1", "2" ...

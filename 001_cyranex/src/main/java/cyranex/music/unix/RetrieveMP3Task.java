@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -50,14 +51,14 @@ public class RetrieveMP3Task extends Thread
     private boolean taskFinish = true;
     private boolean initTaskFinish = true;
     private MusicFilter mFilter = null;
-    private MusicServerUnix mserver = null;
+    private MusicServer mserver = null;
 
     private static final String PLUS = "%20";
 
     /**
      * The maps are stored by reference. The task fills and prunes the server's own maps in place.
      */
-    public RetrieveMP3Task(MusicServerUnix mserver, HashMap musicHsmp, 
+    public RetrieveMP3Task(MusicServer mserver, HashMap musicHsmp, 
                            HashMap musicIDHsmp, HashMap musicCatHsmp, 
                            HashMap albumHsmp, HashMap artistHsmp, 
                            HashMap genreHsmp, MusicFilter mFilter)
@@ -91,7 +92,7 @@ public class RetrieveMP3Task extends Thread
         initTaskFinish = false;
         try
         {
-            visitAllDirsAndFiles(new File(ConfigLoader.getConfig().getAudioPath()), mserver.mainmusiccat, "music", false);
+            visitAllDirsAndFiles(new File(ConfigLoader.getConfig().getAudioPath()), mserver.getMusicCategory("main"), "music", false);
         }
         catch(Exception e)
         {
@@ -123,7 +124,7 @@ public class RetrieveMP3Task extends Thread
 
         try
         {
-            visitAllDirsAndFiles(new File(ConfigLoader.getConfig().getAudioPath()), mserver.mainmusiccat, "music", false);
+            visitAllDirsAndFiles(new File(ConfigLoader.getConfig().getAudioPath()), mserver.getMusicCategory("main"), "music", false);
 
             long lStartTm1 = System.currentTimeMillis();
 
@@ -256,7 +257,7 @@ public class RetrieveMP3Task extends Thread
      * Hidden entries and anything the filter rejects are skipped. pbparentshort is passed
      * unchanged to every level below.
      */
-    private void visitAllDirsAndFiles(File dir, MusicCategoryUnix mcat, String parentcatfullname, boolean pbparentshort)
+    private void visitAllDirsAndFiles(File dir, MusicCategory mcat, String parentcatfullname, boolean pbparentshort)
     {
         if (dir.isDirectory())
         {
@@ -306,15 +307,15 @@ public class RetrieveMP3Task extends Thread
                         categoryinfo.put("iswatchfolder", "false");
                         categoryinfo.put("isshortcut", String.valueOf(pbparentshort));
                         // Children of the main category get an empty parent name.
-                        categoryinfo.put("parentcategory", mserver.mainmusiccat.getName().equals(mcat.getName()) ? "" : mcat.getName());
-                        MusicCategoryUnix mctemp = new MusicCategoryUnix(parentname, mFilter, categoryinfo, mcat, mserver, musicHsmp, musicIDHsmp);
+                        categoryinfo.put("parentcategory", mserver.getMusicCategory("main").getName().equals(mcat.getName()) ? "" : mcat.getName());
+                        MusicCategory mctemp = newMusicCategory(parentname, categoryinfo, mcat);
                         mcat.addMusicCategory(mctemp);
                         musicCatHsmp.put(parentname, mctemp);
                         visitAllDirsAndFiles(f, mctemp, parentname, pbparentshort);
                     }
                     else
                     {
-                        MusicCategoryUnix mctemp = (MusicCategoryUnix)musicCatHsmp.get(parentname);
+                        MusicCategory mctemp = (MusicCategory)musicCatHsmp.get(parentname);
                         mcat.addMusicCategory(mctemp);
                         visitAllDirsAndFiles(f, mctemp, parentname, pbparentshort);
                     }
@@ -349,7 +350,25 @@ public class RetrieveMP3Task extends Thread
         }
     }
 
-    private void parsePlayList(File playlist, MusicCategoryUnix mcat, String parentcatfullname, int playlisttype)
+    /**
+     * A category under mcat, of mcat's own class: MusicCategoryUnix or MusicCategoryWin, which both
+     * take (name, filter, info, parent, server, musics, music ids).
+     */
+    private MusicCategory newMusicCategory(String name, HashMap categoryinfo, MusicCategory mcat)
+    {
+        try
+        {
+            return (MusicCategory)mcat.getClass().getConstructor(new Class[] {String.class, MusicFilter.class, Map.class,
+                mcat.getClass(), mserver.getClass(), HashMap.class, HashMap.class}).newInstance(new Object[] {name, mFilter,
+                categoryinfo, mcat, mserver, musicHsmp, musicIDHsmp});
+        }
+        catch(Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void parsePlayList(File playlist, MusicCategory mcat, String parentcatfullname, int playlisttype)
     {
         String name = playlist.getName();
         name = name.substring(0, name.lastIndexOf("."));
@@ -385,8 +404,8 @@ public class RetrieveMP3Task extends Thread
         categoryinfo.put("isplaylist", "true");
         categoryinfo.put("iswatchfolder", "false");
         categoryinfo.put("isshortcut", "true");
-        categoryinfo.put("parentcategory", mserver.mainmusiccat.getName().equals(mcat.getName()) ? "" : mcat.getName());
-        MusicCategoryUnix mctemp = new MusicCategoryUnix(parentname, mFilter, categoryinfo, mcat, mserver, musicHsmp, musicIDHsmp);
+        categoryinfo.put("parentcategory", mserver.getMusicCategory("main").getName().equals(mcat.getName()) ? "" : mcat.getName());
+        MusicCategory mctemp = newMusicCategory(parentname, categoryinfo, mcat);
         mcat.addMusicCategory(mctemp);
         // Unlike folders, a playlist category is rebuilt on every scan and replaces its map entry.
         musicCatHsmp.put(parentname, mctemp);
@@ -417,7 +436,7 @@ public class RetrieveMP3Task extends Thread
      * Non-files and hidden files are ignored. A path already in musicIDHsmp reuses its Music
      * object instead of creating a new one.
      */
-    private void createMusic(File f, MusicCategoryUnix mcat, String parentcatfullname, boolean pbparentshort, boolean pbplaylistmusic, File fplaylistfile)
+    private void createMusic(File f, MusicCategory mcat, String parentcatfullname, boolean pbparentshort, boolean pbplaylistmusic, File fplaylistfile)
     {
         if (!f.isFile() || f.isHidden())
             return;

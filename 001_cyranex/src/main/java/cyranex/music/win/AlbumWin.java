@@ -11,6 +11,7 @@ import cyranex.music.Album;
 import cyranex.music.Music;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.upnpav.Media;
 import cyranex.myihome.upnpav.MediaCategory;
 
@@ -44,9 +45,9 @@ public class AlbumWin extends Album {
 		musicList = new ArrayList();
 		List medias = category.getMedias();
 		for(int i=0,size=medias.size();i<size;i++) {
-			// Each media becomes a MusicWin, and every one is also handed to the server, so the
+			// Each media becomes a MusicUnix, and every one is also handed to the server, so the
 			// server sees the same objects this album holds.
-			Music music = new MusicWin((Media)medias.get(i), true);
+			Music music = new MusicUnix((Media)medias.get(i), true);
 			musicList.add(music);			
 			this.server.addMusic(music);
 		}
@@ -99,8 +100,8 @@ public class AlbumWin extends Album {
 		}else if(music.isShortcut()) {
 			//check it by path is better
 			for(int i=0,size=musicList.size();i<size;i++) {
-				// Every stored track is cast to MusicWin, so only MusicWin instances may be added.
-				MusicWin tmpMusic = (MusicWin)musicList.get(i);
+				// Every stored track is cast to MusicUnix, so only MusicUnix instances may be added.
+				MusicUnix tmpMusic = (MusicUnix)musicList.get(i);
 				if(tmpMusic.getAbsolutePath().equals(music.getAbsolutePath())) {
 					exist = true;
 				}
@@ -120,7 +121,7 @@ public class AlbumWin extends Album {
 		// Only the first track with a matching id is removed; the loop stops at once, so the
 		// shifted list is never read again.
 		for(int i=0,size=musicList.size();i<size;i++) {
-			MusicWin tmpMusic = (MusicWin)musicList.get(i);
+			MusicUnix tmpMusic = (MusicUnix)musicList.get(i);
 			if(tmpMusic.getId().equals(id)) {
 				musicList.remove(i);
 				break;
@@ -145,9 +146,9 @@ public class AlbumWin extends Album {
 				if(mainMusicList!=null && mainMusicList.size()>0) {
 					ArrayList oldList = new ArrayList();
 					for(int i=0,size=mainMusicList.size();i<size;i++) {
-						MusicWin mainMusic = (MusicWin)mainMusicList.get(i);
+						MusicUnix mainMusic = (MusicUnix)mainMusicList.get(i);
 						for(int j=0, size2=musicList.size();j<size2;j++) {
-							MusicWin artistMusic = (MusicWin)musicList.get(j);
+							MusicUnix artistMusic = (MusicUnix)musicList.get(j);
 							if(mainMusic.getId().equals(artistMusic.getId())) {
 								oldList.add(artistMusic);
 								break;
@@ -161,7 +162,7 @@ public class AlbumWin extends Album {
 
 			//init index
 			for(int i=0,size=musicList.size();i<size;i++) {
-				MusicWin music = (MusicWin)musicList.get(i);
+				MusicUnix music = (MusicUnix)musicList.get(i);
 				music.setIndex(i);
 			}
 		}catch(Exception e) {
@@ -182,7 +183,7 @@ public class AlbumWin extends Album {
 
 			//init index
 			for(int i=0,size=musicList.size();i<size;i++) {
-				MusicWin music = (MusicWin)musicList.get(i);
+				MusicUnix music = (MusicUnix)musicList.get(i);
 				music.setIndex(i);
 			}
 		}catch(Exception e) {
@@ -203,9 +204,9 @@ public class AlbumWin extends Album {
 				if(mainMusicList!=null && mainMusicList.size()>0) {
 					ArrayList oldList = new ArrayList();
 					for(int i=0,size=mainMusicList.size();i<size;i++) {
-						MusicWin mainMusic = (MusicWin)mainMusicList.get(i);
+						MusicUnix mainMusic = (MusicUnix)mainMusicList.get(i);
 						for(int j=0, size2=musicList.size();j<size2;j++) {
-							MusicWin artistMusic = (MusicWin)musicList.get(j);
+							MusicUnix artistMusic = (MusicUnix)musicList.get(j);
 							if(mainMusic.getId().equals(artistMusic.getId())) {
 								oldList.add(artistMusic);
 								break;
@@ -222,7 +223,7 @@ public class AlbumWin extends Album {
 	
 			//init index
 			for(int i=0,size=tmpList.size();i<size;i++) {
-				MusicWin music = (MusicWin)tmpList.get(i);
+				MusicUnix music = (MusicUnix)tmpList.get(i);
 				music.setIndex(i);
 			}
 		}catch(Exception e) {
@@ -256,7 +257,7 @@ public class AlbumWin extends Album {
 			if(type==1) {
 				// Titles that are null never match.
 				for(int i=musicList.size()-1;i>=0;i--) {
-					MusicWin music  = (MusicWin)musicList.get(i);
+					MusicUnix music  = (MusicUnix)musicList.get(i);
 					String musicTitle = music.getTitle();
 					if(caseInsensitive && musicTitle!=null) {
 						musicTitle = musicTitle.toLowerCase();
@@ -267,7 +268,7 @@ public class AlbumWin extends Album {
 				}
 			}else if(type==0) {
 				for(int i=musicList.size()-1;i>=0;i--) {
-					MusicWin music  = (MusicWin)musicList.get(i);
+					MusicUnix music  = (MusicUnix)musicList.get(i);
 					String musicTitle = music.getTitle();
 					if(caseInsensitive && musicTitle!=null) {
 						musicTitle = musicTitle.toLowerCase();
@@ -278,7 +279,7 @@ public class AlbumWin extends Album {
 				}
 			}else if(type==2) {
 				for(int i=musicList.size()-1;i>=0;i--) {
-					MusicWin music  = (MusicWin)musicList.get(i);
+					MusicUnix music  = (MusicUnix)musicList.get(i);
 					String musicTitle = music.getTitle();
 					if(caseInsensitive && musicTitle!=null) {
 						musicTitle = musicTitle.toLowerCase();
@@ -294,7 +295,7 @@ public class AlbumWin extends Album {
 
 			//init index
 			for(int i=0,size=resultList.size();i<size;i++) {
-				MusicWin music = (MusicWin)resultList.get(i);
+				MusicUnix music = (MusicUnix)resultList.get(i);
 				music.setIndex(i);
 			}
 		}catch(Exception e) {

@@ -15,6 +15,7 @@ import cyranex.music.Genre;
 import cyranex.music.Music;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.upnpav.Media;
 import cyranex.myihome.upnpav.MediaCategory;
 
@@ -52,8 +53,8 @@ public class GenreWin extends Genre {
 		artistHsmp = new HashMap();
 		List medias = category.getMedias();
 		for(int i=0,size=medias.size();i<size;i++) {
-			// Every media becomes a MusicWin and is also given to the server.
-			Music music = new MusicWin((Media)medias.get(i), true);
+			// Every media becomes a MusicUnix and is also given to the server.
+			Music music = new MusicUnix((Media)medias.get(i), true);
 			musicList.add(music);			
 			this.server.addMusic(music);
 		}

@@ -17,6 +17,7 @@ import cyranex.music.Music;
 import cyranex.music.MusicCategory;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.upnpav.Media;
 import cyranex.myihome.upnpav.MediaCategory;
 import cyranex.myihome.upnpav.MediaServer;
@@ -1053,7 +1054,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 			List medias = mediaCat.getMedias();
 			int size = medias.size();
 			for (int i=0; i<size; i++) {
-				Music m = new MusicWin((Media) medias.get(i), true);
+				Music m = new MusicUnix((Media) medias.get(i), true);
 				list.add(m);
 				server.addMusic(m);
 			}

@@ -17,6 +17,7 @@ import cyranex.music.Music;
 import cyranex.music.MusicCategory;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.upnpav.Media;
 import cyranex.myihome.upnpav.MediaCategory;
 import cyranex.myihome.upnpav.MediaServer;
@@ -966,7 +967,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         return getMusicCategories().size();
     }
     /**
-     * Every call builds fresh MusicWin wrappers from the current media list of mediaCat and
+     * Every call builds fresh MusicUnix wrappers from the current media list of mediaCat and
      * registers each one with the server, so callers get a new list they may sort, shuffle or
      * clear without touching any shared state.
      */
@@ -974,7 +975,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         List list=new ArrayList();
         List medias=mediaCat.getMedias();
         for (int i=0,n=medias.size();i<n;i++) {
-            MusicWin musicWin=new MusicWin((Media)medias.get(i),true);
+            MusicUnix musicWin=new MusicUnix((Media)medias.get(i),true);
             list.add(musicWin);
             // register with the server so it can be found by id later
             server.addMusic(musicWin);

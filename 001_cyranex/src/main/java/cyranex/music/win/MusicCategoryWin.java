@@ -27,6 +27,7 @@ import cyranex.music.MusicCategory;
 import cyranex.music.MusicCategoryComparator;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicFilter;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.server.TomcatServer;
 import cyranex.myihome.upnpav.MediaServer;
@@ -986,7 +987,7 @@ public class MusicCategoryWin extends MusicCategory {
 			String absolutepath = absoluteFile.getAbsolutePath();
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
-				Artist mR = (Artist) mrAL.get(i);
+				mR = (Artist) mrAL.get(i);
 				List ringList = mR.getMusics();
 				int sizeR = ringList.size();
 				for (int j = 0; j < sizeR; j++) {
@@ -1107,7 +1108,7 @@ public class MusicCategoryWin extends MusicCategory {
 			String absolutepath = absoluteFile.getAbsolutePath();
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
-				Album mR = (Album) mrAL.get(i);
+				mR = (Album) mrAL.get(i);
 				List ringList = mR.getMusics();
 				int sizeR = ringList.size();
 				for (int j = 0; j < sizeR; j++) {
@@ -1230,7 +1231,7 @@ public class MusicCategoryWin extends MusicCategory {
 			String absolutepath = absoluteFile.getAbsolutePath();
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
-				Genre mR = (Genre) mrAL.get(i);
+				mR = (Genre) mrAL.get(i);
 				List ringList = mR.getMusics();
 				int sizeR = ringList.size();
 				for (int j = 0; j < sizeR; j++) {
@@ -1402,7 +1403,7 @@ public class MusicCategoryWin extends MusicCategory {
 		noBoomMap.put("genre", othersStr);
 		noBoomMap.put("genreid", "126");
 
-		return new MusicWin(noBoomMap, server);
+		return new MusicUnix(noBoomMap, server);
 	}
 
 	public List getAllMusicCategories() {

@@ -26,6 +26,7 @@ import cyranex.music.MusicCategoryComparator;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicFilter;
 import cyranex.music.playlist.PlaylistReader;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.util.MessageResourcesFactory;
 
 public class MusicCategoryWinWF extends MusicCategory {
@@ -1284,7 +1285,7 @@ public class MusicCategoryWinWF extends MusicCategory {
        att.put("genre", othersStr);
        att.put("genreid", "126");       
        
-       return new MusicWin(att, server);
+       return new MusicUnix(att, server);
    }   
    
    /**
@@ -1493,7 +1494,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                                         att.put("genreid", "126");     
                                         att.put("iswfmusic", "true");   
                                         
-                                        music = new MusicWin(att, server);   
+                                        music = new MusicUnix(att, server);   
                                         // Registering with the server lets later scans, and the
                                         // findMusicByID lookup, reuse this same object instead of
                                         // building a new one.
@@ -1575,7 +1576,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                                 att.put("genreid", "126");                                  
                                 att.put("iswfmusic", "true");   
                                      
-                                music = new MusicWin(att, server);   
+                                music = new MusicUnix(att, server);   
                                 server.addMusic(music);
                             }
                             
@@ -1916,7 +1917,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             att.put("iswfmusic", "true");   
             
-            amusic = new MusicWin(att, server);
+            amusic = new MusicUnix(att, server);
             
             server.addMusic(amusic);
         }

@@ -25,6 +25,7 @@ import cyranex.music.MusicCategory;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicFilter;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.RetrieveMP3Task;
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.photo.Photo;

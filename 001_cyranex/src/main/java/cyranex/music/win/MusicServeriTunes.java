@@ -34,6 +34,7 @@ import cyranex.music.MusicCategory;
 import cyranex.music.MusicCategoryComparator;
 import cyranex.music.MusicComparator;
 import cyranex.music.MusicServer;
+import cyranex.music.unix.MusicUnix;
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.util.MessageResourcesFactory;
@@ -262,6 +263,8 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 		// This is created right after the worker starts, so it exists even while parsing is still
 		// running.
 		mainmusiccat = new MusicCategoryiTunes(this);
+		// a change of the library file is parsed again without waiting for the next lookup
+		runWatchdog();
 	}
 
 	/**
@@ -1672,7 +1675,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 			musicmap.put("genre", genreName);
 			musicmap.put("genreid", genreID);
 
-			Music music = new MusicWin(musicmap, this);
+			Music music = new MusicUnix(musicmap, this);
 			// A repeated Track ID replaces the earlier track in musicHsmp. The earlier track stays
 			// in any artist, album or genre it was already added to.
 			musicHsmp.put(trackimgv, music);

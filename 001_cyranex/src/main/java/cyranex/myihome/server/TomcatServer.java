@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.SocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,10 +51,31 @@ public abstract class TomcatServer {
 	 */
 	public static void main(String[] args) throws Exception {
 		String os = System.getProperty("os.name").toLowerCase();
+		if (os.startsWith("win") && File.separatorChar == '/')
+			initJdk();
 		String name = os.startsWith("win") ? "win.TomcatServerWin" : os.startsWith("mac") ? "mac.TomcatServerMac"
 				: "unix.TomcatServerUnix";
 		Class.forName("cyranex.myihome.server." + name).getConstructor(new Class[] { String[].class })
 				.newInstance(new Object[] { args });
+	}
+
+	/**
+	 * The JDK reads os.name as well: told "Windows" on another system (the Windows variant tried on
+	 * this one) it would start processes and load its font library as on Windows, and fail. Its
+	 * classes that keep what they read are loaded first under the machine's own name, the kernel's.
+	 */
+	private static void initJdk() throws Exception {
+		String name = System.getProperty("os.name");
+		try {
+			System.setProperty("os.name", new String(Files.readAllBytes(new File("/proc/sys/kernel/ostype").toPath()),
+					"UTF-8").trim());
+			String[] classes = { "java.lang.ProcessImpl", "java.lang.ProcessBuilder$Redirect",
+					"jdk.net.ExtendedSocketOptions", "sun.font.FontUtilities", "sun.font.FontManagerNativeLibrary" };
+			for (int i = 0; i < classes.length; i++)
+				Class.forName(classes[i]);
+		} finally {
+			System.setProperty("os.name", name);
+		}
 	}
 
 	/**

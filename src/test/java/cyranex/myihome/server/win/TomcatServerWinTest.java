@@ -1,0 +1,273 @@
+package cyranex.myihome.server.win;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cyranex.music.Music;
+import cyranex.music.MusicCategory;
+import cyranex.music.MusicServer;
+import cyranex.myihome.server.ServerFixture;
+import cyranex.myihome.server.TomcatServer;
+
+/**
+ * The Windows server, started as main does with its settings in the registry stand-in: its media
+ * folders, a watch folder with a shortcut, a UPnP AV media server on 127.0.0.1, the DivX 3
+ * conversion, and the tray menu's Exit (in a server process of its own).
+ */
+@RunWith(WindowsRunner.class)
+public class TomcatServerWinTest {
+	static ServerFixture server;
+
+	static File watched, target;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new ServerFixture();
+		Files.write(new File(server.music, "song.mp3").toPath(), new byte[] { 1, 2, 3 });
+		watched = new File(server.home, "Watched");
+		watched.mkdirs();
+		Files.write(new File(watched, "wf.mp3").toPath(), new byte[] { 4, 5 });
+		target = new File(server.home, "Elsewhere/far.mp3");
+		target.getParentFile().mkdirs();
+		Files.write(target.toPath(), new byte[] { 6 });
+		writeShortcut(new File(watched, "linked.lnk"), target);
+		writeRegistry(server, "\"MusicWFEnable\"=\"true\"\n\"VideoConversionInterval\"=\"1\"\n"
+				+ "\"RemoveVideoAfterConvert\"=\"true\"\n\n[HKEY_CURRENT_USER\\Software\\Cyranex Technology\\myiHome\\Music]\n"
+				+ "\"Watched_1\"=\"" + URLEncoder.encode(watched.getPath(), "UTF-16") + "\"\n");
+		server.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	/**
+	 * The registry stand-in's file (user.home/registry.reg) as a Windows installer leaves it: the
+	 * install paths, the port and UPnP address, the documents folder, the media folders and the
+	 * given values of the user's key.
+	 */
+	static void writeRegistry(ServerFixture server, String userValues) throws IOException {
+		String xml = server.install + "/webapps/ROOT/xml/";
+		String text = "REGEDIT4\n\n[HKEY_LOCAL_MACHINE\\Software\\Cyranex Technology\\myiHome]\n\"InstallPath\"=\""
+				+ server.install + "\"\n\"AudioExtPath\"=\"" + xml + "music.xml\"\n\"VideoExtPath\"=\"" + xml
+				+ "video.xml\"\n\"LanguageXml\"=\"" + xml + "index.xml\"\n\"Port\"=\"" + server.port
+				+ "\"\n\"UPnPIP\"=\"127.0.0.1\"\n\n"
+				+ "[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders]\n"
+				+ "\"Personal\"=\"" + server.home + "\"\n\n[HKEY_CURRENT_USER\\Software\\Cyranex Technology\\myiHome]\n"
+				+ "\"AudioPath\"=\"" + URLEncoder.encode(server.music.getPath(), "UTF-16") + "\"\n\"PhotoPath\"=\""
+				+ URLEncoder.encode(server.photo.getPath(), "UTF-16") + "\"\n\"VideoPath\"=\""
+				+ URLEncoder.encode(server.video.getPath(), "UTF-16") + "\"\n\"Theme\"=\"default\"\n"
+				+ "\"Language\"=\"English\"\n" + userValues;
+		Files.write(new File(server.home, "registry.reg").toPath(), text.getBytes("UTF-8"));
+	}
+
+	/**
+	 * A shell link file whose LinkInfo names target as its local base path.
+	 */
+	static void writeShortcut(File lnk, File target) throws IOException {
+		byte[] path = target.getPath().getBytes();
+		int volume = 17;
+		ByteBuffer link = ByteBuffer.allocate(0x4C + 0x1C + volume + path.length + 2).order(ByteOrder.LITTLE_ENDIAN);
+		link.putInt(0x4C).putLong(0x21401L).putLong(0x46000000000000C0L).putInt(0x2);
+		link.position(0x4C);
+		link.putInt(0x1C + volume + path.length + 2).putInt(0x1C).putInt(1).putInt(0x1C).putInt(0x1C + volume).putInt(0)
+				.putInt(0x1C + volume + path.length + 1);
+		link.putInt(volume).putInt(3).putInt(0).putInt(0x10).put((byte) 0);
+		link.put(path);
+		Files.write(lnk.toPath(), link.array());
+	}
+
+	static MusicCategory rootCategory(String name) {
+		List categories = MusicServer.getInstance().getMusicCategory("main").getMusicCategories();
+		for (Iterator i = categories.iterator(); i.hasNext();) {
+			MusicCategory category = (MusicCategory) i.next();
+			if (category.getName().equals(name) || category.getTitle().equals(name))
+				return category;
+		}
+		return null;
+	}
+
+	static Music music(MusicCategory category, String title) {
+		for (Iterator i = category.getMusics().iterator(); i.hasNext();) {
+			Music music = (Music) i.next();
+			if (music.getTitle().equals(title))
+				return music;
+		}
+		return null;
+	}
+
+	@Test
+	public void servesTheMusicFolderOfTheRegistry() throws Exception {
+		assertTrue(TomcatServer.getInstance() instanceof TomcatServerWin);
+		assertEquals(3, server.fetch("/music/song.mp3").length);
+	}
+
+	@Test
+	public void watchFolderIsAContextAndACategory() throws Exception {
+		assertEquals(2, server.fetch("/music1/wf.mp3").length);
+		MusicCategory category = rootCategory("music1");
+		assertTrue(category.isWatchFolder());
+		assertEquals(new File(watched, "wf.mp3").getPath(), music(category, "wf").getAbsolutePath());
+	}
+
+	@Test
+	public void shortcutInAWatchFolderLeadsToItsTarget() throws Exception {
+		Music linked = music(rootCategory("music1"), "linked");
+		assertEquals(target.getPath(), linked.getAbsolutePath());
+		assertTrue(linked.isShortcut());
+	}
+
+	@Test
+	public void tracksOfAUPnPAVMediaServerAreAMusicCategory() throws Exception {
+		File shared = new File(server.home, "Shared");
+		new File(shared, "Music").mkdirs();
+		Files.write(new File(shared, "Music/tune.mp3").toPath(), new byte[] { 7, 8 });
+		String name = "Stand-in " + server.port;
+		Process mediaServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/upnpav-server/MediaServer.java", shared.getPath(), name, "127.0.0.1").redirectErrorStream(true)
+				.start();
+		try {
+			new BufferedReader(new InputStreamReader(mediaServer.getInputStream())).readLine();
+			MusicCategory category = null;
+			for (int i = 0; i < 100 && category == null; i++) {
+				Thread.sleep(100);
+				category = rootCategory(name);
+			}
+			assertNotNull(category);
+			assertTrue(category.isUPnPAVFolder());
+			assertTrue(music(category, "tune").getPath().endsWith("/media/Music/tune.mp3"));
+		} finally {
+			mediaServer.destroy();
+		}
+	}
+
+	@Test
+	public void divX3MovieIsConvertedAndRemoved() throws Exception {
+		File movie = new File(server.video, "old.avi");
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i",
+				"testsrc=duration=1:size=64x48:rate=5", "-c:v", "msmpeg4", "-vtag", "DIV3", "-f", "avi", movie.getPath())
+				.inheritIO().start();
+		assertEquals(0, ffmpeg.waitFor());
+		assertEquals("ok", server.command("runDivAutoConvert", 10000));
+		File divx = new File(server.video, "old.divx");
+		for (int i = 0; i < 300 && movie.exists(); i++)
+			Thread.sleep(100);
+		assertTrue(divx.length() > 0);
+		assertTrue(!movie.exists());
+	}
+
+	@Test
+	public void exitInTheTrayMenuStopsTheServer() throws Exception {
+		ServerFixture other = new ServerFixture();
+		writeRegistry(other, "");
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Duser.home=" + other.home, "-Dmyihome.hsqldb.port=" + other.dbPort,
+				"-Dos.name=Windows XP", "-Djava.library.path=" + System.getProperty("java.library.path"),
+				TomcatServerWinTest.class.getName()).directory(other.install).redirectErrorStream(true)
+				.redirectOutput(new File(other.home, "server.log")).start();
+		try {
+			for (int i = 0; i < 600; i++) {
+				try {
+					other.status("/WEB-INF/");
+					break;
+				} catch (IOException ex) {
+					assertTrue(process.isAlive());
+					Thread.sleep(100);
+				}
+			}
+			OutputStream in = process.getOutputStream();
+			in.write('\n');
+			in.flush();
+			assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue());
+			try {
+				other.status("/");
+				fail("the server still answers");
+			} catch (IOException expected) {
+			}
+		} finally {
+			process.destroyForcibly();
+		}
+	}
+
+	/**
+	 * In a server process of its own: runs the server as main does and, when a line comes on
+	 * standard input, chooses Exit in its tray menu and Yes in the dialog that asks.
+	 */
+	public static void main(String[] args) throws Exception {
+		TomcatServer.main(args);
+		new BufferedReader(new InputStreamReader(System.in)).readLine();
+		PopupMenu menu = ((TomcatServerWin) TomcatServer.getInstance()).makeAWTPopup();
+		final List exit = new ArrayList();
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i).getLabel().equals("Exit"))
+				exit.add(menu.getItem(i));
+		}
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				MenuItem item = (MenuItem) exit.get(0);
+				item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+			}
+		});
+		while (true) {
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++) {
+				final JButton yes = windows[i].isShowing() ? button(windows[i], "Yes") : null;
+				if (yes != null) {
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							yes.doClick();
+						}
+					});
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	static JButton button(Container container, String text) {
+		Component[] components = container.getComponents();
+		for (int i = 0; i < components.length; i++) {
+			if (components[i] instanceof JButton && text.equals(((JButton) components[i]).getText()))
+				return (JButton) components[i];
+			if (components[i] instanceof Container) {
+				JButton button = button((Container) components[i], text);
+				if (button != null)
+					return button;
+			}
+		}
+		return null;
+	}
+}

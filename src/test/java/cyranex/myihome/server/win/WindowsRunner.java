@@ -1,0 +1,71 @@
+package cyranex.myihome.server.win;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.runner.Description;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.InitializationError;
+
+/**
+ * Runs a test class of the Windows variant with os.name "Windows XP" and a display, which
+ * TomcatServerWin's windows need: in a JVM of its own, under xvfb-run when DISPLAY is unset,
+ * whose JUnitCore output tells the failures.
+ */
+public class WindowsRunner extends BlockJUnit4ClassRunner {
+	private static final String CHILD = "myihome.windows.test";
+
+	public WindowsRunner(Class testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	public void run(RunNotifier notifier) {
+		if (Boolean.getBoolean(CHILD)) {
+			try {
+				// the JDK's process start and sockets keep the os.name they first read, as
+				// TomcatServer.main readies them; tests start processes and open sockets first
+				Class.forName("java.lang.ProcessImpl");
+				Class.forName("jdk.net.ExtendedSocketOptions");
+			} catch (ClassNotFoundException ex) {
+				throw new IllegalStateException(ex);
+			}
+			System.setProperty("os.name", "Windows XP");
+			super.run(notifier);
+			return;
+		}
+		String output;
+		int exit;
+		try {
+			List command = new ArrayList();
+			if (System.getenv("DISPLAY") == null)
+				command.addAll(Arrays.asList(new String[] { "xvfb-run", "-a" }));
+			command.addAll(Arrays.asList(new String[] { System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+					"-D" + CHILD + "=true", "-Djava.library.path=" + System.getProperty("java.library.path"),
+					JUnitCore.class.getName(), getTestClass().getName() }));
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			output = new String(process.getInputStream().readAllBytes());
+			exit = process.waitFor();
+		} catch (Exception ex) {
+			notifier.fireTestFailure(new Failure(getDescription(), ex));
+			return;
+		}
+		boolean failed = false;
+		for (Iterator i = getDescription().getChildren().iterator(); i.hasNext();) {
+			Description test = (Description) i.next();
+			notifier.fireTestStarted(test);
+			if (output.indexOf(") " + test.getMethodName() + "(") >= 0) {
+				notifier.fireTestFailure(new Failure(test, new AssertionError(output)));
+				failed = true;
+			}
+			notifier.fireTestFinished(test);
+		}
+		if (exit != 0 && !failed)
+			notifier.fireTestFailure(new Failure(getDescription(), new AssertionError(output)));
+	}
+}
