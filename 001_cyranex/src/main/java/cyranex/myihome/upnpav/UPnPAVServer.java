@@ -1,7 +1,6 @@
 package cyranex.myihome.upnpav;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
