@@ -1,9 +1,12 @@
 package cyranex.myihome.server.win;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
@@ -48,9 +51,13 @@ public class WindowsRunner extends BlockJUnit4ClassRunner {
 					System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
 					"-D" + CHILD + "=true", "-Djava.library.path=" + System.getProperty("java.library.path"),
 					JUnitCore.class.getName(), getTestClass().getName() }));
-			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-			output = new String(process.getInputStream().readAllBytes());
-			exit = process.waitFor();
+			File log = File.createTempFile("windows", ".log");
+			log.deleteOnExit();
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+			if (!process.waitFor(10, TimeUnit.MINUTES))
+				process.destroyForcibly().waitFor();
+			exit = process.exitValue();
+			output = new String(Files.readAllBytes(log.toPath()));
 		} catch (Exception ex) {
 			notifier.fireTestFailure(new Failure(getDescription(), ex));
 			return;
