@@ -104,6 +104,15 @@ public class SettingServiceTest {
 				+ "/image/logo.png\"></p>"));
 	}
 
+	/** The service channel lists the service, its link opening it. */
+	@Test
+	public void serviceChannel() throws Exception {
+		String page = get("/application/service/");
+		String link = "/perform?application=&action=showservice&serviceid=" + name;
+		assertTrue(page, page.contains("<a href=\"" + link + "\""));
+		assertTrue(get(link).contains("<p>Welcome"));
+	}
+
 	/** An unknown service gives the error page, without a stack trace. */
 	@Test
 	public void unknownService() throws Exception {
