@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,17 +23,6 @@ import cyranex.myihome.server.ServerFixture;
  * "EyeTV Archive.xml".
  */
 public class DVRServerTest {
-	static {
-		// the JDK loads its socket layer under the real os.name (it picks its platform options by it)
-		try {
-			new ServerSocket(0).close();
-		} catch (IOException ex) {
-			throw new IllegalStateException(ex);
-		}
-		System.setProperty("os.name", "Mac OS X");
-		System.setProperty("os.version", "10.4.11");
-	}
-
 	static ServerFixture server;
 
 	@BeforeClass
@@ -54,6 +42,8 @@ public class DVRServerTest {
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>Recordings</key><dict>"
 				+ recordings + "</dict></dict></plist>\n");
 		out.close();
+		System.setProperty("os.name", "Mac OS X");
+		System.setProperty("os.version", "10.4.11");
 		server.start();
 	}
 

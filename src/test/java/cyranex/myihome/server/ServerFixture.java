@@ -101,9 +101,7 @@ public class ServerFixture {
 		writePreferences();
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		ProcessBuilder builder = new ProcessBuilder(new String[] {
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				// without the JDK's platform socket options (module jdk.net), which it picks by os.name
-				"--limit-modules", "java.se,jdk.charsets,jdk.unsupported", "-cp", classpath,
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", classpath,
 				"-Duser.home=" + home.getPath(), "-Dmyihome.hsqldb.port=" + dbPort,
 				"-Dos.name=" + System.getProperty("os.name"),
 				"-Djava.library.path=" + System.getProperty("java.library.path"), TomcatServer.class.getName() });

@@ -50,9 +50,8 @@ public abstract class TomcatServer {
 	 * uses are loaded.
 	 */
 	public static void main(String[] args) throws Exception {
+		initJdk();
 		String os = System.getProperty("os.name").toLowerCase();
-		if (os.startsWith("win") && File.separatorChar == '/')
-			initJdk();
 		String name = os.startsWith("win") ? "win.TomcatServerWin" : os.startsWith("mac") ? "mac.TomcatServerMac"
 				: "unix.TomcatServerUnix";
 		Class.forName("cyranex.myihome.server." + name).getConstructor(new Class[] { String[].class })
@@ -60,15 +59,19 @@ public abstract class TomcatServer {
 	}
 
 	/**
-	 * The JDK reads os.name as well: told "Windows" on another system (the Windows variant tried on
-	 * this one) it would start processes and load its font library as on Windows, and fail. Its
-	 * classes that keep what they read are loaded first under the machine's own name, the kernel's.
+	 * The JDK reads os.name as well: told another system's name on this one (the Windows or Mac
+	 * variant tried here) it would start processes, open sockets and load its font library as there,
+	 * and fail. Where os.name isn't the machine's own name, the kernel's, the JDK's classes that keep
+	 * what they read are loaded first under that name.
 	 */
 	private static void initJdk() throws Exception {
 		String name = System.getProperty("os.name");
+		File ostype = new File("/proc/sys/kernel/ostype");
+		String system = ostype.exists() ? new String(Files.readAllBytes(ostype.toPath()), "UTF-8").trim() : name;
+		if (system.equals(name))
+			return;
 		try {
-			System.setProperty("os.name", new String(Files.readAllBytes(new File("/proc/sys/kernel/ostype").toPath()),
-					"UTF-8").trim());
+			System.setProperty("os.name", system);
 			String[] classes = { "java.lang.ProcessImpl", "java.lang.ProcessBuilder$Redirect",
 					"jdk.net.ExtendedSocketOptions", "sun.font.FontUtilities", "sun.font.FontManagerNativeLibrary" };
 			for (int i = 0; i < classes.length; i++)

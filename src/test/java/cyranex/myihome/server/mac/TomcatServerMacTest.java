@@ -11,7 +11,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -29,16 +28,6 @@ import cyranex.myihome.server.ServerFixture;
  * a DAAP share announced by the stand-in of stubs/daap-share on 127.0.0.1.
  */
 public class TomcatServerMacTest {
-	static {
-		// the JDK loads its socket layer under the real os.name (it picks its platform options by it)
-		try {
-			new ServerSocket(0).close();
-		} catch (IOException ex) {
-			throw new IllegalStateException(ex);
-		}
-		System.setProperty("os.name", "Mac OS X");
-	}
-
 	static ServerFixture server;
 
 	static Process share;
@@ -74,6 +63,7 @@ public class TomcatServerMacTest {
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		share = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath,
 				"stubs/daap-share/DaapShare.java", "127.0.0.1", "Shared Music").redirectErrorStream(true).start();
+		System.setProperty("os.name", "Mac OS X");
 		server.start();
 	}
 
