@@ -19,8 +19,15 @@ public class ServerTest {
 	public void restartsThenShutsDown() throws Exception {
 		ServerFixture server = new ServerFixture();
 		Files.write(new File(server.music, "song.mp3").toPath(), new byte[] { 1, 2, 3 });
+		File dvr = new File(server.home, "dvr");
+		dvr.mkdirs();
+		Files.write(new File(dvr, "show.mpg").toPath(), new byte[] { 1 });
+		server.setPreference("DvrPath", dvr.getPath());
 		Process process = server.startProcess();
 		try {
+			// Tomcat answers before the start is done; its last context is /dvr
+			for (int i = 0; i < 600 && server.status("/dvr/show.mpg") != 200; i++)
+				Thread.sleep(100);
 			assertEquals("ok", server.command("restartTomcat", 120000));
 			assertEquals(3, server.fetch("/music/song.mp3").length);
 

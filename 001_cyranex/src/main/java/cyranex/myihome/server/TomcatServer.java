@@ -185,7 +185,8 @@ public abstract class TomcatServer {
 	 * Port setting). A datagram holds one line, the name of the method to call and, for
 	 * runResetTheme and runResetLanguage, its argument: shutdownServer, restartTomcat,
 	 * runResetTheme <theme>, runResetLanguage <language>, runDivAutoConvert, stopDivAutoConvert.
-	 * The answer datagram holds "ok", "failed" or "unknown command".
+	 * The answer datagram holds "ok", "failed" or "unknown command". It keeps the process alive
+	 * while restartTomcat stops Tomcat; shutdownServer ends the process.
 	 */
 	public static class Server extends Thread {
 		private TomcatServer server;
@@ -197,7 +198,6 @@ public abstract class TomcatServer {
 		public Server(TomcatServer server) {
 			super("myiHome command listener");
 			this.server = server;
-			setDaemon(true);
 		}
 
 		public void run() {
