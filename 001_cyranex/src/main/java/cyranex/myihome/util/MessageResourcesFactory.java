@@ -23,7 +23,12 @@ public class MessageResourcesFactory {
 		}
 	}
 
+	/**
+	 * The messages; those of the default locale when no start created them (a main of its own).
+	 */
 	public static MessageResources getMessageResources() {
+		if (resources == null)
+			createResources(Locale.getDefault());
 		return resources;
 	}
 }
