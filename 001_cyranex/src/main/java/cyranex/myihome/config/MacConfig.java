@@ -804,7 +804,7 @@ public class MacConfig extends Config {
 	}
 
 	public String getIradioAlbum() {
-		return get("BackgroundPhoto");
+		return get("IradioBackground");
 	}
 
 	public boolean updateIradioAlbum(String value) {
