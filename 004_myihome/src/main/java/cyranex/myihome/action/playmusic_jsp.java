@@ -5,7 +5,6 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
@@ -66,11 +65,7 @@ public final class playmusic_jsp extends org.apache.jasper.runtime.HttpJspBase
     request.setAttribute("size", String.valueOf(music.getSize()));
     request.setAttribute("inputstream", music.getInputStream());
     response.setContentType(application.getMimeType(music.getAbsolutePath()));
-    // the file's content type stays: streamurl.jsp's own text/html is not taken
-    application.getRequestDispatcher("/action/streamurl.jsp").forward(request, new HttpServletResponseWrapper(response) {
-      public void setContentType(String type) {
-      }
-    });
+    _jspx_page_context.forward("/action/streamurl.jsp");
   }
 
     } catch (Throwable t) {

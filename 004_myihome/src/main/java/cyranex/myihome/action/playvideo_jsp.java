@@ -17,9 +17,9 @@ import cyranex.video.Video;
 import cyranex.video.VideoServer;
 
 //
-// playvideo.jsp?id=&ext= - the video of that id, through streamurl.jsp: a file of the library as
-// "inputstream" and "size", a video of a UPnP AV server by its "url". The extension is for the
-// player only.
+// playvideo.jsp?id=&ext= - the video of that id, with the content type of its name, through
+// streamurl.jsp: a file of the library as "inputstream" and "size", a video of a UPnP AV server
+// by its "url". The extension is for the player only.
 //
 public final class playvideo_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
@@ -66,6 +66,7 @@ public final class playvideo_jsp extends org.apache.jasper.runtime.HttpJspBase
     response.sendError(HttpServletResponse.SC_NOT_FOUND);
     return;
   }
+  response.setContentType(application.getMimeType(file != null && file.length() > 0 ? file : url));
   _jspx_page_context.forward("/action/streamurl.jsp");
 
     } catch (Throwable t) {

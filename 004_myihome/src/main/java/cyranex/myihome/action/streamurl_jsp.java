@@ -34,7 +34,9 @@ public final class streamurl_jsp extends org.apache.jasper.runtime.HttpJspBase
 
     try {
       _jspxFactory = javax.servlet.jsp.JspFactory.getDefaultFactory();
-      response.setContentType("text/html");
+      // the type of the page that forwards here stays
+      if (response.getContentType() == null)
+        response.setContentType("text/html");
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			null, false, 8192, true);
       _jspx_page_context = pageContext;

@@ -66,6 +66,7 @@ public class VideoPagesTest {
 		if (range != null)
 			c.setRequestProperty("Range", range);
 		assertEquals(200, c.getResponseCode());
+		assertEquals("video/mpeg", c.getContentType());
 		InputStream in = c.getInputStream();
 		byte[] body = in.readAllBytes();
 		in.close();
