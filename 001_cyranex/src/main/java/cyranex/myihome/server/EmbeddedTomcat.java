@@ -7,6 +7,7 @@ import org.apache.catalina.Engine;
 import org.apache.catalina.Host;
 import org.apache.catalina.Session;
 import org.apache.catalina.core.StandardContext;
+import org.apache.catalina.session.StandardManager;
 import org.apache.catalina.startup.Embedded;
 
 import cyranex.myihome.config.ConfigLoader;
@@ -70,6 +71,10 @@ public class EmbeddedTomcat {
 
 	public synchronized void addRoot() {
 		root = embedded.createContext("", path + File.separator + "webapps" + File.separator + "ROOT");
+		// the sessions hold the pages' lists, which can't be serialized: they aren't kept over a stop
+		StandardManager manager = new StandardManager();
+		manager.setPathname(null);
+		root.setManager(manager);
 		host.addChild(root);
 	}
 
