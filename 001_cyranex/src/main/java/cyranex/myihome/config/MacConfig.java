@@ -343,7 +343,7 @@ public class MacConfig extends Config {
 	}
 	
 	public void updateInternetDirectoryURL(String aServerName) {
-		internetDirURL = aServerName + "/" + "internet" + "/" + "directory.xml";
+		internetDirURL = aServerName == null ? null : aServerName + "/" + "internet" + "/" + "directory.xml";
 	}
 
 	/**

@@ -278,6 +278,9 @@ public class TomcatServerUnix extends TomcatServer {
 					.getContextParam("maxthumbheight"));
 			myiHomeConfig.setMaxThumbWidth(maxThumbWidth);
 			myiHomeConfig.setMaxThumbHeight(maxThumbHeight);
+			// the install's internet directory server, as on Mac; none without the param
+			String directory = rootwebxml.getContextParam("directory");
+			myiHomeConfig.updateInternetDirectoryURL(directory == null ? null : directory + "/internet/directory.xml");
 
 		} catch (Exception ex) {
 			if (log.isErrorEnabled())

@@ -789,6 +789,9 @@ public class TomcatServerWin extends TomcatServer {
 
             myiHomeConfig.setMaxThumbWidth(maxThumbWidth);
             myiHomeConfig.setMaxThumbHeight(maxThumbHeight);
+            // the install's internet directory server, as on Mac; none without the param
+            String directory = rootwebxml.getContextParam("directory");
+            myiHomeConfig.updateInternetDirectoryURL(directory == null ? null : directory + "/internet/directory.xml");
 
         } catch (Exception e) {
             if (log.isErrorEnabled())
