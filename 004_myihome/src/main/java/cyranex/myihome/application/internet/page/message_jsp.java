@@ -12,8 +12,8 @@ import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.SkipPageException;
 
 //
-// message.jsp - the internet channel's message page: a list without categories or links;
-// invalidmsg.jsp tells its own text.
+// message.jsp - the internet channel's message page: the portal's message page with the text
+// "nolinks", for a list without categories or links; invalidmsg.jsp tells its own text.
 //
 public class message_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
@@ -50,7 +50,8 @@ public class message_jsp extends org.apache.jasper.runtime.HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-  out.write("<message>[" + getText() + "]</message>");
+  request.setAttribute("message", getText());
+  pageContext.include("/page/message.jsp", false);
 
     } catch (Throwable t) {
       if (!(t instanceof SkipPageException)){
