@@ -62,15 +62,10 @@ public class PerformServlet extends HttpServlet {
 			return;
 		}
 
-		String language = (String) request.getAttribute("language");
-		if (language == null)
-			language = (String) request.getSession().getAttribute("language");
-		if (language == null)
-			language = (String) application.getAttribute("language");
 		Theme theme = portal.getTheme((String) application.getAttribute("themename"));
 		request.setAttribute("theme", theme);
 		request.setAttribute("action", "/perform?application=" + app + "&action=");
-		request.setAttribute("text", portal.getResource(language));
+		request.setAttribute("text", portal.getResource((String) application.getAttribute("language")));
 		response.setContentType("text/html");
 		application.getRequestDispatcher(path).include(request, response);
 
