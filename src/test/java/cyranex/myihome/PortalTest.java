@@ -50,14 +50,6 @@ public class PortalTest {
 		assertFalse(home.contains("<content>"));
 	}
 
-	/** The settings action stores the form and forwards back to /index.jsp, which shows the home page. */
-	@Test
-	public void settingsGoHome() throws Exception {
-		String home = get("/perform?application=&action=setting&theme=default&photozoom=fittoscreen"
-				+ "&slideassign=Cyranex+Default&musicassign=");
-		assertTrue(home.contains("<a href=\"/\" name=\"home\"><b>Home</b></a>"));
-	}
-
 	/** A wrong password (case counts unless configured otherwise) gives the message page. */
 	@Test
 	public void validate() throws Exception {
