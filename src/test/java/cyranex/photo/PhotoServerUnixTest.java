@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +19,7 @@ import org.junit.Test;
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.hsql.HSQLDB;
+import cyranex.myihome.server.ServerFixture;
 
 /**
  * The Unix photo scan as TomcatServerUnix runs it, on a photo folder with two albums, with the
@@ -36,24 +31,12 @@ public class PhotoServerUnixTest {
 
 	@BeforeClass
 	public static void setUpHome() throws Exception {
-		File home = Files.createTempDirectory("photohome").toFile();
-		System.setProperty("user.home", home.getPath());
-		File photos = new File(home, "photos");
+		ServerFixture fixture = new ServerFixture();
+		File photos = fixture.photo;
 		image(new File(photos, "Trip/beach.jpg"), "jpg");
 		image(new File(photos, "Trip/alps.png"), "png");
 		image(new File(photos, "Home/garden.jpg"), "jpg");
-
-		Properties ihome = new Properties();
-		ihome.load(PhotoServerUnixTest.class.getResourceAsStream("/ihome.properties"));
-		File lib = new File(home, "Library/" + ihome.getProperty("Config.MyiHomeLibrary"));
-		lib.mkdirs();
-		Properties prefs = new Properties();
-		prefs.setProperty("PhotoPath", URLEncoder.encode(photos.getPath(), "UTF-16"));
-		prefs.storeToXML(new FileOutputStream(new File(lib, "preference.xml")), null);
-
-		ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		System.setProperty("myihome.hsqldb.port", String.valueOf(free.getLocalPort()));
-		free.close();
+		fixture.configure();
 		config = ConfigLoader.getConfig();
 		HSQLDB.start(config.getMyiHomeLibrary());
 	}

@@ -3,18 +3,15 @@ package cyranex.video;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.server.ServerFixture;
 
 /**
  * The Unix video scan as TomcatServerUnix runs it, with the install folder's extension list.
@@ -32,22 +29,14 @@ public class VideoServerUnixTest {
 
 	@Test
 	public void scanListsFoldersAndVideos() throws Exception {
-		File home = Files.createTempDirectory("videohome").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("user.dir", new File("004_myihome").getAbsolutePath());
-		File videos = new File(home, "videos");
+		ServerFixture fixture = new ServerFixture();
+		File videos = fixture.video;
 		new File(videos, "Holiday").mkdirs();
 		new File(videos, "Holiday/sea.avi").createNewFile();
 		new File(videos, "party.mpg").createNewFile();
 		new File(videos, "notes.txt").createNewFile();
 
-		Properties ihome = new Properties();
-		ihome.load(VideoServerUnixTest.class.getResourceAsStream("/ihome.properties"));
-		File lib = new File(home, "Library/" + ihome.getProperty("Config.MyiHomeLibrary"));
-		lib.mkdirs();
-		Properties prefs = new Properties();
-		prefs.setProperty("VideoPath", URLEncoder.encode(videos.getPath(), "UTF-16"));
-		prefs.storeToXML(new FileOutputStream(new File(lib, "preference.xml")), null);
+		fixture.configure();
 
 		Config config = ConfigLoader.getConfig();
 		VideoServer videoServer = VideoServer.getInstance();

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -27,6 +23,7 @@ import cyranex.music.MusicCategory;
 import cyranex.music.MusicServer;
 import cyranex.music.TestMp3;
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.server.ServerFixture;
 import cyranex.myihome.util.MessageResourcesFactory;
 
 /**
@@ -55,10 +52,8 @@ public class MusicServerUnixTest {
 
 	@Test
 	public void scanFilesTracksByFolderPlaylistAndTag() throws Exception {
-		File home = Files.createTempDirectory("musichome").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("user.dir", new File("004_myihome").getAbsolutePath());
-		File music = new File(home, "music");
+		ServerFixture fixture = new ServerFixture();
+		File music = fixture.music;
 		File album = new File(music, "Best of");
 		album.mkdirs();
 		ID3v24Tag v2 = new ID3v24Tag();
@@ -77,14 +72,8 @@ public class MusicServerUnixTest {
 		m3u.write("#EXTM3U\nb.mp3\na.mp3\n");
 		m3u.close();
 
-		Properties ihome = new Properties();
-		ihome.load(MusicServerUnixTest.class.getResourceAsStream("/ihome.properties"));
-		File lib = new File(home, "Library/" + ihome.getProperty("Config.MyiHomeLibrary"));
-		lib.mkdirs();
-		Properties prefs = new Properties();
-		prefs.setProperty("AudioPath", URLEncoder.encode(music.getPath(), "UTF-16"));
-		prefs.setProperty("ScanSong", "true");
-		prefs.storeToXML(new FileOutputStream(new File(lib, "preference.xml")), null);
+		fixture.setPreference("ScanSong", "true");
+		fixture.configure();
 
 		// as TomcatServerUnix.initialize() does before the music server is set up
 		MessageResourcesFactory.createResources(ConfigLoader.getConfig().getLocale());

@@ -83,12 +83,17 @@ public class ServerFixture {
 		return new File(new File(home, "Library"), ihome.getProperty("Config.MyiHomeLibrary"));
 	}
 
-	/** Starts the server in this JVM, as main does, and waits until it answers. */
-	public void start() throws Exception {
+	/** Readies this JVM's configuration (user.home, user.dir, HSQLDB port, preference.xml) without a start. */
+	public void configure() throws IOException {
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("user.dir", install.getPath());
 		System.setProperty("myihome.hsqldb.port", String.valueOf(dbPort));
 		writePreferences();
+	}
+
+	/** Starts the server in this JVM, as main does, and waits until it answers. */
+	public void start() throws Exception {
+		configure();
 		TomcatServer.main(new String[0]);
 		waitUntilUp(null);
 	}
