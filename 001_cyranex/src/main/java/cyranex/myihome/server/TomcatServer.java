@@ -192,7 +192,7 @@ public abstract class TomcatServer {
 		private TomcatServer server;
 
 		public Server() {
-			this(null);
+			this(getInstance());
 		}
 
 		public Server(TomcatServer server) {
@@ -227,21 +227,20 @@ public abstract class TomcatServer {
 		}
 
 		private String execute(String command) {
-			TomcatServer target = server != null ? server : getInstance();
 			String[] words = command.split("\\s+", 2);
 			String argument = words.length > 1 ? words[1] : null;
 			if (words[0].equals("shutdownServer"))
-				target.shutdownServer();
+				server.shutdownServer();
 			else if (words[0].equals("restartTomcat"))
-				return target.restartTomcat() ? "ok" : "failed";
+				return server.restartTomcat() ? "ok" : "failed";
 			else if (words[0].equals("runResetTheme"))
-				target.runResetTheme(argument);
+				server.runResetTheme(argument);
 			else if (words[0].equals("runResetLanguage"))
-				target.runResetLanguage(argument);
+				server.runResetLanguage(argument);
 			else if (words[0].equals("runDivAutoConvert"))
-				target.runDivAutoConvert();
+				server.runDivAutoConvert();
 			else if (words[0].equals("stopDivAutoConvert"))
-				target.stopDivAutoConvert();
+				server.stopDivAutoConvert();
 			else
 				return "unknown command";
 			return "ok";
