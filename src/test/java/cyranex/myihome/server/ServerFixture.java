@@ -99,17 +99,18 @@ public class ServerFixture {
 	}
 
 	/**
-	 * Starts the server in a child JVM (for a test that ends it, e.g. shutdownServer), with this
-	 * JVM's class path, library path and os.name, and waits until it answers. Its output goes to home/server.log.
+	 * Starts the server in a child JVM (for a test that ends it, e.g. shutdownServer) by the main of
+	 * the class main (TomcatServer, or a test's own start), with this JVM's class path, library path
+	 * and os.name, and waits until it answers. Its output goes to home/server.log.
 	 */
-	public Process startProcess() throws Exception {
+	public Process startProcess(Class main) throws Exception {
 		writePreferences();
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		ProcessBuilder builder = new ProcessBuilder(new String[] {
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", classpath,
 				"-Duser.home=" + home.getPath(), "-Dmyihome.hsqldb.port=" + dbPort,
 				"-Dos.name=" + System.getProperty("os.name"),
-				"-Djava.library.path=" + System.getProperty("java.library.path"), TomcatServer.class.getName() });
+				"-Djava.library.path=" + System.getProperty("java.library.path"), main.getName() });
 		builder.directory(install);
 		builder.redirectErrorStream(true);
 		builder.redirectOutput(new File(home, "server.log"));

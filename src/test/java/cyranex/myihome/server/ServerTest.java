@@ -23,7 +23,7 @@ public class ServerTest {
 		dvr.mkdirs();
 		Files.write(new File(dvr, "show.mpg").toPath(), new byte[] { 1 });
 		server.setPreference("DvrPath", dvr.getPath());
-		Process process = server.startProcess();
+		Process process = server.startProcess(TomcatServer.class);
 		try {
 			// Tomcat answers before the start is done; its last context is /dvr
 			for (int i = 0; i < 600 && server.status("/dvr/show.mpg") != 200; i++)

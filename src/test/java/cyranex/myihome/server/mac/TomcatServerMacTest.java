@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cyranex.myihome.server.ServerFixture;
+import cyranex.myihome.server.TomcatServer;
 
 /**
  * The Mac variant started as main does, on an iTunes library and an iPhoto library made here, with
@@ -162,7 +163,7 @@ public class TomcatServerMacTest {
 
 	@Test
 	public void aSecondStartOnThePortSeesTheFirstAndEnds() throws Exception {
-		Process second = server.startProcess();
+		Process second = server.startProcess(TomcatServer.class);
 		assertTrue(second.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, second.exitValue());
 		assertEquals(200, server.status("/perform?application=photo&action=showpage"));

@@ -191,21 +191,8 @@ public class TomcatServerWinTest {
 	public void exitInTheTrayMenuStopsTheServer() throws Exception {
 		ServerFixture other = new ServerFixture();
 		writeRegistry(other, "");
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-Duser.home=" + other.home, "-Dmyihome.hsqldb.port=" + other.dbPort,
-				"-Dos.name=Windows XP", "-Djava.library.path=" + System.getProperty("java.library.path"),
-				TomcatServerWinTest.class.getName()).directory(other.install).redirectErrorStream(true)
-				.redirectOutput(new File(other.home, "server.log")).start();
+		Process process = other.startProcess(TomcatServerWinTest.class);
 		try {
-			for (int i = 0; i < 600; i++) {
-				try {
-					other.status("/WEB-INF/");
-					break;
-				} catch (IOException ex) {
-					assertTrue(process.isAlive());
-					Thread.sleep(100);
-				}
-			}
 			OutputStream in = process.getOutputStream();
 			in.write('\n');
 			in.flush();
