@@ -182,10 +182,10 @@ public class UPnPAVServer {
 	 */
 	private MediaServer browseServer(URL location) throws Exception {
 		Document description = parse(location.openStream());
-		MediaServer server = new MediaServer(text(description.getDocumentElement(), "UDN"), text(
-				description.getDocumentElement(), "friendlyName"));
-		URL base = text(description.getDocumentElement(), "URLBase") == null ? location : new URL(text(description
-				.getDocumentElement(), "URLBase"));
+		Element root = description.getDocumentElement();
+		MediaServer server = new MediaServer(text(root, "UDN"), text(root, "friendlyName"));
+		String urlBase = text(root, "URLBase");
+		URL base = urlBase == null ? location : new URL(urlBase);
 		NodeList services = description.getElementsByTagNameNS("*", "service");
 		for (int i = 0; i < services.getLength(); i++) {
 			Element service = (Element) services.item(i);
