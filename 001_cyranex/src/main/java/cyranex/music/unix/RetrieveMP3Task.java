@@ -13,7 +13,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -30,6 +29,8 @@ import cyranex.music.mp3.ID3;
 import cyranex.music.mp3.ID3Tag;
 import cyranex.music.mp3.ID3v2;
 import cyranex.music.playlist.PlaylistReader;
+import cyranex.music.win.MusicCategoryWin;
+import cyranex.music.win.MusicServerWin;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.util.MessageResourcesFactory;
 
@@ -351,21 +352,13 @@ public class RetrieveMP3Task extends Thread
     }
 
     /**
-     * A category under mcat, of mcat's own class: MusicCategoryUnix or MusicCategoryWin, which both
-     * take (name, filter, info, parent, server, musics, music ids).
+     * A category under mcat, of mcat's own class: MusicCategoryWin or MusicCategoryUnix.
      */
     private MusicCategory newMusicCategory(String name, HashMap categoryinfo, MusicCategory mcat)
     {
-        try
-        {
-            return (MusicCategory)mcat.getClass().getConstructor(new Class[] {String.class, MusicFilter.class, Map.class,
-                mcat.getClass(), mserver.getClass(), HashMap.class, HashMap.class}).newInstance(new Object[] {name, mFilter,
-                categoryinfo, mcat, mserver, musicHsmp, musicIDHsmp});
-        }
-        catch(Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
+        if (mcat instanceof MusicCategoryWin)
+            return new MusicCategoryWin(name, mFilter, categoryinfo, (MusicCategoryWin)mcat, (MusicServerWin)mserver, musicHsmp, musicIDHsmp);
+        return new MusicCategoryUnix(name, mFilter, categoryinfo, (MusicCategoryUnix)mcat, (MusicServerUnix)mserver, musicHsmp, musicIDHsmp);
     }
 
     private void parsePlayList(File playlist, MusicCategory mcat, String parentcatfullname, int playlisttype)
