@@ -1,10 +1,13 @@
 package cyranex.music;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cyranex.music.mac.MusicServerMac;
+import cyranex.music.unix.MusicServerUnix;
+import cyranex.music.win.MusicServerWin;
+import cyranex.music.win.MusicServeriTunes;
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 
@@ -17,41 +20,42 @@ public abstract class MusicServer {
 	private static String rootpath;
 	private static String os = System.getProperty("os.name");
 
-	/** One lazy instance per server class name. */
-	private static HashMap servers = new HashMap();
+	private static MusicServer musicserverunix = null;
+	private static MusicServer musicserverwin = null;
+	private static MusicServer musicserveritunes = null;
+	private static MusicServer musicservermac = null;
 
 	/**
 	 * Chooses the implementation by the prefix of the "os.name" property, ignoring case: "win"
 	 * gives the iTunes server when iTunes is supported and chosen, else the Windows server; "mac"
-	 * gives the Mac server; anything else gives the Unix one. The class is named, so this base
-	 * does not depend on the platform packages.
+	 * gives the Mac server; anything else gives the Unix one. Each is created once.
 	 */
 	public static synchronized MusicServer getInstance() {
-		String name = "cyranex.music.unix.MusicServerUnix";
 		if (os.toLowerCase().indexOf("win") == 0) {
-			name = "cyranex.music.win.MusicServerWin";
+			boolean itunes = false;
 			try {
 				Config cfg = ConfigLoader.getConfig();
-				if (cfg.isiTunesSupported() && cfg.isUseiTunes())
-					name = "cyranex.music.win.MusicServeriTunes";
+				itunes = cfg.isiTunesSupported() && cfg.isUseiTunes();
 			}
 			catch (Exception ex) {
 			}
+			if (itunes) {
+				if (musicserveritunes == null)
+					musicserveritunes = new MusicServeriTunes();
+				return musicserveritunes;
+			}
+			if (musicserverwin == null)
+				musicserverwin = new MusicServerWin();
+			return musicserverwin;
 		}
 		else if (os.toLowerCase().indexOf("mac") == 0) {
-			name = "cyranex.music.mac.MusicServerMac";
+			if (musicservermac == null)
+				musicservermac = new MusicServerMac();
+			return musicservermac;
 		}
-		MusicServer server = (MusicServer) servers.get(name);
-		if (server == null) {
-			try {
-				server = (MusicServer) Class.forName(name).getDeclaredConstructor().newInstance();
-			}
-			catch (Exception ex) {
-				throw new IllegalStateException(name, ex);
-			}
-			servers.put(name, server);
-		}
-		return server;
+		if (musicserverunix == null)
+			musicserverunix = new MusicServerUnix();
+		return musicserverunix;
 	}
 
 	private static int musicid = 0;

@@ -2,6 +2,9 @@ package cyranex.photo;
 
 import java.net.URL;
 
+import cyranex.photo.mac.ConverterMac;
+import cyranex.photo.win.ConverterWin;
+
 /**
  * Resizes photos for the TV and makes their thumbnails. One converter serves the whole program:
  * ConverterMac on Mac, ConverterWin (plain Java imaging) everywhere else.
@@ -12,20 +15,14 @@ public abstract class Converter {
 
 	/**
 	 * Picks the implementation by the prefix of the "os.name" property, ignoring case, and keeps
-	 * it, since ConverterMac opens a QuickTime session when it is created. The class is named, so
-	 * this base does not depend on the platform packages.
+	 * it, since ConverterMac opens a QuickTime session when it is created.
 	 */
 	public static synchronized Converter getInstance() {
 		if (converter == null) {
-			String name = "cyranex.photo.win.ConverterWin";
 			if (System.getProperty("os.name").toLowerCase().indexOf("mac") == 0)
-				name = "cyranex.photo.mac.ConverterMac";
-			try {
-				converter = (Converter) Class.forName(name).getDeclaredConstructor().newInstance();
-			}
-			catch (Exception ex) {
-				throw new IllegalStateException(name, ex);
-			}
+				converter = new ConverterMac();
+			else
+				converter = new ConverterWin();
 		}
 		return converter;
 	}

@@ -5,6 +5,9 @@ import java.util.List;
 
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.upnpav.MediaServer;
+import cyranex.photo.mac.PhotoServerMac;
+import cyranex.photo.unix.PhotoServerUnix;
+import cyranex.photo.win.PhotoServerWin;
 
 /**
  * Entry point for the photo library: picks a platform-specific server once per platform family and
@@ -17,44 +20,34 @@ public abstract class PhotoServer {
 	private static String rootpath;
 	private static String os = System.getProperty("os.name");
 
-	private static PhotoServer photoserverwin =    null;
-	private static PhotoServer photoserverunix =  null;
-	private static PhotoServer photoservermac = 	  null;
+	private static PhotoServerWin photoserverwin =    null;
+	private static PhotoServerUnix photoserverunix =  null;
+	private static PhotoServerMac photoservermac = 	  null;
 	
 
 	/**
 	 * Chooses the implementation by the prefix of the "os.name" property, ignoring case: a name
 	 * starting with "win" gives the Windows server, "mac" gives the Mac server, and anything else
 	 * gives the Unix one. The instance is created lazily and without locking, so two threads
-	 * calling this at the same time can each create one. The class is named, so this base does
-	 * not depend on the platform packages.
+	 * calling this at the same time can each create one.
 	 */
 	public static PhotoServer getInstance(){
 		
 		if( os.toLowerCase().indexOf("win")==0 ){
 			if( photoserverwin==null )
-				photoserverwin = create("cyranex.photo.win.PhotoServerWin");
+				photoserverwin = new PhotoServerWin();
 			return photoserverwin;
 		}
 		else if( os.toLowerCase().indexOf("mac")==0 ){
 			if( photoservermac==null )
-				photoservermac = create("cyranex.photo.mac.PhotoServerMac");
+				photoservermac = new PhotoServerMac();
 			return photoservermac;
 		}
 		else{
 			if( photoserverunix==null )
-				photoserverunix = create("cyranex.photo.unix.PhotoServerUnix");
+				photoserverunix = new PhotoServerUnix();
 			return photoserverunix;
 		}		
-	}
-
-	private static PhotoServer create(String name) {
-		try {
-			return (PhotoServer) Class.forName(name).getDeclaredConstructor().newInstance();
-		}
-		catch (Exception ex) {
-			throw new IllegalStateException(name, ex);
-		}
 	}
 
 	public abstract void initCachedPhoto();

@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.video.mac.VideoServerMac;
+import cyranex.video.unix.VideoServerUnix;
+import cyranex.video.win.VideoServerWin;
 
 /**
  * Entry point for the video library: picks a platform-specific server once per platform family,
@@ -25,22 +28,16 @@ public abstract class VideoServer {
 
 	/**
 	 * Chooses the implementation by the prefix of the "os.name" property, ignoring case: "win"
-	 * gives the Windows server, "mac" the Mac server, anything else the Unix one. The class is
-	 * named, so this base does not depend on the platform packages.
+	 * gives the Windows server, "mac" the Mac server, anything else the Unix one.
 	 */
 	public static synchronized VideoServer getInstance() {
 		if (videoserver == null) {
-			String name = "cyranex.video.unix.VideoServerUnix";
 			if (os.toLowerCase().indexOf("win") == 0)
-				name = "cyranex.video.win.VideoServerWin";
+				videoserver = new VideoServerWin();
 			else if (os.toLowerCase().indexOf("mac") == 0)
-				name = "cyranex.video.mac.VideoServerMac";
-			try {
-				videoserver = (VideoServer) Class.forName(name).getDeclaredConstructor().newInstance();
-			}
-			catch (Exception ex) {
-				throw new IllegalStateException(name, ex);
-			}
+				videoserver = new VideoServerMac();
+			else
+				videoserver = new VideoServerUnix();
 		}
 		return videoserver;
 	}
