@@ -21,10 +21,4 @@ public abstract class Album {
 
 	public abstract List getMusics();
 
-	public abstract List getSortedMusics();
-
-	public abstract List getRandomMusics();
-
-	public abstract List findMusicsByTitle(boolean bCaseSensitive, String key, int iKeyMode);
-
 }

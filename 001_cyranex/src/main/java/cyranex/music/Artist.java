@@ -19,10 +19,6 @@ public abstract class Artist {
 
 	public abstract List getMusics();
 
-	public abstract List getRandomMusics();
-
-	public abstract List findMusicsByTitle(boolean bCaseSensitive, String key, int iKeyMode);
-
 	public abstract Album getAlbum(String albumId);
 
 	public abstract List getAlbums();

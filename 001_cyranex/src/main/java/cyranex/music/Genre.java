@@ -19,10 +19,6 @@ public abstract class Genre {
 
 	public abstract List getMusics();
 
-	public abstract List getRandomMusics();
-
-	public abstract List findMusicsByTitle(boolean bCaseSensitive, String key, int iKeyMode);
-
 	public abstract Artist getArtist(String artistId);
 
 	public abstract List getArtists();

@@ -2,7 +2,6 @@ package cyranex.music;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.List;
 
 /**
  * A track: a map of attributes ("name", "title", "path", "absolutepath", "extension", "albumid",
@@ -28,23 +27,13 @@ public abstract class Music {
 
 	public abstract String getArtist();
 
-	public abstract List getArtists();
-
 	public abstract String getGenre();
 
 	public abstract String getGenreID();
 
 	public abstract String getBitrate();
 
-	public abstract String getYear();
-
 	public abstract String getShortcutPath();
-
-	public abstract String getPlayShortcutPath();
-
-	public abstract String getRadioPath();
-
-	public abstract List getRadioPaths();
 
 	public abstract File getMusicFile();
 
@@ -53,10 +42,6 @@ public abstract class Music {
 	public abstract boolean isPlaylistMusic();
 
 	public abstract boolean isUPnPAVMusic();
-
-	public abstract boolean isRadio();
-
-	public abstract boolean isStream();
 
 	public abstract int getIndex();
 

@@ -9,11 +9,7 @@ public abstract class MusicCategory {
 
 	public abstract boolean isPlaylist();
 
-	public abstract boolean isShortcut();
-
 	public abstract boolean isWatchFolder();
-
-	public abstract boolean isRootWatchFolder();
 
 	public abstract boolean isUPnPAVFolder();
 
@@ -24,8 +20,6 @@ public abstract class MusicCategory {
 	public abstract boolean isiTunesSharing();
 
 	public abstract boolean isCustomApp();
-
-	public abstract int getCategoryCount();
 
 	public abstract String getName();
 
@@ -39,27 +33,17 @@ public abstract class MusicCategory {
 
 	public abstract void addMusicCategory(MusicCategory mCat);
 
-	public abstract Music getMusic(String id);
-
 	public abstract List getMusics();
 
 	public abstract List getMusics(boolean isRecurse);
 
-	public abstract List getSortedMusics();
-
-	public abstract List getRandomMusics();
-
 	public abstract List getRandomMusics(boolean isRecurse);
-
-	public abstract MusicCategory getMusicCategory(String name);
 
 	public abstract List getMusicCategories();
 
 	public abstract List getSortedMusicCategories();
 
 	public abstract List getAllMusicCategories();
-
-	public abstract MusicCategory getMusicCategoryParent();
 
 	// findOption: 0 = starts with, 1 = contains, 2 = ends with
 	public abstract List findAlbums(boolean ignoreCase, String keyword, int findOption);

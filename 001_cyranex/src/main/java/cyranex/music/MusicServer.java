@@ -2,7 +2,6 @@ package cyranex.music;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import cyranex.music.mac.MusicServerMac;
 import cyranex.music.unix.MusicServerUnix;
@@ -112,13 +111,9 @@ public abstract class MusicServer {
 		return null;
 	}
 
-	public abstract void setMusicXML(String xml);
-
 	public abstract void setAudioPath(String path);
 
 	public abstract void setSupportExtensionXML(String audioextxml);
-
-	public abstract void setSupportExtension(String[] supportExtension);
 
 	public abstract boolean isiTunes();
 
@@ -130,8 +125,6 @@ public abstract class MusicServer {
 
 	public abstract boolean isSyncDone();
 
-	public abstract boolean isiTunesSyncDone();
-
 	public abstract int getSlidesInterval();
 
 	public abstract ArrayList getSlides(String playList);
@@ -140,81 +133,24 @@ public abstract class MusicServer {
 
 	public abstract List getMusicCategories();
 
-	public abstract List getAllMusicCategories();
-
-	public abstract List getSortedMusicCategories();
-
 	public abstract void addMusic(Music music);
 
 	public abstract void addMusicCategory(MusicCategory musiccat);
-
-	public abstract void addAlbum(Album album);
-
-	public abstract void addArtist(Artist artist);
-
-	public abstract void addGenre(Genre genre);
 
 	public abstract Music getMusic(String musicid);
 
 	public abstract List getMusics();
 
-	public abstract List getSortedMusics();
-
-	public abstract List getRandomMusics();
-
-	public abstract List getMusicsByArtist(String artistid);
-
-	public abstract List getMusicsByAlbum(String albumid);
-
-	public abstract List getMusicsByGenre(String genreid);
-
 	public abstract Artist getArtist(String artistid);
-
-	public abstract Map getArtists();
 
 	public abstract List getSortedArtists();
 
 	public abstract Album getAlbum(String albumid);
 
-	public abstract Map getAlbums();
-
 	public abstract List getSortedAlbums();
 
 	public abstract Genre getGenre(String genreid);
 
-	public abstract Map getGenres();
-
 	public abstract List getSortedGenres();
-
-	public abstract List findMusics(String keyword);
-
-	public abstract List findMusicsByTitle(String title);
-
-	// searchtype: 0 = starts with, 1 = contains, 2 = ends with
-	public abstract List findMusicsByTitle(boolean ignorecase, String val, int searchtype);
-
-	public abstract List findMusicsByArtist(String artist);
-
-	public abstract List findMusicsByArtist(boolean ignorecase, String val, int searchtype);
-
-	public abstract List findMusicsByAlbum(String album);
-
-	public abstract List findMusicsByAlbum(boolean ignorecase, String val, int searchtype);
-
-	public abstract List findMusicsByGenre(String genre);
-
-	public abstract List findMusicsByGenre(boolean ignorecase, String val, int searchtype);
-
-	public abstract List findAlbums(String album);
-
-	public abstract List findAlbums(boolean ignorecase, String val, int searchtype);
-
-	public abstract List findGenres(String genre);
-
-	public abstract List findGenres(boolean ignorecase, String val, int searchtype);
-
-	public abstract List findArtists(String artist);
-
-	public abstract List findArtists(boolean ignorecase, String val, int searchtype);
 
 }
