@@ -20,12 +20,14 @@ public class ConfigLoader {
 			} finally {
 				in.close();
 			}
-			// The class is looked up by name, so only the running OS's config and the outside code
-			// it uses (the Windows registry, Cocoa) are loaded.
+			// the config of the running OS, picked by the os.name prefix as PhotoServer.getInstance() does
 			String os = System.getProperty("os.name").toLowerCase();
-			String name = os.startsWith("win") ? "RegistryConfig" : os.startsWith("mac") ? "MacConfig" : "UnixConfig";
-			config = (Config) Class.forName("cyranex.myihome.config." + name).getConstructor(
-					new Class[] { Properties.class }).newInstance(new Object[] { properties });
+			if (os.startsWith("win"))
+				config = new RegistryConfig(properties);
+			else if (os.startsWith("mac"))
+				config = new MacConfig(properties);
+			else
+				config = new UnixConfig(properties);
 		}
 		return config;
 	}

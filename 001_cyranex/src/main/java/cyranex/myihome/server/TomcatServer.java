@@ -25,6 +25,9 @@ import org.apache.commons.logging.LogFactory;
 import cyranex.myihome.Service;
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.server.mac.TomcatServerMac;
+import cyranex.myihome.server.unix.TomcatServerUnix;
+import cyranex.myihome.server.win.TomcatServerWin;
 import cyranex.myihome.theme.ThemeLoader;
 
 /**
@@ -46,16 +49,17 @@ public abstract class TomcatServer {
 
 	/**
 	 * Starts the server of the running OS, picked by the os.name prefix as PhotoServer.getInstance()
-	 * does. The class is looked up by name, so only the running OS's server and the outside code it
-	 * uses are loaded.
+	 * does.
 	 */
 	public static void main(String[] args) throws Exception {
 		initJdk();
 		String os = System.getProperty("os.name").toLowerCase();
-		String name = os.startsWith("win") ? "win.TomcatServerWin" : os.startsWith("mac") ? "mac.TomcatServerMac"
-				: "unix.TomcatServerUnix";
-		Class.forName("cyranex.myihome.server." + name).getConstructor(new Class[] { String[].class })
-				.newInstance(new Object[] { args });
+		if (os.startsWith("win"))
+			new TomcatServerWin(args);
+		else if (os.startsWith("mac"))
+			new TomcatServerMac(args);
+		else
+			new TomcatServerUnix(args);
 	}
 
 	/**
