@@ -53,12 +53,12 @@ public class Id3dTest {
 		v2.setArtist("Band");
 		File mp3 = TestMp3.write(tmp.newFile("a.mp3"), v1, v2);
 
-		String out = run(Id3dEditor.class.getName(), mp3.getPath(), "Old Song", "New Song");
+		String out = run(Id3dEditor.class.getName(), mp3.getPath(), "Old Song", "A New Song With A Longer Title");
 		assertTrue(out, out.contains("Title: Old Song\nArtist: Band\nAlbum: First\n"));
 		assertTrue(out, out.contains("Bitrate: 32 kbit/s\nRuntime: 1 s"));
 
 		Mp3File file = new Mp3File(mp3.getPath());
-		assertEquals("New Song", file.getId3v2Tag().getTitle());
+		assertEquals("A New Song With A Longer Title", file.getId3v2Tag().getTitle());
 		assertEquals("Band", file.getId3v2Tag().getArtist());
 		assertEquals("Old Song", file.getId3v1Tag().getTitle());
 		assertEquals(28, file.getFrameCount());

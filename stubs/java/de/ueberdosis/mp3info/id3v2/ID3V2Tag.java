@@ -62,6 +62,10 @@ public class ID3V2Tag {
 
 	public byte[] toBytes() throws IOException {
 		try {
+			// A changed padding has mp3agic count the size again from the frames, which
+			// ID3V2Frame.setText may have changed; set back, the padding stays as it was.
+			tag.setPadding(!tag.getPadding());
+			tag.setPadding(!tag.getPadding());
 			return tag.toBytes();
 		} catch (Exception e) {
 			throw new IOException(e.toString());
