@@ -36,7 +36,10 @@ public class PortalTest {
 		return new String(server.fetch(path), "ISO-8859-1");
 	}
 
-	/** The home template with the theme's channel bar: home current, a link to each application. */
+	/**
+	 * The home template with the theme's channel bar: home current, a link to each application;
+	 * its links to the service channel and the settings.
+	 */
 	@Test
 	public void homePage() throws Exception {
 		String home = get("/");
@@ -48,6 +51,8 @@ public class PortalTest {
 					+ channels[i + 1] + "</a>"));
 		assertFalse(home.contains("<channels>"));
 		assertFalse(home.contains("<content>"));
+		assertTrue(get(server.link(home, "Services")).contains("<title>service</title>"));
+		assertTrue(get(server.link(home, "Settings")).contains("name=\"action\" value=\"setting\""));
 	}
 
 	/** A wrong password (case counts unless configured otherwise) gives the message page. */

@@ -75,7 +75,8 @@ public class SettingServiceTest {
 
 	/**
 	 * The settings page shows the stored theme, random flags, photo size and backgrounds; the action
-	 * stores the form, goes home, and the page shows the new values.
+	 * stores the form, goes home, and the page shows the new values; a theme not installed is not
+	 * stored.
 	 */
 	@Test
 	public void settings() throws Exception {
@@ -94,6 +95,8 @@ public class SettingServiceTest {
 		assertTrue(page.contains("name=\"playvideo\" >"));
 		assertTrue(page.contains("value=\"actualsize\" checked>") && page.contains("value=\"fittoscreen\" >"));
 		assertTrue(page.contains("<option value=\"photo/Trip\" selected>") && page.contains("<option value=\"music/Tunes\" selected>"));
+		assertEquals(500, server.status("/perform?application=&action=setting&theme=nosuch"));
+		assertTrue(get("/perform?application=&action=gosetting").contains("<option value=\"" + name + "\" selected>"));
 	}
 
 	/** A service shows its index page, with its images at the service's image folder. */

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cyranex.myihome.hsql.HSQLDB;
 
@@ -150,6 +152,15 @@ public class ServerFixture {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** The path on this server of the link on page whose text (or font tag's text) is text, to follow it. */
+	public String link(String page, String text) {
+		Matcher m = Pattern.compile("<a href=\"(http://127.0.0.1:" + port + ")?([^\"]*)\"[^>]*>(<font[^>]*>)?"
+				+ Pattern.quote(text) + "<").matcher(page);
+		if (!m.find())
+			throw new AssertionError("no link " + text + " in " + page);
+		return m.group(2);
 	}
 
 	/** Sends one command line to the listener; its answer, or null when none came in time. */

@@ -113,8 +113,8 @@ public abstract class TomcatServer {
 
 	public static void setTheme(String theme) throws Exception {
 		Config config = ConfigLoader.getConfig();
-		config.updateTheme(theme);
 		ThemeLoader.load(theme, config.getLocale());
+		config.updateTheme(theme);
 		getInstance().runResetTheme(theme);
 	}
 

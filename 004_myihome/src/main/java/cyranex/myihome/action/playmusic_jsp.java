@@ -64,7 +64,7 @@ public final class playmusic_jsp extends org.apache.jasper.runtime.HttpJspBase
   } else {
     request.setAttribute("size", String.valueOf(music.getSize()));
     request.setAttribute("inputstream", music.getInputStream());
-    response.setContentType(application.getMimeType(music.getAbsolutePath()));
+    response.setContentType(application.getMimeType(music.getAbsolutePath().toLowerCase()));
     _jspx_page_context.forward("/action/streamurl.jsp");
   }
 

@@ -66,7 +66,7 @@ public final class playvideo_jsp extends org.apache.jasper.runtime.HttpJspBase
     response.sendError(HttpServletResponse.SC_NOT_FOUND);
     return;
   }
-  response.setContentType(application.getMimeType(file != null && file.length() > 0 ? file : url));
+  response.setContentType(application.getMimeType((file != null && file.length() > 0 ? file : url).toLowerCase()));
   _jspx_page_context.forward("/action/streamurl.jsp");
 
     } catch (Throwable t) {

@@ -21,7 +21,7 @@ import cyranex.myihome.server.ServerFixture;
 
 /**
  * The video pages through the running server, on a video folder holding the sub-folder Holiday
- * with two small videos and an empty sub-folder.
+ * with two small videos (one named in upper case) and an empty sub-folder.
  */
 public class VideoPagesTest {
 	private static final String ACTION = "/perform?application=video&action=";
@@ -38,7 +38,7 @@ public class VideoPagesTest {
 		new File(server.video, "Empty").mkdirs();
 		for (int i = 0; i < sea.length; i++)
 			sea[i] = (byte) (i * 7);
-		Files.write(new File(holiday, "sea.mpg").toPath(), sea);
+		Files.write(new File(holiday, "sea.MPG").toPath(), sea);
 		Files.write(new File(holiday, "surf.avi").toPath(), surf);
 		server.start();
 	}
@@ -82,13 +82,10 @@ public class VideoPagesTest {
 	public void listsFoldersAndVideos() throws Exception {
 		String main = get("/application/video/");
 		assertTrue(main, main.contains("<title>video</title>"));
-		assertTrue(main, main.contains("<a href=\"" + ACTION + "showpage&list=video%2FHoliday\""));
-		assertTrue(main, main.contains(">Holiday</font></a>"));
-
-		String holiday = get(ACTION + "showpage&list=video%2FHoliday");
-		assertTrue(holiday, holiday.contains("<td>1</td><td><a href=\"" + ACTION + "play&list=video%2FHoliday&counter=0\""));
+		String holiday = get(server.link(main, "Holiday"));
+		assertTrue(holiday, holiday.contains("<td>1</td><td><a href=\"" + ACTION + "play&list=video%2FHoliday&"));
 		assertTrue(holiday, holiday.contains("vod=\"playlist\"><font class=\"text\">sea</font></a>"));
-		assertTrue(holiday, holiday.contains("<td>2</td><td><a href=\"" + ACTION + "play&list=video%2FHoliday&counter=1\""));
+		assertTrue(holiday, holiday.contains("<td>2</td><td><a href=\"" + ACTION + "play&list=video%2FHoliday&"));
 		assertTrue(holiday, holiday.contains(">surf</font></a>"));
 	}
 
@@ -100,15 +97,16 @@ public class VideoPagesTest {
 	}
 
 	/**
-	 * play.jsp gives one entry per video of the folder, from the counter of the player's link on
-	 * and round, also when the counter lies past the end.
+	 * play.jsp gives one entry per video of the folder, from the video of the row's link on and
+	 * round, also when the counter lies past the end.
 	 */
 	@Test
 	public void playlistOfTheFolder() throws Exception {
-		String list = get(ACTION + "play&list=video%2FHoliday").trim();
+		String holiday = get(ACTION + "showpage&list=video%2FHoliday");
+		String list = get(server.link(holiday, "sea")).trim();
 		assertEquals(2, list.split("\\|").length / 4);
 		assertTrue(list, list.indexOf("sea|") < list.indexOf("surf|"));
-		String from = get(ACTION + "play&list=video%2FHoliday&FURL=" + java.net.URLEncoder.encode(ACTION + "play&counter=1", "UTF-8")).trim();
+		String from = get(server.link(holiday, "surf")).trim();
 		assertTrue(from, from.startsWith("surf|") && from.contains("sea|"));
 		assertEquals(list, get(ACTION + "play&list=video%2FHoliday&FURL=x%26counter%3D9").trim());
 		assertEquals(id(list, "sea"), id(get(ACTION + "playxcode&id=" + id(list, "sea")), "sea"));

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,7 +31,8 @@ import cyranex.myihome.server.ServerFixture;
 
 /**
  * The music application through the running server, on a music folder with two tagged mp3 files
- * in a folder, a playlist of them and an AAC track (and a photo album for the slideshow): browse
+ * in a folder, a playlist of them, an AAC track and a radio station (and a photo album for the
+ * slideshow), without cookies: browse
  * by folder, genre, artist and album, search, go to number, the player's playlists and slideshow,
  * the sound of a track.
  */
@@ -46,8 +45,6 @@ public class MusicPagesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// the session keeps the list that playsong plays
-		CookieHandler.setDefault(new CookieManager());
 		server = new ServerFixture();
 		server.setPreference("ScanSong", "true");
 		File folder = new File(server.music, "Best of");
@@ -56,18 +53,19 @@ public class MusicPagesTest {
 		v2.setArtist("Band");
 		v2.setAlbum("First");
 		v2.setGenre(17);
-		a = TestMp3.write(new File(folder, "a.mp3"), null, v2);
+		a = TestMp3.write(new File(folder, "a.MP3"), null, v2);
 		ID3v1Tag v1 = new ID3v1Tag();
 		v1.setArtist("Bj\u00f6rk");
 		v1.setAlbum("D\u00e9but");
 		v1.setGenre(8);
 		TestMp3.write(new File(folder, "b.mp3"), v1, null);
 		FileWriter m3u = new FileWriter(new File(folder, "mix.m3u"));
-		m3u.write("b.mp3\na.mp3\n");
+		m3u.write("b.mp3\na.MP3\n");
 		m3u.close();
 		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
 				"-c:a", "aac", new File(server.music, "tone.m4a").getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
+		Files.write(new File(server.music, "station.pls").toPath(), "[playlist]\nFile1=http://127.0.0.1:1/\n".getBytes());
 		new File(server.photo, "Trip").mkdirs();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", new File(server.photo, "Trip/beach.jpg"));
 		server.start();
@@ -95,18 +93,19 @@ public class MusicPagesTest {
 		return m.group(1);
 	}
 
-	/** The music application opens the music folder: its folder, then its track; the folder lists its playlist and tracks. */
+	/**
+	 * The music application opens the music folder: its folder, its track and its station (whose
+	 * link gives the .pls); the folder lists its playlist and tracks.
+	 */
 	@Test
 	public void browseByFolder() throws Exception {
 		String main = get("/application/music/");
-		assertTrue(main.contains("<a href=\"" + MUSIC + "sync&list=" + encode("music/Best%20of") + "\""));
-		assertTrue(main.contains("<font class=\"bold\">Best of</font>"));
 		id(main, "tone");
-		String folder = get(MUSIC + "sync&list=" + encode("music/Best%20of"));
-		assertTrue(folder.contains("<font class=\"bold\">mix</font>"));
+		assertTrue(get(server.link(main, "station")).startsWith("[playlist]"));
+		String folder = get(server.link(main, "Best of"));
 		id(folder, "a");
 		id(folder, "b");
-		String mix = get(MUSIC + "sync&list=" + encode("music/Best%20of/is_playlist_mix"));
+		String mix = get(server.link(folder, "mix"));
 		assertTrue(mix.indexOf(">b<") < mix.indexOf(">a<"));
 	}
 
@@ -127,10 +126,8 @@ public class MusicPagesTest {
 		String genres = get(MUSIC + "sync&list=genre");
 		assertTrue(genres.contains("list=genre&id=17&type=artist"));
 		String rock = get(MUSIC + "browse&list=genre&id=17&type=artist");
-		String artist = MUSIC + "browse&type=album&list=genre&genreid=17&artistid=Band";
-		assertTrue(rock.contains("<a href=\"" + artist + "\""));
 		id(rock, "a");
-		assertTrue(get(artist).contains("<font class=\"bold\">First</font>"));
+		assertTrue(get(server.link(rock, "Band")).contains("<font class=\"bold\">First</font>"));
 	}
 
 	/** A title search lists the tracks found, an artist search the artists; no key gives the message page. */
@@ -151,19 +148,19 @@ public class MusicPagesTest {
 		assertTrue(result.contains("tvid=\"3\""));
 		assertFalse(result.contains("tvid=\"2\""));
 		assertTrue(result.matches("(?s).*tvid=\"3\"[^>]*name=start.*"));
-		assertTrue(get(MUSIC + "gotoresult&list=main&pgsize=2&key=9").contains("Go to number (1-2)"));
+		assertTrue(get(MUSIC + "gotoresult&list=main&pgsize=2&key=9").contains("Go to number (1-3)"));
 	}
 
 	/**
-	 * playsong plays the list last shown from the track on; goslide shows the theme's slides, or the
-	 * photos of the background album.
+	 * A track's link (carrying the session) plays the list shown from the track on; goslide shows
+	 * the theme's slides, or the photos of the background album.
 	 */
 	@Test
 	public void playlists() throws Exception {
 		String folder = get(MUSIC + "sync&list=" + encode("music/Best%20of"));
-		String play = get(MUSIC + "playsong&id=" + id(folder, "b") + "&counter=1").trim();
+		String play = get(server.link(folder, "b")).trim();
 		String url = "http://127.0.0.1:" + server.port + "/action/playmusic.jsp?id=";
-		assertEquals("b|0|0|" + url + id(folder, "b") + "&ext=.mp3|a|0|0|" + url + id(folder, "a") + "&ext=.mp3|", play);
+		assertEquals("b|0|0|" + url + id(folder, "b") + "&ext=.mp3|a|0|0|" + url + id(folder, "a") + "&ext=.MP3|", play);
 		String slides = get(MUSIC + "goslide&list=main").trim();
 		assertEquals(8, slides.split("\\|").length / 4);
 		assertTrue(slides.startsWith("slide1.jpg|5|1|http://127.0.0.1:" + server.port + "/theme/default/slide/slide1.jpg|"));

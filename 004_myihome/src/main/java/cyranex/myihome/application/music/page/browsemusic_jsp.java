@@ -53,6 +53,7 @@ public final class browsemusic_jsp extends org.apache.jasper.runtime.HttpJspBase
    */
   static void listing(PageContext pageContext, String link, String icon) throws IOException {
     HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
+    HttpServletResponse response = (HttpServletResponse) pageContext.getResponse();
     JspWriter out = pageContext.getOut();
     String action = (String) request.getAttribute("action");
     int start = number(request.getParameter("start"));
@@ -90,7 +91,7 @@ public final class browsemusic_jsp extends org.apache.jasper.runtime.HttpJspBase
           rowIcon = "song";
           url = action + "playsong&id=" + URLEncoder.encode(music.getId(), "UTF-8") + "&counter=" + music.getIndex();
         }
-        media = " pod=\"2,1," + action + "goslide&list=main\"";
+        media = " pod=\"2,1," + response.encodeURL(action + "goslide&list=main") + "\"";
       }
       if (pageContext.getServletContext().getInitParameter("textReverse") != null)
         text = MediaPlayer.reverse(text);
@@ -105,7 +106,7 @@ public final class browsemusic_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.print(row.replaceAll("[info]", Functions.escapeXml(info))
           .replaceAll("[number]", String.valueOf(number))
           .replaceAll("[icon]", rowIcon)
-          .replaceAll("<list>", "<a href=\"" + url + "\" tvid=\"" + number + "\" style=\"width:"
+          .replaceAll("<list>", "<a href=\"" + response.encodeURL(url) + "\" tvid=\"" + number + "\" style=\"width:"
               + request.getAttribute("textWidth") + "\" " + lattr + "><font class=\"" + style + "\">"
               + Functions.escapeXml(text) + "</font></a>")
           .replaceAll("<more>", ""));

@@ -82,7 +82,7 @@ public final class video_jsp extends org.apache.jasper.runtime.HttpJspBase
       text = "<font class=\"text\">" + (application.getInitParameter("textReverse") == null ? video.getTitle()
           : MediaPlayer.reverse(video.getTitle()));
       icon = "video";
-      url = action + "play&list=" + list + "&counter=" + (i - vlsize);
+      url = action + "play&list=" + list + "&FURL=" + URLEncoder.encode("?counter=" + (i - vlsize), "UTF-8");
       vod = " vod=\"playlist\"";
     }
     String name = i == start ? " name=start" : i == size - 1 ? " name=eof" : i == end - 1 ? " name=end" : "";
