@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
  * Stand-in for the TrayIcon library's WindowsTrayIcon (com.jeans.trayicon, a JNI library of the
  * Windows notification area), over java.awt.SystemTray: where the display has a system tray the
  * icon is shown there with its tool tip and popup menu, and its listeners get the tray's events;
- * elsewhere it only holds them.
+ * elsewhere these are dropped.
  */
 public class WindowsTrayIcon {
 

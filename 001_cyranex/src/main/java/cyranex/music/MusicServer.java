@@ -26,15 +26,16 @@ public abstract class MusicServer {
 
 	/**
 	 * Chooses the implementation by the prefix of the "os.name" property, ignoring case: "win"
-	 * gives the iTunes server when iTunes is supported and chosen, else the Windows server; "mac"
-	 * gives the Mac server; anything else gives the Unix one. Each is created once.
+	 * gives the iTunes server when iTunes is supported and chosen and its library file is there, else
+	 * the Windows server; "mac" gives the Mac server; anything else gives the Unix one. Each is
+	 * created once.
 	 */
 	public static synchronized MusicServer getInstance() {
 		if (os.toLowerCase().indexOf("win") == 0) {
 			boolean itunes = false;
 			try {
 				Config cfg = ConfigLoader.getConfig();
-				itunes = cfg.isiTunesSupported() && cfg.isUseiTunes();
+				itunes = cfg.isiTunesSupported() && cfg.isUseiTunes() && cfg.getiTunesXMLFile() != null;
 			}
 			catch (Exception ex) {
 			}

@@ -31,9 +31,9 @@ import cyranex.myihome.config.ConfigLoader;
 /**
  * The UPnP AV control point: finds the UPnP AV media servers on the network of the UPnPIP setting's
  * address alone (SSDP: a search at start, then the servers' announcements) and browses each one's
- * ContentDirectory into a MediaServer, whose root containers (Music, Pictures, Video, ...) hold
- * their items and subcontainers. A server that says byebye is dropped. Without UPnPIP, or before
- * start, there are no media servers.
+ * ContentDirectory root into a MediaServer, whose root containers (Music, Pictures, Video, ...)
+ * browse their items and subcontainers when asked for them. A server that says byebye is dropped.
+ * Without UPnPIP, or before start, there are no media servers.
  */
 public class UPnPAVServer {
 	private static Log log = LogFactory.getLog(UPnPAVServer.class);
@@ -178,7 +178,7 @@ public class UPnPAVServer {
 	}
 
 	/**
-	 * Reads the device description and browses the ContentDirectory from its root.
+	 * Reads the device description and browses the ContentDirectory's root.
 	 */
 	private MediaServer browseServer(URL location) throws Exception {
 		Document description = parse(location.openStream());
@@ -198,10 +198,10 @@ public class UPnPAVServer {
 	}
 
 	/**
-	 * Adds the container's children: containers (MediaCategory, browsed in turn) to categories,
-	 * items with a resource (Media) to medias.
+	 * Adds the container's children: containers (MediaCategory) to categories, items with a
+	 * resource (Media) to medias.
 	 */
-	private void browse(URL control, String id, List categories, List medias) throws Exception {
+	void browse(URL control, String id, List categories, List medias) throws Exception {
 		int start = 0;
 		int total;
 		do {
@@ -216,9 +216,7 @@ public class UPnPAVServer {
 					continue;
 				Element object = (Element) node;
 				if ("container".equals(object.getLocalName())) {
-					MediaCategory category = new MediaCategory(object.getAttribute("id"), text(object, "title"));
-					categories.add(category);
-					browse(control, category.getID(), category.getMediaCategories(), category.getMedias());
+					categories.add(new MediaCategory(object.getAttribute("id"), text(object, "title"), control));
 				} else if ("item".equals(object.getLocalName()) && medias != null && text(object, "res") != null) {
 					medias.add(new Media(object.getAttribute("id"), text(object, "title"), text(object, "res")));
 				}

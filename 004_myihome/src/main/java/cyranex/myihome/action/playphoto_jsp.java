@@ -20,7 +20,9 @@ import cyranex.photo.PhotoServer;
 //
 // playphoto.jsp?file=<path> - a photo of the library, named by its path (<id>.jpg), sent as a
 // JPEG made for the TV: exported once into the export folder at the photo server's size, its
-// thumbnail made in the thumb folder on the way. An unknown photo is not found.
+// thumbnail made in the thumb folder on the way. An unknown photo is not found. A photo of a UPnP
+// AV server, named by its URL, is sent from there through streamurl.jsp as playvideo.jsp sends
+// such videos.
 //
 public final class playphoto_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
@@ -59,6 +61,12 @@ public final class playphoto_jsp extends org.apache.jasper.runtime.HttpJspBase
 
   PhotoServer photoServer = PhotoServer.getInstance();
   String file = request.getParameter("file");
+  if (file != null && file.startsWith("http://")) {
+    request.setAttribute("url", file);
+    response.setContentType(application.getMimeType(file));
+    _jspx_page_context.forward("/action/streamurl.jsp");
+    return;
+  }
   int ind = file == null ? -1 : file.lastIndexOf('.');
   Photo photo = ind <= 0 ? null : photoServer.getPhoto(file.substring(0, ind));
   if (photo == null) {

@@ -12,6 +12,7 @@ import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -22,10 +23,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 
 import org.junit.AfterClass;
@@ -36,19 +41,27 @@ import org.junit.runner.RunWith;
 import cyranex.music.Music;
 import cyranex.music.MusicCategory;
 import cyranex.music.MusicServer;
+import cyranex.music.win.MusicServerWin;
 import cyranex.myihome.server.ServerFixture;
 import cyranex.myihome.server.TomcatServer;
+import cyranex.myihome.upnpav.MediaServer;
+import cyranex.myihome.upnpav.UPnPAVServer;
 
 /**
- * The Windows server, started as main does with its settings in the registry stand-in: its media
- * folders, a watch folder with a shortcut, a UPnP AV media server on 127.0.0.1, the DivX 3
- * conversion, and the tray menu's Exit (in a server process of its own).
+ * The Windows server, started as main does with its settings in the registry stand-in (iTunes
+ * chosen without a library): its media folders, a watch folder with a shortcut, a UPnP AV media
+ * server on 127.0.0.1, the DivX 3 conversion, and the tray menu's Exit (in a server process of its
+ * own).
  */
 @RunWith(WindowsRunner.class)
 public class TomcatServerWinTest {
 	static ServerFixture server;
 
-	static File watched, target;
+	static File watched, target, shared;
+
+	static Process mediaServer;
+
+	static String name;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -61,14 +74,25 @@ public class TomcatServerWinTest {
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), new byte[] { 6 });
 		writeShortcut(new File(watched, "linked.lnk"), target);
-		writeRegistry(server, "\"MusicWFEnable\"=\"true\"\n\"VideoConversionInterval\"=\"1\"\n"
+		shared = new File(server.home, "Shared");
+		new File(shared, "Music").mkdirs();
+		Files.write(new File(shared, "Music/tune.mp3").toPath(), new byte[] { 7, 8 });
+		new File(shared, "Pictures").mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(shared, "Pictures/view.jpg"));
+		writeRegistry(server, "\"UseiTunes\"=\"true\"\n\"MusicWFEnable\"=\"true\"\n\"VideoConversionInterval\"=\"1\"\n"
 				+ "\"RemoveVideoAfterConvert\"=\"true\"\n\n[HKEY_CURRENT_USER\\Software\\Cyranex Technology\\myiHome\\Music]\n"
 				+ "\"Watched_1\"=\"" + URLEncoder.encode(watched.getPath(), "UTF-16") + "\"\n");
 		server.start();
+		name = "Stand-in " + server.port;
+		mediaServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/upnpav-server/MediaServer.java", shared.getPath(), name, "127.0.0.1").redirectErrorStream(true)
+				.start();
+		new BufferedReader(new InputStreamReader(mediaServer.getInputStream())).readLine();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
+		mediaServer.destroy();
 		server.stop();
 	}
 
@@ -127,9 +151,26 @@ public class TomcatServerWinTest {
 		return null;
 	}
 
+	/**
+	 * The media server of the stand-in, once the control point has found it.
+	 */
+	static MediaServer found() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			List servers = UPnPAVServer.getInstance().getMediaServers();
+			for (Iterator s = servers.iterator(); s.hasNext();) {
+				MediaServer found = (MediaServer) s.next();
+				if (found.getName().equals(name))
+					return found;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
 	@Test
 	public void servesTheMusicFolderOfTheRegistry() throws Exception {
 		assertTrue(TomcatServer.getInstance() instanceof TomcatServerWin);
+		assertTrue(MusicServer.getInstance() instanceof MusicServerWin);
 		assertEquals(3, server.fetch("/music/song.mp3").length);
 	}
 
@@ -150,26 +191,30 @@ public class TomcatServerWinTest {
 
 	@Test
 	public void tracksOfAUPnPAVMediaServerAreAMusicCategory() throws Exception {
-		File shared = new File(server.home, "Shared");
-		new File(shared, "Music").mkdirs();
-		Files.write(new File(shared, "Music/tune.mp3").toPath(), new byte[] { 7, 8 });
-		String name = "Stand-in " + server.port;
-		Process mediaServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"stubs/upnpav-server/MediaServer.java", shared.getPath(), name, "127.0.0.1").redirectErrorStream(true)
-				.start();
-		try {
-			new BufferedReader(new InputStreamReader(mediaServer.getInputStream())).readLine();
-			MusicCategory category = null;
-			for (int i = 0; i < 100 && category == null; i++) {
-				Thread.sleep(100);
-				category = rootCategory(name);
-			}
-			assertNotNull(category);
-			assertTrue(category.isUPnPAVFolder());
-			assertTrue(music(category, "tune").getPath().endsWith("/media/Music/tune.mp3"));
-		} finally {
-			mediaServer.destroy();
-		}
+		assertNotNull(found());
+		MusicCategory category = rootCategory(name);
+		assertTrue(category.isUPnPAVFolder());
+		assertTrue(music(category, "tune").getPath().endsWith("/media/Music/tune.mp3"));
+	}
+
+	@Test
+	public void trackAddedToAUPnPAVMediaServerAppears() throws Exception {
+		assertNotNull(found());
+		Files.write(new File(shared, "Music/later.mp3").toPath(), new byte[] { 9 });
+		assertNotNull(music(rootCategory(name), "later"));
+	}
+
+	@Test
+	public void photoOfAUPnPAVMediaServerIsSentFromItsLink() throws Exception {
+		String id = found().getID();
+		// the album opens from the photo application's list, as the TV reaches it
+		server.fetch("/application/photo/");
+		String album = new String(server.fetch("/perform?application=photo&action=showpage&list="
+				+ URLEncoder.encode(id, "UTF-8")), "ISO-8859-1");
+		Matcher link = Pattern.compile("href=\"(/action/playphoto\\.jsp\\?file=[^\"]+)\"").matcher(album);
+		assertTrue(album, link.find());
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(shared, "Pictures/view.jpg").toPath()),
+				server.fetch(link.group(1))));
 	}
 
 	@Test

@@ -72,7 +72,8 @@ public class WindowsRunner extends BlockJUnit4ClassRunner {
 			}
 			notifier.fireTestFinished(test);
 		}
-		if (exit != 0 && !failed)
+		// a server that ends the JVM (System.exit) leaves no JUnit result
+		if ((exit != 0 || output.indexOf("\nOK (") < 0) && !failed)
 			notifier.fireTestFailure(new Failure(getDescription(), new AssertionError(output)));
 	}
 }
