@@ -25,10 +25,14 @@ import cyranex.myihome.server.ServerFixture;
 public class DVRServerTest {
 	static ServerFixture server;
 
+	static File archive;
+
+	static String recordings;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new ServerFixture();
-		File archive = new File(server.home, "Recordings/EyeTV Archive");
+		archive = new File(server.home, "Recordings/EyeTV Archive");
 		String url = "file://localhost" + archive.getPath().replace(" ", "%20") + "/";
 		NSDictionary preferences = new NSDictionary();
 		preferences.put("archive path", url);
@@ -36,15 +40,19 @@ public class DVRServerTest {
 		plist.getParentFile().mkdirs();
 		BinaryPropertyListWriter.write(plist, preferences);
 
-		String recordings = recording(archive, "1001", "Zoo Report", "5430.5", "2006-05-01T20:30:00Z")
+		recordings = recording(archive, "1001", "Zoo Report", "5430.5", "2006-05-01T20:30:00Z")
 				+ recording(archive, "1002", "Alpha News", "1800", "2006-05-02T07:00:00Z");
+		write(recordings);
+		System.setProperty("os.name", "Mac OS X");
+		System.setProperty("os.version", "10.4.11");
+		server.start();
+	}
+
+	static void write(String recordings) throws IOException {
 		Writer out = new FileWriter(new File(archive, "EyeTV Archive.xml"));
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>Recordings</key><dict>"
 				+ recordings + "</dict></dict></plist>\n");
 		out.close();
-		System.setProperty("os.name", "Mac OS X");
-		System.setProperty("os.version", "10.4.11");
-		server.start();
 	}
 
 	static String recording(File archive, String id, String title, String duration, String date) throws IOException {
@@ -52,10 +60,10 @@ public class DVRServerTest {
 		folder.mkdirs();
 		new FileWriter(new File(folder, id + ".mpg")).append("mpeg of " + title).close();
 		String relative = title + ".eyetv/" + id + ".eyetvr";
-		return "<key>" + id + "</key><dict><key>Display Title</key><string>" + title + "</string>"
+		return "<key>" + id + "</key><dict><key>Display Title</key><string><![CDATA[" + title + "]]></string>"
 				+ "<key>Description</key><string>news</string><key>Duration</key><real>" + duration + "</real>"
-				+ "<key>Relative Path</key><string>" + relative + "</string><key>Location</key><string>file://localhost"
-				+ (archive.getPath() + "/" + relative).replace(" ", "%20") + "</string>"
+				+ "<key>Relative Path</key><string><![CDATA[" + relative + "]]></string><key>Location</key><string><![CDATA[file://localhost"
+				+ (archive.getPath() + "/" + relative).replace(" ", "%20") + "]]></string>"
 				+ "<key>Currently Recording</key><false/><key>Date Recorded</key><date>" + date + "</date></dict>";
 	}
 
@@ -73,5 +81,12 @@ public class DVRServerTest {
 		assertTrue(page, page.indexOf("1 hour 30 minutes") > zoo);
 		assertTrue(page, page.indexOf("href=\"/dvr/Zoo%20Report.eyetv/1001.mpg\"") > 0);
 		assertEquals("mpeg of Zoo Report", new String(server.fetch("/dvr/Zoo%20Report.eyetv/1001.mpg"), "UTF-8"));
+	}
+
+	@Test
+	public void theChannelShowsARecordingAddedWhileTheServerRunsWithItsTitleEscaped() throws Exception {
+		write(recordings + recording(archive, "1003", "Tom & Jerry <Live>", "600", "2006-05-03T18:00:00Z"));
+		String page = new String(server.fetch("/application/dvr/"), "UTF-8");
+		assertTrue(page, page.indexOf("<font class=\"text\">Tom &amp; Jerry &lt;Live&gt; ") > 0);
 	}
 }

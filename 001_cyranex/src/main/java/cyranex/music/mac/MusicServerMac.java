@@ -219,7 +219,7 @@ public class MusicServerMac extends MusicServer {
 	                    });				    
 						// The handlers do the work. The returned document is only emptied and
 						// dropped.
-						Document document = reader.read(audiopath);
+						Document document = reader.read(new File(audiopath));
 						document.clearContent();	
 						document = null;
 		    			isSyncDone = true;
@@ -280,7 +280,7 @@ public class MusicServerMac extends MusicServer {
 	                	row.detach();
 	                }
 	            });				    
-				Document document = reader.read(audiopath);
+				Document document = reader.read(new File(audiopath));
 				document.clearContent();	
 				document = null;
 				isSyncDone = true;
@@ -1627,10 +1627,13 @@ public class MusicServerMac extends MusicServer {
 		return(needToChange? sb.toString() : s);
 	}
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
     	MusicServerMac msm = new MusicServerMac();
     	msm.setAudioPath("C:\\ihome-tc41\\iTunes Music Library.xml");
     	msm.setup();
+    	// setup parses on a worker thread: the counts wait for the whole library
+    	while (!msm.isSyncDone())
+    		Thread.sleep(100);
     	System.out.println(msm.findMusicsByArtist("Jay+Chou").size());
     	System.out.println("size=" + msm.getMusicCategory("main").getMusicCategories().size());
 	}

@@ -21,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cyranex.music.mac.MusicServerMac;
 import cyranex.myihome.server.ServerFixture;
 import cyranex.myihome.server.TomcatServer;
 
@@ -136,6 +137,18 @@ public class TomcatServerMacTest {
 		BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(server.fetch("/photo/thumb/1.jpg")));
 		assertEquals(42, thumb.getHeight());
 		assertTrue(thumb.getWidth() <= 63);
+	}
+
+	@Test
+	public void theMusicServerMacMainPrintsTheCountsOfTheLibraryInItsWorkingFolder() throws Exception {
+		File folder = new File(server.home, "main");
+		write(new File(folder, "C:\\ihome-tc41\\iTunes Music Library.xml"), "<dict><key>Tracks</key><dict>"
+				+ track(1, "Nunchucks", "Jay+Chou", "file://localhost/a.mp3") + track(2, "So What", "Miles Davis", "file://localhost/b.mp3")
+				+ "</dict><key>Playlists</key><array>" + playlist("Evening", "P1", "", new int[] { 1, 2 }) + "</array></dict>");
+		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		Process main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath, "-Dos.name=Mac OS X",
+				"-Duser.home=" + folder, MusicServerMac.class.getName()).directory(folder).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals("1\nsize=1\n", new String(main.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	@Test

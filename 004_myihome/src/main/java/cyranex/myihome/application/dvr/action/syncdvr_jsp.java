@@ -16,9 +16,10 @@ import javax.servlet.jsp.SkipPageException;
 import cyranex.dvr.DVRServer;
 
 //
-// syncdvr.jsp - the DVR application's first action: while DVRServer reads the EyeTV archive, the
-// page "syncdvr" (which comes back here every two seconds); then the recordings ("dvrs", in the
-// order of DVRComparator) on the page "list", from start on.
+// syncdvr.jsp - the DVR application's first action: DVRServer reads the EyeTV archive again when
+// no read is under way; while one is, the page "syncdvr" (which comes back here every two
+// seconds); then the recordings ("dvrs", in the order of DVRComparator) on the page "list", from
+// start on.
 //
 public final class syncdvr_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
@@ -58,6 +59,10 @@ public final class syncdvr_jsp extends org.apache.jasper.runtime.HttpJspBase
   DVRServer dvrServer = DVRServer.getInstance();
   String startValue = request.getParameter("start");
   int start = startValue == null ? 0 : Integer.parseInt(startValue);
+  if (dvrServer.isSyncDone()) {
+    dvrServer.setDVRPath();
+    dvrServer.processDVRXml();
+  }
   if (!dvrServer.isSyncDone()) {
     request.setAttribute("page", "syncdvr");
   } else {

@@ -14,6 +14,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.SkipPageException;
 
+import org.apache.taglibs.standard.functions.Functions;
+
 import cyranex.dvr.DVR;
 import cyranex.portal.Template;
 
@@ -75,8 +77,8 @@ public final class list_jsp extends org.apache.jasper.runtime.HttpJspBase
         .replace("[number]", String.valueOf(i + 1))
         .replace("[icon]", "video")
         .replace("<list>", "<a href=\"" + url + "\" tvid=\"" + (i + 1) + "\" style=\"width:"
-            + request.getAttribute("textWidth") + "\"" + name + " vod><font class=\"text\">" + dvr.getTitle()
-            + " " + dvr.getDateTime() + " " + dvr.getDuration() + "</font></a>")
+            + request.getAttribute("textWidth") + "\"" + name + " vod><font class=\"text\">"
+            + Functions.escapeXml(dvr.getTitle() + " " + dvr.getDateTime() + " " + dvr.getDuration()) + "</font></a>")
         .replace("<more>", "")
         .toString());
   }
