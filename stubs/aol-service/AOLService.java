@@ -1,8 +1,7 @@
 /*
  * Stand-in for the online photo and radio service that cyranex.msp.service.aol (and Sample through
  * it) talks to. JDK only, on 127.0.0.1. Accounts, albums, photos and radio stations come from
- * service.xml; logins and each account's five presets are kept while it runs. A station's stream is
- * a tone in WAV form.
+ * service.xml; logins and each account's five presets are kept while it runs.
  *
  * Start from the repository root: java stubs/aol-service/AOLService.java [port [data file]]
  * (port 0 or none: a free one). It prints the address on its first line.
@@ -16,7 +15,7 @@
  *   GET  /radio/presets                     <presets><station slot id name desc/>...</presets>
  *   POST /radio/presets/set?slot=&station=  <ok/>
  *   POST /radio/presets/remove?slot=        <ok/> (404 for an empty slot)
- *   GET  /radio/stream?station=             <stream url=""/>, the url answering GET /stream/<station id>
+ *   GET  /radio/stream?station=             <stream url=""/>
  */
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +71,6 @@ public class AOLService {
 		String path = exchange.getRequestURI().getPath();
 		String user = sessions.get(q.get("token"));
 		int status = 200;
-		String type = "text/xml; charset=UTF-8";
 		byte[] body;
 		if (path.equals("/login")) {
 			Element account = find(data, "account", "user", q.get("user"));
@@ -83,11 +81,8 @@ public class AOLService {
 			} else
 				body = null;
 			status = body == null ? 403 : 200;
-		} else if (path.startsWith("/stream/") && find(data, "station", "id", path.substring(8)) != null) {
-			type = "audio/x-wav";
-			body = tone(440);
 		} else if (user == null) {
-			status = path.startsWith("/stream/") ? 404 : 403;
+			status = 403;
 			body = null;
 		} else {
 			String xml = answer(path, user, q);
@@ -96,7 +91,7 @@ public class AOLService {
 		}
 		if (body == null)
 			body = new byte[0];
-		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -165,19 +160,6 @@ public class AOLService {
 			return s == null ? null : "<stream url=\"" + base + "/stream/" + attr(s, "id") + "\"/>";
 		}
 		return null;
-	}
-
-	/** Ten seconds of a sine tone as a 16-bit mono WAV at 8000 Hz. */
-	static byte[] tone(int hz) {
-		int rate = 8000, n = rate * 10;
-		byte[] wav = new byte[44 + 2 * n];
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-				.putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
-				.put("data".getBytes()).putInt(2 * n);
-		for (int i = 0; i < n; i++)
-			b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
-		return wav;
 	}
 
 	static String element(String name, Element e, String slot) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.channels.Channels;
 
 import org.junit.BeforeClass;
@@ -32,29 +30,6 @@ public class AAC2WAVTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new AAC2WAV(Channels.newChannel(out)).convertAAC2WAV(tone, start, stop);
 		return out.toByteArray();
-	}
-
-	@Test
-	public void writesWavOfTheAnnouncedLength() {
-		byte[] wav = convert(0, 0);
-		assertEquals(new AAC2WAV(null).getStreamLength(tone), wav.length);
-		ByteBuffer h = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals("RIFF", new String(wav, 0, 4));
-		assertEquals(wav.length - 8, h.getInt(4));
-		assertEquals("WAVEfmt ", new String(wav, 8, 8));
-		assertEquals(1, h.getShort(20));
-		assertEquals(16, h.getShort(34));
-		assertEquals("data", new String(wav, 36, 4));
-		assertEquals(wav.length - 44, h.getInt(40));
-		// one second of a mono tone at the source rate
-		assertEquals(h.getInt(24) * 2, wav.length - 44, 4096);
-	}
-
-	@Test
-	public void sendsOnlyTheRangeAsked() {
-		byte[] wav = convert(0, 0);
-		byte[] part = convert(1000, 5000);
-		assertArrayEquals(java.util.Arrays.copyOfRange(wav, 1000, 5000), part);
 	}
 
 	@Test

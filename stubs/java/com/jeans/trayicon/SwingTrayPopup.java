@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the TrayIcon library's SwingTrayPopup (see WindowsTrayIcon): a Swing menu shown
+ * where the tray icon is clicked for a popup.
+ */
 package com.jeans.trayicon;
 
 import java.awt.event.MouseAdapter;
@@ -5,10 +9,6 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 
-/**
- * Stand-in for the TrayIcon library's SwingTrayPopup (see WindowsTrayIcon): a Swing menu shown
- * where the tray icon is clicked for a popup.
- */
 public class SwingTrayPopup extends JPopupMenu {
 
 	public void setTrayIcon(WindowsTrayIcon icon) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the TrayIcon library's WindowsTrayIcon (com.jeans.trayicon, a JNI library of the
+ * Windows notification area), over java.awt.SystemTray: where the display has a system tray the
+ * icon is shown there with its tool tip and popup menu, and its listeners get the tray's events;
+ * elsewhere these are dropped.
+ */
 package com.jeans.trayicon;
 
 import java.awt.Image;
@@ -6,12 +12,6 @@ import java.awt.TrayIcon;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseListener;
 
-/**
- * Stand-in for the TrayIcon library's WindowsTrayIcon (com.jeans.trayicon, a JNI library of the
- * Windows notification area), over java.awt.SystemTray: where the display has a system tray the
- * icon is shown there with its tool tip and popup menu, and its listeners get the tray's events;
- * elsewhere these are dropped.
- */
 public class WindowsTrayIcon {
 
 	private TrayIcon tray;

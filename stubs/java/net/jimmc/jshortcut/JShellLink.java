@@ -1,3 +1,9 @@
+/*
+ * Stand-in for JShortcut's JShellLink (net.jimmc.jshortcut, a JNI library over the Windows shell):
+ * reads the shortcut file folder/name.lnk in the Shell Link binary format and gives its target,
+ * the local base path of its LinkInfo with the common path suffix, or else its relative path taken
+ * from the shortcut's folder.
+ */
 package net.jimmc.jshortcut;
 
 import java.io.File;
@@ -6,12 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/**
- * Stand-in for JShortcut's JShellLink (net.jimmc.jshortcut, a JNI library over the Windows shell):
- * reads the shortcut file folder/name.lnk in the Shell Link binary format and gives its target,
- * the local base path of its LinkInfo with the common path suffix, or else its relative path taken
- * from the shortcut's folder.
- */
 public class JShellLink {
 
 	private static final int HAS_ID_LIST = 0x1, HAS_LINK_INFO = 0x2, HAS_NAME = 0x4, HAS_RELATIVE_PATH = 0x8,

@@ -31,8 +31,6 @@ public abstract class Music {
 
 	public abstract String getGenreID();
 
-	public abstract String getBitrate();
-
 	public abstract String getShortcutPath();
 
 	public abstract File getMusicFile();

@@ -14,8 +14,6 @@ public abstract class VideoCategory {
 
 	public abstract String get(String key);
 
-	public abstract List getVideos();
-
 	public abstract List getVideos(boolean recursive);
 
 	public abstract List getRandomVideos(boolean recursive);

@@ -19,6 +19,7 @@ import org.dom4j.io.SAXReader;
 
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.util.FileUtil;
 
 /**
  * The portal of the web application, one per application context: the server address the pages
@@ -74,7 +75,8 @@ public class Portal {
 				folders.put(folder.attributeValue("name"), new Folder(getItems(folder)));
 			}
 		} catch (Exception e) {
-			log.error("[setup()]", e);
+			if (log.isErrorEnabled())
+				log.error("[setup()]", e);
 		}
 	}
 
@@ -133,7 +135,8 @@ public class Portal {
 				t = new Theme(name, new File(root, "theme" + File.separator + name));
 				themes.put(name, t);
 			} catch (Exception e) {
-				log.error("[getTheme()] " + name, e);
+				if (log.isErrorEnabled())
+					log.error("[getTheme()] " + name, e);
 			}
 		}
 		return t;
@@ -157,7 +160,8 @@ public class Portal {
 					in.close();
 				}
 			} catch (Exception e) {
-				log.error("[getResource()] " + language, e);
+				if (log.isErrorEnabled())
+					log.error("[getResource()] " + language, e);
 			}
 			resource = properties;
 			resources.put(language, resource);
@@ -193,14 +197,10 @@ public class Portal {
 	 */
 	public String readURL(String url) {
 		try {
-			InputStream in = new URL(url).openStream();
-			try {
-				return new String(in.readAllBytes(), "UTF-8");
-			} finally {
-				in.close();
-			}
+			return FileUtil.readText(new URL(url).openStream());
 		} catch (Exception e) {
-			log.info("[readURL()] " + url + ": " + e);
+			if (log.isInfoEnabled())
+				log.info("[readURL()] " + url + ": " + e);
 			return "";
 		}
 	}
@@ -209,7 +209,8 @@ public class Portal {
 		try {
 			return ConfigLoader.getConfig();
 		} catch (Exception e) {
-			log.error("[getConfig()]", e);
+			if (log.isErrorEnabled())
+				log.error("[getConfig()]", e);
 			return null;
 		}
 	}

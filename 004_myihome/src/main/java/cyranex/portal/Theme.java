@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import cyranex.myihome.util.FileUtil;
+
 /**
  * A theme of the portal: the folder theme/<name> of the web application with its templates under
  * template/ and its attributes in theme.properties. A key such as "music.pageSize" is the
@@ -85,12 +87,7 @@ public class Theme {
 				if (!file.isFile())
 					return null;
 				try {
-					InputStream in = new FileInputStream(file);
-					try {
-						text = new String(in.readAllBytes(), "UTF-8");
-					} finally {
-						in.close();
-					}
+					text = FileUtil.readText(new FileInputStream(file));
 				} catch (IOException e) {
 					return null;
 				}

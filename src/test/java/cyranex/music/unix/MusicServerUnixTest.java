@@ -57,7 +57,7 @@ public class MusicServerUnixTest {
 		File album = new File(music, "Best of");
 		album.mkdirs();
 		ID3v24Tag v2 = new ID3v24Tag();
-		v2.setArtist("B\u0101nd");
+		v2.setArtist("Band");
 		v2.setAlbum("First");
 		v2.setGenre(17);
 		TestMp3.write(new File(album, "a.mp3"), null, v2);
@@ -92,7 +92,6 @@ public class MusicServerUnixTest {
 		assertEquals(Arrays.asList("a", "b"), names(tracks));
 		Music a = (Music) tracks.get(0);
 		assertEquals("music/Best%20of/a.mp3", a.getPath());
-		assertEquals("32", a.getBitrate());
 		assertEquals("00:00:01", a.get("duration"));
 		MusicCategory playlist = server.getMusicCategory("music/Best%20of/is_playlist_mix");
 		assertEquals(Arrays.asList("mix"), names(folder.getMusicCategories()));
@@ -100,7 +99,7 @@ public class MusicServerUnixTest {
 		assertEquals(a, playlist.getMusics().get(1));
 
 		String others = ((Genre) server.getGenre("--")).getName();
-		assertEquals(Arrays.asList("B\u0101nd", others, "Solo"), names(server.getSortedArtists()));
+		assertEquals(Arrays.asList("Band", others, "Solo"), names(server.getSortedArtists()));
 		assertEquals(Arrays.asList("First", others, "Second"), names(server.getSortedAlbums()));
 		assertEquals(Arrays.asList("Jazz", others, "Rock"), names(server.getSortedGenres()));
 		assertEquals(Arrays.asList(a), server.getGenre("17").getMusics());

@@ -63,6 +63,7 @@ public class MusicServeriTunesTest {
 				+ "[HKEY_CURRENT_USER\\Software\\Cyranex Technology\\myiHome]\n\"UseiTunes\"=\"true\"\n\"iTunesXMLPath\"=\""
 				+ URLEncoder.encode(xml.getPath(), "UTF-16") + "\"\n").getBytes("UTF-8"));
 		MessageResourcesFactory.createResources(Locale.ENGLISH);
+		System.setProperty("os.name", "Windows XP");
 
 		MusicServer server = MusicServer.getInstance();
 		assertTrue(server instanceof MusicServeriTunes);

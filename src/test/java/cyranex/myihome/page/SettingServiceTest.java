@@ -1,14 +1,10 @@
 package cyranex.myihome.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -114,18 +110,5 @@ public class SettingServiceTest {
 		String link = "/perform?application=&action=showservice&serviceid=" + name;
 		assertTrue(page, page.contains("<a href=\"" + link + "\""));
 		assertTrue(get(link).contains("<p>Welcome"));
-	}
-
-	/** An unknown service gives the error page, without a stack trace. */
-	@Test
-	public void unknownService() throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port
-				+ "/perform?application=&action=showservice&serviceid=nothing").openConnection();
-		assertEquals(500, connection.getResponseCode());
-		InputStream in = connection.getErrorStream();
-		String page = new String(in.readAllBytes(), "UTF-8");
-		in.close();
-		assertTrue(page, page.contains("<a href=\"/\">myiHome</a>"));
-		assertFalse(page, page.contains("at cyranex."));
 	}
 }

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -787,10 +786,7 @@ public class RetrieveMP3Task extends Thread
                     artistfullname = URLEncoder.encode(artistname, "UTF-8");
                     try
                     {
-                        // text read as ISO-8859-1 bytes (ID3v1, a Latin-1 v2 frame) is re-decoded;
-                        // the text of a Unicode v2 frame is kept
-                        if (Charset.forName("iso-8859-1").newEncoder().canEncode(artistname))
-                            artistname = new String(artistname.getBytes("iso-8859-1"), MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
+                        artistname = new String(artistname.getBytes("iso-8859-1"), MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
                     }
                     catch(Exception err)
                     {
@@ -807,10 +803,7 @@ public class RetrieveMP3Task extends Thread
                     albumfullname = URLEncoder.encode(albumname, "UTF-8");
                     try
                     {
-                        // text read as ISO-8859-1 bytes (ID3v1, a Latin-1 v2 frame) is re-decoded;
-                        // the text of a Unicode v2 frame is kept
-                        if (Charset.forName("iso-8859-1").newEncoder().canEncode(albumname))
-                            albumname = new String(albumname.getBytes("iso-8859-1"), MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
+                        albumname = new String(albumname.getBytes("iso-8859-1"), MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
                     }
                     catch(Exception err)
                     {

@@ -2,6 +2,7 @@ package cyranex.myihome.server;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -12,7 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.SocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +29,7 @@ import cyranex.myihome.server.mac.TomcatServerMac;
 import cyranex.myihome.server.unix.TomcatServerUnix;
 import cyranex.myihome.server.win.TomcatServerWin;
 import cyranex.myihome.theme.ThemeLoader;
+import cyranex.myihome.util.FileUtil;
 
 /**
  * The server: the embedded Tomcat and what the platform's subclass (TomcatServerUnix, TomcatServerWin,
@@ -71,7 +72,7 @@ public abstract class TomcatServer {
 	private static void initJdk() throws Exception {
 		String name = System.getProperty("os.name");
 		File ostype = new File("/proc/sys/kernel/ostype");
-		String system = ostype.exists() ? new String(Files.readAllBytes(ostype.toPath()), "UTF-8").trim() : name;
+		String system = ostype.exists() ? FileUtil.readText(new FileInputStream(ostype)).trim() : name;
 		if (system.equals(name))
 			return;
 		try {
@@ -134,47 +135,17 @@ public abstract class TomcatServer {
 		return new Service(id, config.getLanguage().toLowerCase(), "index.html");
 	}
 
-	public abstract boolean setConfiguration();
-
-	public abstract boolean startTomcat();
-
-	public abstract boolean stopTomcat();
-
 	public abstract boolean restartTomcat();
 
-	public abstract void initialize();
-
 	public abstract void shutdownServer();
-
-	public abstract void resetServletContextAttribute();
-
-	public abstract void addMyDocContext();
-
-	public abstract void addMusicContext();
-
-	public abstract void addVideoContext();
-
-	public abstract void addPhotoContext();
-
-	public abstract void addDVRContext();
 
 	public abstract HashMap getMusicContext();
 
 	public abstract HashMap getVideoContext();
 
-	public abstract HashMap getPhotoContext();
-
-	public abstract void removeMusicContext();
-
-	public abstract void removeVideoContext();
-
-	public abstract void removePhotoContext();
-
 	public abstract void refreshMusicWF();
 
 	public abstract void refreshVideoWF();
-
-	public abstract void runResetThemeLanguage(String sThemeName, String sLanguageName);
 
 	public abstract void runResetLanguage(String sLanguageName);
 
@@ -219,8 +190,6 @@ public abstract class TomcatServer {
 					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 					socket.receive(packet);
 					String command = new String(packet.getData(), 0, packet.getLength(), "UTF-8").trim();
-					if (log.isInfoEnabled())
-						log.info("[Server.run()] command " + command);
 					byte[] answer = execute(command).getBytes("UTF-8");
 					socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
 				} catch (Exception ex) {
@@ -271,11 +240,8 @@ public abstract class TomcatServer {
 			try {
 				Config config = ConfigLoader.getConfig();
 				String ip = config.getIPforUPnP();
-				if (ip == null) {
-					if (log.isInfoEnabled())
-						log.info("[UPnP.start()] no UPnPIP setting, the server is not announced");
+				if (ip == null)
 					return;
-				}
 				InetAddress address = InetAddress.getByName(ip);
 				NetworkInterface networkInterface = NetworkInterface.getByInetAddress(address);
 				location = "http://" + ip + ":" + config.getPort() + "/";

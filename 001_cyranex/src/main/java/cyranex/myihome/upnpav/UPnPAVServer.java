@@ -7,7 +7,6 @@ import java.net.DatagramPacket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.InterfaceAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.URL;
@@ -53,8 +52,6 @@ public class UPnPAVServer {
 	/** the UDNs of the servers found or being browsed */
 	private Set known = new HashSet();
 
-	private NetworkInterface networkInterface;
-
 	private boolean started;
 
 	public static UPnPAVServer getInstance() {
@@ -67,13 +64,10 @@ public class UPnPAVServer {
 		started = true;
 		try {
 			String ip = ConfigLoader.getConfig().getIPforUPnP();
-			if (ip == null) {
-				if (log.isInfoEnabled())
-					log.info("[start()] no UPnPIP setting, no media servers are looked for");
+			if (ip == null)
 				return;
-			}
 			InetAddress address = InetAddress.getByName(ip);
-			networkInterface = NetworkInterface.getByInetAddress(address);
+			NetworkInterface networkInterface = NetworkInterface.getByInetAddress(address);
 			MulticastSocket announcements = new MulticastSocket(SSDP_PORT);
 			announcements.setNetworkInterface(networkInterface);
 			announcements.joinGroup(new InetSocketAddress(GROUP, SSDP_PORT), networkInterface);
@@ -110,7 +104,7 @@ public class UPnPAVServer {
 					try {
 						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 						socket.receive(packet);
-						received(new String(packet.getData(), 0, packet.getLength(), "UTF-8"), packet.getAddress());
+						received(new String(packet.getData(), 0, packet.getLength(), "UTF-8"));
 					} catch (Exception ex) {
 						if (log.isErrorEnabled())
 							log.error("[listen()]", ex);
@@ -122,11 +116,11 @@ public class UPnPAVServer {
 		thread.start();
 	}
 
-	private void received(String message, InetAddress from) throws Exception {
+	private void received(String message) throws Exception {
 		String type = header(message, message.startsWith("NOTIFY") ? "NT" : "ST");
 		String usn = header(message, "USN");
 		if (type == null || usn == null || !type.startsWith("urn:schemas-upnp-org:device:MediaServer:")
-				|| message.startsWith("M-SEARCH") || !onNetwork(from))
+				|| message.startsWith("M-SEARCH"))
 			return;
 		String udn = usn.indexOf("::") < 0 ? usn : usn.substring(0, usn.indexOf("::"));
 		if ("ssdp:byebye".equals(header(message, "NTS"))) {
@@ -149,32 +143,12 @@ public class UPnPAVServer {
 			synchronized (mediaServers) {
 				mediaServers.add(server);
 			}
-			if (log.isInfoEnabled())
-				log.info("[received()] media server " + server.getName() + " at " + location);
 		} catch (Exception ex) {
 			synchronized (mediaServers) {
 				known.remove(udn);
 			}
 			throw ex;
 		}
-	}
-
-	/**
-	 * Whether the address is on the network of the UPnPIP address, so no request leaves it.
-	 */
-	private boolean onNetwork(InetAddress from) {
-		byte[] address = from.getAddress();
-		for (Iterator i = networkInterface.getInterfaceAddresses().iterator(); i.hasNext();) {
-			InterfaceAddress own = (InterfaceAddress) i.next();
-			byte[] network = own.getAddress().getAddress();
-			int bits = own.getNetworkPrefixLength();
-			boolean same = network.length == address.length;
-			for (int b = 0; same && b < bits; b++)
-				same = ((network[b / 8] ^ address[b / 8]) & (0x80 >> (b % 8))) == 0;
-			if (same)
-				return true;
-		}
-		return false;
 	}
 
 	/**

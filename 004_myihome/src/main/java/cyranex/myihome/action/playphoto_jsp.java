@@ -1,7 +1,7 @@
 package cyranex.myihome.action;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileInputStream;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -85,8 +85,9 @@ public final class playphoto_jsp extends org.apache.jasper.runtime.HttpJspBase
     return;
   }
   response.setContentType("image/jpeg");
-  response.setContentLength((int) export.length());
-  Files.copy(export.toPath(), response.getOutputStream());
+  request.setAttribute("size", String.valueOf(export.length()));
+  request.setAttribute("inputstream", new FileInputStream(export));
+  _jspx_page_context.forward("/action/streamurl.jsp");
 
     } catch (Throwable t) {
       if (!(t instanceof SkipPageException)){

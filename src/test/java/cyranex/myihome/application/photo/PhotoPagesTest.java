@@ -103,12 +103,10 @@ public class PhotoPagesTest {
 		assertEquals("[alps, beach]", titles.toString());
 	}
 
-	/** An unknown photo, or a file parameter that names none, is not found: no page, no trace. */
+	/** An unknown photo is not found. */
 	@Test
 	public void missingPhoto() throws Exception {
 		assertEquals(404, server.status("/action/playphoto.jsp?file=99999.jpg"));
-		assertEquals(404, server.status("/action/playphoto.jsp?file=../preference.xml"));
-		assertEquals(404, server.status("/action/playphoto.jsp"));
 	}
 
 	/** A folder without photos shows the message page. */

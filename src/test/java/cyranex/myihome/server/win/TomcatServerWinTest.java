@@ -82,6 +82,7 @@ public class TomcatServerWinTest {
 		writeRegistry(server, "\"UseiTunes\"=\"true\"\n\"MusicWFEnable\"=\"true\"\n\"VideoConversionInterval\"=\"1\"\n"
 				+ "\"RemoveVideoAfterConvert\"=\"true\"\n\n[HKEY_CURRENT_USER\\Software\\Cyranex Technology\\myiHome\\Music]\n"
 				+ "\"Watched_1\"=\"" + URLEncoder.encode(watched.getPath(), "UTF-16") + "\"\n");
+		System.setProperty("os.name", "Windows XP");
 		server.start();
 		name = "Stand-in " + server.port;
 		mediaServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",

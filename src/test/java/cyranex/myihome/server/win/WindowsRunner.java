@@ -16,9 +16,9 @@ import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
 
 /**
- * Runs a test class of the Windows variant with os.name "Windows XP" and a display, which
- * TomcatServerWin's windows need: in a JVM of its own, under xvfb-run when DISPLAY is unset,
- * whose JUnitCore output tells the failures.
+ * Runs a test class of the Windows variant, which sets os.name "Windows XP" before its start, with
+ * a display, which TomcatServerWin's windows need: in a JVM of its own, under xvfb-run when
+ * DISPLAY is unset, whose JUnitCore output tells the failures.
  */
 public class WindowsRunner extends BlockJUnit4ClassRunner {
 	private static final String CHILD = "myihome.windows.test";
@@ -29,15 +29,6 @@ public class WindowsRunner extends BlockJUnit4ClassRunner {
 
 	public void run(RunNotifier notifier) {
 		if (Boolean.getBoolean(CHILD)) {
-			try {
-				// the JDK's process start and sockets keep the os.name they first read, as
-				// TomcatServer.main readies them; tests start processes and open sockets first
-				Class.forName("java.lang.ProcessImpl");
-				Class.forName("jdk.net.ExtendedSocketOptions");
-			} catch (ClassNotFoundException ex) {
-				throw new IllegalStateException(ex);
-			}
-			System.setProperty("os.name", "Windows XP");
 			super.run(notifier);
 			return;
 		}

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for jRegistryKey (ca.beq.util.win32.registry), whose JNI library reads and writes the
+ * Windows registry. Here the registry is the file registry.reg in user.home, in the text form of
+ * a Windows .reg file: a line [ROOT\path] opens a key, lines "name"="text" are its values (\\ and \"
+ * escaped). Key and value names ignore case, as in the registry. The file is read again when it
+ * changed on disk and written after every change.
+ */
 package ca.beq.util.win32.registry;
 
 import java.io.BufferedReader;
@@ -14,13 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for jRegistryKey (ca.beq.util.win32.registry), whose JNI library reads and writes the
- * Windows registry. Here the registry is the file registry.reg in user.home, in the text form of
- * a Windows .reg file: a line [ROOT\path] opens a key, lines "name"="text" are its values (\\ and \"
- * escaped). Key and value names ignore case, as in the registry. The file is read again when it
- * changed on disk and written after every change.
- */
 public class RegistryKey {
 
 	/** key name (ROOT\path) -> its values (name -> text) */

@@ -1,8 +1,8 @@
-package ca.beq.util.win32.registry;
-
-/**
+/*
  * Stand-in for jRegistryKey's RegistryValue (see RegistryKey): a named text value of a key.
  */
+package ca.beq.util.win32.registry;
+
 public class RegistryValue {
 
 	private String name;

@@ -1,9 +1,9 @@
-package ca.beq.util.win32.registry;
-
-/**
+/*
  * Stand-in for jRegistryKey's RootKey (the Windows registry, over a file: see RegistryKey): the two
  * root keys that RegistryConfig opens.
  */
+package ca.beq.util.win32.registry;
+
 public class RootKey {
 
 	public static final RootKey HKEY_CURRENT_USER = new RootKey("HKEY_CURRENT_USER");

@@ -1,8 +1,8 @@
-package ca.beq.util.win32.registry;
-
-/**
+/*
  * Stand-in for jRegistryKey's ValueType (see RegistryKey): the registry keeps text values only.
  */
+package ca.beq.util.win32.registry;
+
 public class ValueType {
 
 	public static final ValueType REG_SZ = new ValueType();

@@ -68,8 +68,6 @@ public class Div3ConverterTask extends TimerTask {
                 new TomcatServer.StreamGobbler(ffmpeg.getInputStream(), "ffmpeg").start();
                 if (ffmpeg.waitFor() != 0)
                     throw new IllegalStateException("ffmpeg ended with " + ffmpeg.exitValue());
-                if (log.isInfoEnabled())
-                    log.info("[run()] converted " + movie + " to " + divx);
                 if (removeAfterConvert)
                     movie.delete();
             } catch (Exception e) {

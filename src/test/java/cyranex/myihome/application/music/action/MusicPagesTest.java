@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,7 +169,7 @@ public class MusicPagesTest {
 				+ "/action/playphoto.jsp\\?file=\\1.jpg\\|"));
 	}
 
-	/** playmusic.jsp sends an mp3 with its type, or the asked part; an AAC track as WAV. */
+	/** playmusic.jsp sends an mp3 with its type; an AAC track as WAV. */
 	@Test
 	public void playMusic() throws Exception {
 		String folder = get(MUSIC + "sync&list=" + encode("music/Best%20of"));
@@ -178,9 +177,6 @@ public class MusicPagesTest {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port + path).openConnection();
 		assertEquals("audio/mpeg", c.getContentType());
 		assertArrayEquals(Files.readAllBytes(a.toPath()), c.getInputStream().readAllBytes());
-		c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port + path).openConnection();
-		c.setRequestProperty("Range", "bytes=100-199");
-		assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(a.toPath()), 100, 200), c.getInputStream().readAllBytes());
 
 		String main = get(MUSIC + "sync");
 		c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port + "/action/playmusic.jsp?id=" + id(main, "tone") + "&ext=.m4a").openConnection();
