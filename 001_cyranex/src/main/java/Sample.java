@@ -31,7 +31,7 @@ public class Sample {
 
 	public void testSample() throws IOException {		
 		String s = "";
-		// The loop ends only when "Q" (any case) is entered at either prompt. At the account
+		// The loop ends when "Q" (any case) is entered at either prompt, or at end of input. At the account
 		// prompt it falls to continue, and at the command prompt it matches no key, so both paths
 		// reach this test.
 		while (!s.equalsIgnoreCase("Q")) {			
@@ -41,6 +41,7 @@ public class Sample {
 			System.out.print(">>> ");
 			
 			s = stdin.readLine();
+			if (s == null) break;
 			System.out.println("You have input [ " + s + " ]");
 			if (s.equalsIgnoreCase("A")) {
 				user = "sampleuser1";
@@ -75,6 +76,7 @@ public class Sample {
 			System.out.println();
 			System.out.print(">>> ");			
 			s = stdin.readLine();			
+			if (s == null) break;
 			System.out.println("=== You have input [ " + s + " ]");		
 			System.out.println("====================================================");
 			// Splits on single spaces, so "3  x" gives three tokens and fails the length check.
@@ -256,9 +258,15 @@ public class Sample {
 	public void getPresetStation(String presetId) {                    		
 		RadioServer radio = RadioServer.getInstance(user,password);
 		if (radio.login()) {
-			// The id must parse as an int. Other text throws NumberFormatException, which is not
-			// caught here or in testSample.
-			RadioStation station = radio.getRadioPreset().getPreset(Integer.parseInt(presetId));
+			// The id must parse as an int. Other text prints ERROR and returns.
+			int id;
+			try {
+				id = Integer.parseInt(presetId);
+			} catch (NumberFormatException e) {
+				System.out.println("ERROR");
+				return;
+			}
+			RadioStation station = radio.getRadioPreset().getPreset(id);
 			if (station != null)
 				System.out.println(station.getId() + ":" + station.getDesc() + ":" + station.getName());
 			else System.out.println("ERROR");			
