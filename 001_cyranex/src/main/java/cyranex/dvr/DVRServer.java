@@ -658,7 +658,7 @@ public class DVRServer {
 							String absolutep = (String)recording.get("absolutepath");
 							HashMap r = new HashMap();
 							r.put("id",(String)recording.get("id"));					
-							r.put("title",(String)recording.get("title") + (recording.get("episode")==null?"":(String)recording.get("episode")));					
+							r.put("title",(recording.get("title")==null?"":(String)recording.get("title")) + (recording.get("episode")==null?"":(String)recording.get("episode")));					
 							r.put("duration",((dur == null) ? "" : dur));
 							r.put("datetime",recording.get("datetime"));
 							r.put("path",(p==null?"":p));
@@ -693,6 +693,7 @@ public class DVRServer {
 	 */
 	public String getBPlistArchivePath(){		
 		int pool = 0;
+		String result = null;
 		pool = NSAutoreleasePool.push(); 
 		try {
 			URL file_URL = NSPathUtilities.URLWithPath (NSPathUtilities.stringByExpandingTildeInPath (eyetvplistpath)); 
@@ -701,9 +702,8 @@ public class DVRServer {
 			String plistFormatStringArray[] = new String[1];
 			Object propertyListRepresenation = NSPropertyListSerialization.propertyListFromData (data, NSPropertyListSerialization.PropertyListImmutable, plistFormat, plistFormatStringArray);
 			if (propertyListRepresenation instanceof NSDictionary) {
-				// Returning here skips the pop below, so the autorelease pool is popped only on
-				// the failure paths.
-				return (String) (((NSDictionary) propertyListRepresenation)).objectForKey ("archive path");
+				// The value is kept and returned after the autorelease pool is popped below.
+				result = (String) (((NSDictionary) propertyListRepresenation)).objectForKey ("archive path");
 			} else {
 				System.out.println ("Error reading binary Preference file");
 			}
@@ -712,7 +712,7 @@ public class DVRServer {
 			e.printStackTrace();
 		}
 		NSAutoreleasePool.pop(pool);
-		return null;
+		return result;
 	}
 	public boolean isSyncDone(){
 		return isSyncDone;
