@@ -52,6 +52,7 @@ public class GenreMac extends Genre {
 			musicMac = new MusicUnix((Media) medias.get(i), true);
 			musicList.add(musicMac);
 			this.server.addMusic(musicMac);
+			gotNewEntry = true;
 		}
 	}
 
