@@ -560,7 +560,7 @@ public class MusicCategoryMac extends MusicCategory {
         int musicCount = musics.size();
         for (int i = 0; i < musicCount; ++i) {
             MusicUnix m = (MusicUnix) musics.get(i);
-            if (m.getId().toLowerCase().indexOf(id) >= 0 || m.getTitle().toLowerCase().indexOf(id) >= 0) {
+            if (m.getId().toLowerCase().indexOf(id.toLowerCase()) >= 0 || m.getTitle().toLowerCase().indexOf(id.toLowerCase()) >= 0) {
                 if (!mh.containsKey(m.getId())) {
                     mh.put(m.getId(), "");
                     artistMusic.add(m);
@@ -650,9 +650,8 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int i = mcount - 1; i >= 0; --i) {
                     mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
-                    // A track with a null title throws here when lowercasing. The outer catch then
-                    // returns an empty list, before the null check can apply.
-                    if (caseSensitive) {
+                    // A track with a null title is not lowercased and is skipped by the null check.
+                    if (caseSensitive && imusictitle != null) {
                         imusictitle = imusictitle.toLowerCase();
                     }
                     if (imusictitle != null && imusictitle.indexOf(title) >= 0) {
@@ -664,7 +663,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int i = mcount - 1; i >= 0; --i) {
                     mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
-                    if (caseSensitive) {
+                    if (caseSensitive && imusictitle != null) {
                         imusictitle = imusictitle.toLowerCase();
                     }
                     if (imusictitle != null && imusictitle.startsWith(title)) {
@@ -676,7 +675,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int i = mcount - 1; i >= 0; --i) {
                     mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
-                    if (caseSensitive) {
+                    if (caseSensitive && imusictitle != null) {
                         imusictitle = imusictitle.toLowerCase();
                     }
                     if (imusictitle != null && imusictitle.endsWith(title)) {
@@ -994,7 +993,7 @@ public class MusicCategoryMac extends MusicCategory {
     }
     /**
      * Genre matching over local tracks with deduplication by id, then each subcategory is searched
-     * with the same arguments. A null genre on a track throws a NullPointerException. An empty
+     * with the same arguments. A null genre on a track is treated as an empty genre. An empty
      * genre matches every track.
      */
     public List findMusicsByGenre(boolean caseSensitive, String genre,
@@ -1181,7 +1180,7 @@ public class MusicCategoryMac extends MusicCategory {
             // lastModified starts at 0, so the first call always scans an existing directory.
             if ((catPath.exists()) && (catPath.lastModified() !=
                                        this.lastModified)) {
-                this.lastModified = catPath.lastModified();
+                long scanModified = catPath.lastModified();
 
                 HashMap hsmp = new HashMap();
                 String path, parentCatId, name;
@@ -1312,6 +1311,7 @@ public class MusicCategoryMac extends MusicCategory {
                 // the previous contents stay.
                 musicHsmp.clear();
                 musicHsmp.putAll(hsmp);
+                this.lastModified = scanModified;
             }
         } catch (Exception ex) {
             if(log.isErrorEnabled()) log.error("[getMusicFiles]", ex);
@@ -1333,7 +1333,7 @@ public class MusicCategoryMac extends MusicCategory {
                 Map m;
                 MusicCategoryMac category = null;
 
-                this.lastModified1 = catPath.lastModified();
+                long scanModified = catPath.lastModified();
                 // listFiles() returns null if catPath cannot be read. The resulting exception is
                 // logged and the old cache is returned.
                 for (File file : catPath.listFiles()) {
@@ -1443,6 +1443,7 @@ public class MusicCategoryMac extends MusicCategory {
                 }
                 musicCatHsmp.clear();
                 musicCatHsmp.putAll(hsmp);
+                this.lastModified1 = scanModified;
             }
         } catch (Exception ex) {
             if(log.isErrorEnabled()) log.error("[getMusicFolders]", ex);
