@@ -53,8 +53,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
   
   /**
    * Master constructor: binds to the first media category of the server titled exactly "Music". If
-   * none matches, mediaCat stays null, so getMusicFiles throws while getMusicFolders returns an
-   * empty list.
+   * none matches, mediaCat stays null, so getMusicFiles and getMusicFolders return an empty list.
    */
   public MusicCategoryUPnPAV(MediaServer mediaServer, MusicServer server, MusicCategory parent)
   {
@@ -582,9 +581,9 @@ public class MusicCategoryUPnPAV extends MusicCategory
   }
   
   /**
-   * Matches the query against each song's lowercased id and title, so the query is expected to be
-   * lowercase already; a null query or a song with a null id or title throws. Sub-folders are not
-   * searched, and the indexes set afterwards follow the order in which songs were found.
+   * Matches the query against each song's id and title, ignoring case; a null query or a song with
+   * a null id or title throws. Sub-folders are not searched, and the indexes set afterwards follow
+   * the order in which songs were found.
    */
   public List findMusics(String text)
   {
@@ -596,7 +595,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
     for (int i = 0; i < max; i++)
     {
       MusicUnix m = (MusicUnix)musics.get(i);
-      if (((m.getId().toLowerCase().indexOf(text) >= 0) || (m.getTitle().toLowerCase().indexOf(text) >= 0)) && (!hash.containsKey(m.getId())))
+      if (((m.getId().toLowerCase().indexOf(text.toLowerCase()) >= 0) || (m.getTitle().toLowerCase().indexOf(text.toLowerCase()) >= 0)) && (!hash.containsKey(m.getId())))
       {
         hash.put(m.getId(), "");
         result.add(m);
@@ -676,11 +675,10 @@ public class MusicCategoryUPnPAV extends MusicCategory
         {
           MusicUnix song = (MusicUnix)musics.get(i);
           word = song.getTitle();
-          if (ignoreCase) {
+          if (ignoreCase && (word != null)) {
             word = word.toLowerCase();
           }
-          // The null check comes after toLowerCase, so a null title with ignoreCase set throws and
-          // is caught by the outer handler.
+          // Songs with a null title are skipped, whether or not ignoreCase is set.
           if ((word != null) && (word.indexOf(text) >= 0)) {
             result.add(song);
           }
@@ -690,7 +688,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         {
           MusicUnix song = (MusicUnix)musics.get(i);
           word = song.getTitle();
-          if (ignoreCase) {
+          if (ignoreCase && (word != null)) {
             word = word.toLowerCase();
           }
           if ((word != null) && (word.startsWith(text))) {
@@ -702,7 +700,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         {
           MusicUnix song = (MusicUnix)musics.get(i);
           word = song.getTitle();
-          if (ignoreCase) {
+          if (ignoreCase && (word != null)) {
             word = word.toLowerCase();
           }
           if ((word != null) && (word.endsWith(text))) {
@@ -726,7 +724,10 @@ public class MusicCategoryUPnPAV extends MusicCategory
           }
         }
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
       // Indexes are renumbered 0..n-1 after merging, so songs from sub-folders are numbered in the
       // combined sorted order.
       Collections.sort(result, this.mComparator);
@@ -735,7 +736,10 @@ public class MusicCategoryUPnPAV extends MusicCategory
         ((MusicUnix)result.get(i)).setIndex(i);
       }
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
     return result;
   }
   
@@ -1176,8 +1180,8 @@ public class MusicCategoryUPnPAV extends MusicCategory
   }
   
   /**
-   * Only the first child folder is examined: either it matches by name, or the search descends
-   * into it and returns whatever that yields, so later siblings are never visited.
+   * Each child folder is examined in turn: either it matches by name, or the search descends into
+   * it, moving on to the next sibling when that yields nothing.
    */
   public MusicCategory findMusicCategoryByID(String name)
   {
@@ -1189,15 +1193,17 @@ public class MusicCategoryUPnPAV extends MusicCategory
       }
       Iterator iter = getMusicFolders().iterator();
       MusicCategory obj;
-      if (iter.hasNext())
+      while (iter.hasNext())
       {
         obj = (MusicCategory)iter.next();
         if ((obj != null) && (obj.getName().equals(name))) {
           return obj;
         }
-        // Returns from the first branch even on a miss, so a null from this child ends the whole
-        // search.
-        return obj.findMusicCategoryByID(name);
+        // A miss in this child moves the search on to the next sibling.
+        MusicCategory found = obj.findMusicCategoryByID(name);
+        if (found != null) {
+          return found;
+        }
       }
     }
     return null;
@@ -1237,6 +1243,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
    */
   private List getMusicFiles()
   {
+    if (this.mediaCat == null) return new ArrayList();
     List files = this.mediaCat.getMedias();
     List musics = new ArrayList();
     int max = files.size();
