@@ -69,7 +69,7 @@ public class MusicServerMac extends MusicServer {
     private MusicCategoryMac mainmusiccat;
     private EntityResolver resolver;
     private long ituneslastmodified;
-	private boolean isSyncDone = false;
+	private volatile boolean isSyncDone = false;
 	
 	public MusicServerMac() {
 		setEncodeType(getString("Encode.Type"));
@@ -167,8 +167,9 @@ public class MusicServerMac extends MusicServer {
 	 * isSyncDone before relying on the maps. The stored modification time is what refresh later
 	 * compares against.
 	 */
-	public void setup() {
+	public synchronized void setup() {
 		artistHsmp.clear();
+		musicList.clear();
 		albumHsmp.clear();
 		genreHsmp.clear();
 		musicHsmp.clear();
@@ -182,10 +183,12 @@ public class MusicServerMac extends MusicServer {
 			others = new String(getString("Title.Others").getBytes("iso-8859-1"), getString("Encode.Type"));
 		}
 		catch (Exception ex) {}
+		mainmusiccat = new MusicCategoryMac(this);
 		try {
 			ituneslastmodified = (new File(audiopath)).lastModified();
 			SwingWorker worker = new SwingWorker() {
 				public Object construct() { 
+					synchronized (MusicServerMac.this) {
 					try {
 						SAXReader reader = new SAXReader();
 						reader.setEntityResolver(resolver);
@@ -229,6 +232,7 @@ public class MusicServerMac extends MusicServer {
 		    			// and see whatever was loaded before the error.
 		    			isSyncDone = true;
 					}
+					}
 					return null;
 				}			
 			};
@@ -237,7 +241,6 @@ public class MusicServerMac extends MusicServer {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		mainmusiccat = new MusicCategoryMac(this);
 	}
 	
 	/**
@@ -245,10 +248,11 @@ public class MusicServerMac extends MusicServer {
 	 * setup, this runs on the calling thread, so every lookup that calls it can block for a full
 	 * parse.
 	 */
-	public void refresh() {
+	public synchronized void refresh() {
 		long ituneslastmodified2 = (new File(audiopath)).lastModified();
 		if (ituneslastmodified != ituneslastmodified2) {
 			artistHsmp.clear();
+			musicList.clear();
 			albumHsmp.clear();
 			genreHsmp.clear();
 			musicHsmp.clear();
@@ -667,7 +671,7 @@ public class MusicServerMac extends MusicServer {
 			HashMap hsmp = new HashMap();
 			for (int i = 0, size=musicarray.size(); i < size; i++) {
 				MusicUnix m = (MusicUnix)musicarray.get(i);
-				if (m.getTitle().toLowerCase().indexOf(filter) >= 0) {
+				if (m.getTitle() != null && m.getTitle().toLowerCase().indexOf(filter) >= 0) {
 					if (!hsmp.containsKey(m.getId())) {
 						hsmp.put(m.getId(), "");
 						tmpMusics.add(m);
@@ -696,6 +700,7 @@ public class MusicServerMac extends MusicServer {
 				for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
 					MusicUnix m = (MusicUnix)it.next();
 					String title = m.getTitle();
+					if (title == null) continue;
 					if (caseflag) {
 						title = title.toLowerCase();
 					}
@@ -712,6 +717,7 @@ public class MusicServerMac extends MusicServer {
 				for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
 					MusicUnix m = (MusicUnix)it.next();
 					String title = m.getTitle();
+					if (title == null) continue;
 					if (caseflag) {
 						title = title.toLowerCase();
 					}
@@ -728,6 +734,7 @@ public class MusicServerMac extends MusicServer {
 				for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
 					MusicUnix m = (MusicUnix)it.next();
 					String title = m.getTitle();
+					if (title == null) continue;
 					if (caseflag) {
 						title = title.toLowerCase();
 					}
@@ -1314,7 +1321,7 @@ public class MusicServerMac extends MusicServer {
 				if (cellName.equals("Total Time")) {
 					cellIndex++;
 					long time = Long.parseLong(((Element)cells.get(cellIndex)).getTextTrim());
-					itemdatahsmp.put("duration", formatDuration(time));		
+					itemdatahsmp.put("duration", formatDuration(time / 1000));		
 					continue;
 				}
 				if (cellName.equals("Location")) {				
