@@ -3,6 +3,7 @@ package cyranex.music.playlist;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -87,9 +88,13 @@ public class PlaylistReader {
 
 	private void add(String path) {
 		if (path.startsWith("file:")) {
-			path = path.substring(5);
-			if (path.startsWith("//"))
-				path = path.substring(2);
+			try {
+				path = new File(new URI(path)).getPath();
+			} catch (Exception e) {
+				path = path.substring(5);
+				if (path.startsWith("//"))
+					path = path.substring(2);
+			}
 		}
 		File f = new File(path);
 		if (!f.isAbsolute())
