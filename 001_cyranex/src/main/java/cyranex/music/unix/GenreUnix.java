@@ -50,6 +50,7 @@ public class GenreUnix extends Genre {
 			music = new MusicUnix((Media) list.get(I), true);
 			musicList.add(music);
 			this.server.addMusic(music);
+			gotNewEntry = true;
 		}
 	}
 	
