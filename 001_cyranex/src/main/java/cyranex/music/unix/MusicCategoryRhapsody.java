@@ -488,8 +488,8 @@ public class MusicCategoryRhapsody extends MusicCategory {
 	}
 
 	/**
-	 * The constraint is used as given while ids and titles are lowered, so it only matches when it
-	 * is already lower case. A null constraint throws. Only this category's own tracks are
+	 * The constraint, ids and titles are all lowered, so matching ignores case. A null constraint
+	 * throws. Only this category's own tracks are
 	 * searched, and the results are numbered in the order they were found.
 	 */
 	public List findMusics(String constraint) {
@@ -500,8 +500,8 @@ public class MusicCategoryRhapsody extends MusicCategory {
 
         for (int i = 0; i < mList.size(); i++) {
             tmpMItem = (Music)mList.get(i);
-            if ((tmpMItem.getId().toLowerCase().indexOf(constraint) >= 0 ||
-                 (tmpMItem.getTitle().toLowerCase().indexOf(constraint) >= 0))) {
+            if ((tmpMItem.getId().toLowerCase().indexOf(constraint.toLowerCase()) >= 0 ||
+                 (tmpMItem.getTitle().toLowerCase().indexOf(constraint.toLowerCase()) >= 0))) {
                 if (!tempMap.containsKey(tmpMItem.getId())) {
                     tempMap.put(tmpMItem.getId(), "");
                     foundMusicList.add(tmpMItem);
@@ -581,9 +581,9 @@ public class MusicCategoryRhapsody extends MusicCategory {
                 for (int i = mList.size() - 1; i >= 0; i--) {
                     mItem = (Music)mList.get(i);
                     title = mItem.getTitle();
+                    if (title == null) continue;
                     
-                    // The title is lowered before the null check below, so with ignoreCase a track
-                    // without a title throws and the outer catch ends the search early.
+                    // Tracks without a title are skipped above, before the title is lowered.
                     if (ignoreCase)
                         title = title.toLowerCase();
                     
@@ -596,6 +596,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
                 for (int i = mList.size() - 1; i >= 0; i--) {
                     mItem = (Music)mList.get(i);
                     title = mItem.getTitle();
+                    if (title == null) continue;
                     
                     if (ignoreCase)
                         title = title.toLowerCase();
@@ -609,6 +610,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
                 for (int i = mList.size() - 1; i >= 0; i--) {
                     mItem = (Music)mList.get(i);
                     title = mItem.getTitle();
+                    if (title == null) continue;
                     
                     if (ignoreCase)
                         title = title.toLowerCase();
@@ -1050,14 +1052,15 @@ public class MusicCategoryRhapsody extends MusicCategory {
 
         List mList = getMusicFolders();
 
-        // only the first sub folder is searched
+        // every sub folder is searched, depth first
         for (int i = 0; i < mList.size(); i++) {
             mCat = (MusicCategory)mList.get(i);
             if (mCat != null && mCat.getName().equals(id))
                 return mCat;
-            // Reached when the first child's name does not match; the search recurses into that
+            // Reached when this child's name does not match; the search recurses into that
             // child.
-            return mCat.findMusicCategoryByID(id);
+            mediaCategory = mCat.findMusicCategoryByID(id);
+            if (mediaCategory != null) return mediaCategory;
         }
         return null;	
     }
