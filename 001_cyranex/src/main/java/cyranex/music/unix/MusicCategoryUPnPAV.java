@@ -54,7 +54,7 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 		_mediaServer = mediaServer;
 		this.server = server;
 		// Picks the first media category titled exactly "Music". If none matches, mediaCat stays
-		// null and any later listing fails.
+		// null and the category lists no songs and no folders.
 		List mediaCats = _mediaServer.getMediaCategories();
 		int mediaCatLen = mediaCats.size();
 		for (int i = 0; i < mediaCatLen; i++){
@@ -467,8 +467,8 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 	}
 
 	/**
-	 * Searches only this category's own songs, with no sub folders and no sort. subStr is not
-	 * lowercased, so an uppercase query never matches, and a null query throws. A song is matched
+	 * Searches only this category's own songs, with no sub folders and no sort. Matching ignores
+	 * case, and a null query throws. A song is matched
 	 * by ID or title and kept once per ID; the index is its position in the result.
 	 */
 	public List findMusics(String subStr) {
@@ -481,9 +481,9 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 		for (int i = 0; i < sz; i++) {
 			Music musicFile = (Music) musicFiles.get(i);
 			boolean match = false;
-			if (musicFile.getId().toLowerCase().indexOf(subStr) >= 0) {
+			if (musicFile.getId().toLowerCase().indexOf(subStr.toLowerCase()) >= 0) {
 				match = true;
-			} else if (musicFile.getTitle().toLowerCase().indexOf(subStr) >= 0) {
+			} else if (musicFile.getTitle().toLowerCase().indexOf(subStr.toLowerCase()) >= 0) {
 				match = true;
 			} else {
 				match = false;
@@ -560,9 +560,8 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 					for (int i = len - 1; i >= 0; i--){
 						Music musicFile = (Music) musicFiles.get(i);
 						String title = musicFile.getTitle();
-						// A null title throws here, before the null check below, and the outer
-						// catch then returns what was gathered so far, unsorted.
-						if (ignorecase == true) title = title.toLowerCase();
+						// A null title is left as is here and skipped by the null check below.
+						if ((ignorecase == true) && (title != null)) title = title.toLowerCase();
 						if (title != null) {
 							int index = title.indexOf (subStr);
 							if (index >= 0) matchMusicFiles.add(musicFile);
@@ -573,7 +572,7 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 					for (int i = len - 1; i >= 0; i--) {
 						Music musicFile = (Music) musicFiles.get(i);
 						String title = musicFile.getTitle();
-						if (ignorecase == true) title = title.toLowerCase();
+						if ((ignorecase == true) && (title != null)) title = title.toLowerCase();
 						if (title != null) {
 							boolean startWith = title.startsWith(subStr);
 							if (startWith) matchMusicFiles.add(musicFile);
@@ -584,7 +583,7 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 					for (int i = len - 1; i >= 0; i--) {
 						Music musicFile = (Music) musicFiles.get(i);
 						String title = musicFile.getTitle();
-						if (ignorecase == true) title = title.toLowerCase();
+						if ((ignorecase == true) && (title != null)) title = title.toLowerCase();
 						if (title != null) {
 							boolean endWith = title.endsWith(subStr);
 							if (endWith) matchMusicFiles.add(musicFile);
@@ -1044,8 +1043,9 @@ public class MusicCategoryUPnPAV extends cyranex.music.MusicCategory {
 
 	//wraps each media item of this category and registers it with the server
 	private List getMusicFiles(){
-		// Throws NullPointerException when mediaCat is null. The master constructor leaves it null
-		// if the server has no category titled exactly "Music".
+		// The master constructor leaves mediaCat null if the server has no category titled
+		// exactly "Music"; then there are no songs.
+		if (mediaCat == null) return new ArrayList();
 		List musicList = mediaCat.getMedias();
 		int listSize = musicList.size();
 		List retList = new ArrayList();
