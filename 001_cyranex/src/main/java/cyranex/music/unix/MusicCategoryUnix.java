@@ -492,8 +492,8 @@ public class MusicCategoryUnix extends MusicCategory {
 		}
 		
 		// A match is kept only if at least one of its tracks lives under this folder, either by
-		// real path or by shortcut target. The check is a plain string prefix, so a sibling such
-		// as "/a/bc" also matches the folder "/a/b".
+		// real path or by shortcut target. A sibling such as "/a/bc" does not match the folder
+		// "/a/b".
 		if (list.size() > 0) {
 			String myPath = absoluteFile.getAbsolutePath();
 			int size = list.size();
@@ -503,12 +503,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						albums.add(a);
 						break;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							albums.add(a);
 							break;
 						}
@@ -579,12 +579,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						artists.add(a);
 						break;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							artists.add(a);
 							break;
 						}
@@ -655,12 +655,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						genres.add(g);
 						break;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							genres.add(g);
 							break;
 						}
@@ -875,12 +875,12 @@ public class MusicCategoryUnix extends MusicCategory {
 					Music m = (Music) musics.get(j);
 					// continue, not break: every track under this folder is collected, not just
 					// the first. A track shared by two matching artists is added twice.
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						list.add(m);
 						continue;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							list.add(m);
 							continue;
 						}
@@ -950,12 +950,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						list.add(m);
 						continue;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							list.add(m);
 							continue;
 						}
@@ -993,12 +993,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						list.add(m);
 						continue;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							list.add(m);
 							continue;
 						}
@@ -1068,12 +1068,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						list.add(m);
 						continue;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							list.add(m);
 							continue;
 						}
@@ -1092,7 +1092,7 @@ public class MusicCategoryUnix extends MusicCategory {
 		}
 	
 		String key = keyword.toLowerCase();		// ignore case
-		Map matchedGenre = server.getArtists();
+		Map matchedGenre = server.getGenres();
 		List genreList = new ArrayList();
 		for (Iterator it=matchedGenre.values().iterator(); it.hasNext();) {
 			Genre g = (Genre) it.next();
@@ -1112,12 +1112,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						list.add(m);
 						continue;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							list.add(m);
 							continue;
 						}
@@ -1138,7 +1138,7 @@ public class MusicCategoryUnix extends MusicCategory {
 			keyword = keyword.toLowerCase();
 		}
 	
-		Map matchedGenre = server.getArtists();
+		Map matchedGenre = server.getGenres();
 		List genreList = new ArrayList();
 		Iterator it;
 		Genre g;
@@ -1188,12 +1188,12 @@ public class MusicCategoryUnix extends MusicCategory {
 				int size2 = musics.size();
 				for (int j=0; j < size2; j++) {
 					Music m = (Music) musics.get(j);
-					if (m.getAbsolutePath().startsWith(myPath)) {
+					if (isUnderFolder(m.getAbsolutePath(), myPath)) {
 						list.add(m);
 						continue;
 					}
 					if (m.isShortcut()) {
-						if (m.getShortcutPath().startsWith(myPath)) {
+						if (isUnderFolder(m.getShortcutPath(), myPath)) {
 							list.add(m);
 							continue;
 						}
@@ -1222,13 +1222,12 @@ public class MusicCategoryUnix extends MusicCategory {
 					if (title.equals(id)) {
 						return m;
 					}
-					// Stops the linear scan at the first id whose first two characters are not a
-					// prefix of the requested id. This assumes getMusics() returns entries grouped
-					// so that ids sharing a prefix are adjacent. substring(0, 2) throws on an id
+					// Moves on to the next entry when an id's first two characters are not a
+					// prefix of the requested id. substring(0, 2) throws on an id
 					// shorter than two characters; the outer catch then falls through to the
 					// placeholder track below.
 					if (!id.startsWith(title.substring(0, 2))) {
-						break;
+						continue;
 					}
 				}
 				musics.clear();
@@ -1317,6 +1316,10 @@ public class MusicCategoryUnix extends MusicCategory {
 		return new MusicCategoryUnix();
 	}
 
+	private boolean isUnderFolder(String path, String folder) {
+		return path.equals(folder) || path.startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
+	}
+
 	private ArrayList getMusicPath() {
 		ArrayList musicPath = new ArrayList();
 		try {
@@ -1399,10 +1402,11 @@ public class MusicCategoryUnix extends MusicCategory {
 	                }
 	            }
 	        } else if (lastModified != dir.lastModified()) {
-                lastModified = dir.lastModified();
+                long scanModified = dir.lastModified();
                 clean();
                 MusicServerUnix.routine.runInit();
                 server.refreshWF(false);
+                lastModified = scanModified;
             }
 	    } catch (Exception e) {}
 	    list.addAll(musicAL);
@@ -1426,10 +1430,11 @@ public class MusicCategoryUnix extends MusicCategory {
 	                }
 	            }
 	        } else if (lastModified != absoluteFile.lastModified()) {
-                lastModified = absoluteFile.lastModified();
+                long scanModified = absoluteFile.lastModified();
                 clean();
                 MusicServerUnix.routine.runInit();
                 server.refreshWF(false);
+                lastModified = scanModified;
             } else {
                 clean();
             }
