@@ -50,7 +50,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 	 */
 	private boolean _isRoot; //watch folder root is true, otherwise is false;
 	/**
-	 * Cache of the last file scan; it is filled in place and also handed out to callers.
+	 * Cache of the last file scan; it is filled in place and copies are handed out to callers.
 	 */
 	private ArrayList musicHsmp = new ArrayList();
 	/**
@@ -226,7 +226,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 
 	public List getSortedMusics() {
 		List musics = getMusics();
-		// Sorts the shared list in place, so playlist order is lost in the cache as well.
+		// Sorts the returned list, which is not the cache, so the cached playlist order is kept.
 		Collections.sort(musics, mComparator);
         for (int i = 0, ii = musics.size(); i < ii; i++) {
             Music m =  (Music)musics.get(i);
@@ -237,8 +237,8 @@ public class MusicCategoryUnixWF extends MusicCategory {
 
 	public List getRandomMusics() {
 		List musics = getMusics();
-		// Shuffles the cached list in place, so later calls to getMusics on a playlist see the
-		// shuffled order until the next rescan.
+		// Shuffles the returned list, which is not the cache, so later calls to getMusics on a
+		// playlist keep the file order.
 		Collections.shuffle(musics);
 		return musics;
 	}
@@ -346,9 +346,8 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				}				
 			} 
 			
-			// Keeps an album if any of its music lies under this folder by path prefix, or is a
-			// playlist entry whose playlist lies under it. The prefix test also accepts sibling
-			// paths that share the same leading text.
+			// Keeps an album if any of its music lies under this folder, or is a playlist entry
+			// whose playlist lies under it.
 			if (list.size() > 0) {
 		  	   String parent = absoluteFile.getAbsolutePath();
 		  	   for (int i = 0, ii = list.size(); i < ii; i++) {
@@ -356,14 +355,14 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List alblist = alb.getMusics();
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-					  // A plain prefix test, so for example a parent of /a/b also accepts
-					  // /a/bc/x.mp3.
-					  if (m.getAbsolutePath().startsWith(parent)) {
+					  // Accepts only paths inside the folder, so for example a parent of /a/b
+					  // does not accept /a/bc/x.mp3.
+					  if (isUnderFolder(m.getAbsolutePath(), parent)) {
 					  	  albums.add(alb);
 					  	  break;
 					  } else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent)) {
+						  if (isUnderFolder(m.getShortcutPath(), parent)) {
 						  	  albums.add(alb);
 						  	  break;
 						  }
@@ -423,12 +422,12 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List alblist = artist.getMusics();
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-					  if (m.getAbsolutePath().startsWith(parent)) {
+					  if (isUnderFolder(m.getAbsolutePath(), parent)) {
 					  	  artists.add(artist);
 					  	  break;
 					  } else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent)) {
+						  if (isUnderFolder(m.getShortcutPath(), parent)) {
 						  	  artists.add(artist);
 						  	  break;
 						  }
@@ -449,8 +448,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 			
 			if (ignoreCase)	keyword = keyword.toLowerCase();
 			
-			// Genres are read from the server's artist map; each value is cast to Genre.
-			Map map = server.getArtists();
+			Map map = server.getGenres();
 			List list = new ArrayList();
 
 			if (type == 1) {			
@@ -490,12 +488,12 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List alblist = genre.getMusics();
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-					  if (m.getAbsolutePath().startsWith(parent)) {
+					  if (isUnderFolder(m.getAbsolutePath(), parent)) {
 					  	  genres.add(genre);
 					  	  break;
 					  } else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent)) {
+						  if (isUnderFolder(m.getShortcutPath(), parent)) {
 						  	  genres.add(genre);
 						  	  break;
 						  }
@@ -739,11 +737,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
 					  // A music that matches several artists is added once for each of them.
-					  if (m.getAbsolutePath().startsWith(parent))
+					  if (isUnderFolder(m.getAbsolutePath(), parent))
 					  	  musics.add(m);
 					  else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent))
+						  if (isUnderFolder(m.getShortcutPath(), parent))
 						  	  musics.add(m);
 					  }
 				}
@@ -801,11 +799,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List alblist = artist.getMusics();
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-					  if (m.getAbsolutePath().startsWith(parent)) {
+					  if (isUnderFolder(m.getAbsolutePath(), parent)) {
 					  	  musics.add(m);
 					  } else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent)) {
+						  if (isUnderFolder(m.getShortcutPath(), parent)) {
 						  	  musics.add(m);
 						  }
 					  }
@@ -843,11 +841,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-				      if (m.getAbsolutePath().startsWith(parent))
+				      if (isUnderFolder(m.getAbsolutePath(), parent))
 					  	  musics.add(m);
 					  else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent))
+						  if (isUnderFolder(m.getShortcutPath(), parent))
 						  	  musics.add(m);
 					  }
 				   }
@@ -905,11 +903,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List alblist = album.getMusics();
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-					  if (m.getAbsolutePath().startsWith(parent)) {
+					  if (isUnderFolder(m.getAbsolutePath(), parent)) {
 					  	  musics.add(m);
 					  } else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent)) {
+						  if (isUnderFolder(m.getShortcutPath(), parent)) {
 						  	  musics.add(m);
 						  }
 					  }
@@ -929,8 +927,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 			
 			keyword = keyword.toLowerCase();
 			
-			// Genres are read from the server's artist map; each value is cast to Genre.
-			Map map = server.getArtists();
+			Map map = server.getGenres();
 			List list = new ArrayList();
 			for (Iterator iter = map.values().iterator(); iter.hasNext();) {
 				Genre g = (Genre)iter.next();
@@ -948,11 +945,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List gelist = genre.getMusics();
 				   for (int j = 0, jj = gelist.size(); j < jj; j++) {
 					  Music m = (Music)gelist.get(j);
-					  if (m.getAbsolutePath().startsWith(parent))
+					  if (isUnderFolder(m.getAbsolutePath(), parent))
 					  	  musics.add(m);
 					  else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent))
+						  if (isUnderFolder(m.getShortcutPath(), parent))
 						  	  musics.add(m);
 					  }
 				}
@@ -970,8 +967,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 			
 			if (ignoreCase)	keyword = keyword.toLowerCase();
 			
-			// Genres are read from the server's artist map; each value is cast to Genre.
-			Map map = server.getArtists();
+			Map map = server.getGenres();
 			List list = new ArrayList();
 
 			if (type == 1) {			
@@ -1011,11 +1007,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				   List alblist = genre.getMusics();
 				   for (int j = 0, jj = alblist.size(); j < jj; j++) {
 					  Music m = (Music)alblist.get(j);
-					  if (m.getAbsolutePath().startsWith(parent)) {
+					  if (isUnderFolder(m.getAbsolutePath(), parent)) {
 					  	  musics.add(m);
 					  } else if (m.isShortcut()) {
 						  // Shortcut.
-						  if (m.getShortcutPath().startsWith(parent)) {
+						  if (isUnderFolder(m.getShortcutPath(), parent)) {
 						  	  musics.add(m);
 						  }
 					  }
@@ -1051,11 +1047,11 @@ public class MusicCategoryUnixWF extends MusicCategory {
   		       if (value.equals(musicId))
   		          return musify;
   		       
-  		       // Breaks out of the scan as soon as one id does not share the first two characters
+  		       // Moves on to the next entry when an id does not share the first two characters
   		       // of musicId. An id shorter than two characters throws, which the outer catch
   		       // swallows, so the fallback below is returned.
   		       if (!musicId.startsWith(value.substring(0, 2)))
-  		       	break;    		       
+  		       	continue;
   		     }
   		     list.clear();
 
@@ -1152,6 +1148,10 @@ public class MusicCategoryUnixWF extends MusicCategory {
 		return new MusicCategoryUnixWF();
     }
 	
+    private boolean isUnderFolder(String path, String parent) {
+        return path.equals(parent) || path.startsWith(parent.endsWith(File.separator) ? parent : parent + File.separator);
+    }
+
     private ArrayList getMusicFiles(File f, String parent) {
     	String value, encoded;
 		ArrayList list = new ArrayList();
@@ -1162,9 +1162,9 @@ public class MusicCategoryUnixWF extends MusicCategory {
     	if (f.exists()) {
     		// Unchanged since the last scan: return the cached list.
     		if (f.lastModified() == lastModified) {
-    			// Returns the shared cached list itself, not a copy, so callers that sort,
-    			// shuffle, clear or reindex the result change the cache.
-    			return musicHsmp;
+    			// Returns a copy of the cached list, so callers that sort, shuffle or clear the
+    			// result leave the cache intact; reindexing still changes the shared music objects.
+    			return new ArrayList(musicHsmp);
     		} else
     			lastModified = f.lastModified();
     		
@@ -1275,7 +1275,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
                }
     		}
     		
-            // Refills the cache in place, so lists handed out earlier as the cache change too.
+            // Refills the cache in place; lists handed out earlier are copies and do not change.
             musicHsmp.clear();
             musicHsmp.addAll(list);
     	} else {
@@ -1285,6 +1285,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
     	}
     	}catch(Exception e){
     		e.printStackTrace();    		
+    		lastModified = 0l;
     	}
 		return list;
 	}
@@ -1397,7 +1398,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 				}
     		}
     		// Refills the cache in place; on an exception during the scan this step is skipped
-    		// while lastModified1 is already updated, so the next call returns the stale cache.
+    		// and lastModified1 is reset, so the next call scans again.
     		musicCatHsmp.clear();
     		musicCatHsmp.putAll(map);    		
     	} else {
@@ -1408,6 +1409,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
     	} catch (Exception e) {
 			if(log.isErrorEnabled())
 				log.error("[getMusicFolders(File dir, String parent)]", e);				
+			lastModified1 = 0l;
 		}
 		return map;
 	}
