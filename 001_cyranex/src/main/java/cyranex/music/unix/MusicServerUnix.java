@@ -85,12 +85,15 @@ public class MusicServerUnix extends MusicServer
 	{
 		try
 		{
-			// A failed load is swallowed and config stays null, so the getAudioPath() call below
-			// then throws a NullPointerException.
+			// A failed load is logged and rethrown with its cause, since nothing below can run
+			// without a config.
 			config = ConfigLoader.getConfig();
 		}
 		catch (Exception e)
 		{
+			if ( log.isErrorEnabled() )
+				log.error("[MusicServerUnix()]", e);
+			throw new RuntimeException( "Configuration could not be loaded", e );
 		}
 
 		// The synchronized wrappers are discarded, so musics and musicids stay plain
@@ -173,7 +176,7 @@ public class MusicServerUnix extends MusicServer
 	}
 
 	/** {@inheritDoc} */
-	public void refreshWF()
+	public synchronized void refreshWF()
 	{
             // Scans only when the previous task has finished and the directory timestamp has
             // moved. Adding or removing entries directly in the root changes it; edits deep inside
@@ -224,7 +227,7 @@ public class MusicServerUnix extends MusicServer
 	}
 
 	/** {@inheritDoc} */
-	public void refreshWF( boolean isClearCache )
+	public synchronized void refreshWF( boolean isClearCache )
 	{
 	  if ( log.isInfoEnabled() )
       log.info("[refreshWF(boolean isClearCache)] Begin");
