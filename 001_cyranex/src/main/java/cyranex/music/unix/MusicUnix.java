@@ -323,7 +323,8 @@ public class MusicUnix extends Music {
 				if ( snifferPath.indexOf("<HTML>")>=0 && 
 						snifferPath.indexOf("http://")>0 ) {
 					String snifferPath2 = snifferPath.substring(snifferPath.indexOf("http://"));
-					return snifferPath2 = snifferPath2.substring(0, snifferPath2.indexOf("\""));
+					if (snifferPath2.indexOf("\"") >= 0)
+						return snifferPath2 = snifferPath2.substring(0, snifferPath2.indexOf("\""));
 				}
 	            Header header = httpget.getResponseHeader("location");
 	            if (header != null) {
@@ -331,6 +332,7 @@ public class MusicUnix extends Music {
 	                // A .pls extension is matched case-insensitively, but any other Location value
 	                // is returned as-is, without a second request.
 	                if (path.toLowerCase().endsWith(".pls")) {
+	                	httpget.releaseConnection();
 	                	httpget = new GetMethod(path);
 		            	httpget.setFollowRedirects(false);
 		            	httpget.setStrictMode(false);
@@ -357,6 +359,9 @@ public class MusicUnix extends Music {
 	        catch (IOException unrecoverable) {
 	            // fall back to the original path
 	        }
+	        finally {
+	            httpget.releaseConnection();
+	        }
 	       	 // Any failure, or a response that is neither an HTML link nor a redirect, falls back
 	       	 // to the unresolved target path.
 	       	 return TargetPath;
@@ -382,14 +387,17 @@ public class MusicUnix extends Music {
 				if ( snifferPath.indexOf("<HTML>")>=0 && 
 						snifferPath.indexOf("http://")>0 ) {
 					String snifferPath2 = snifferPath.substring(snifferPath.indexOf("http://"));
-					snifferPath2 = snifferPath2.substring(0, snifferPath2.indexOf("\""));
-					playlist.add(snifferPath2);
-					return playlist;
+					if (snifferPath2.indexOf("\"") >= 0) {
+						snifferPath2 = snifferPath2.substring(0, snifferPath2.indexOf("\""));
+						playlist.add(snifferPath2);
+						return playlist;
+					}
 				}
 	            Header header = httpget.getResponseHeader("location");
 	            if (header != null) {
 	                path = header.getValue();
 	                if (path.toLowerCase().endsWith(".pls")) {
+	                	httpget.releaseConnection();
 	                	httpget = new GetMethod(path);	
 		            	httpget.setFollowRedirects(false);
 		            	httpget.setStrictMode(false);
@@ -399,13 +407,14 @@ public class MusicUnix extends Music {
 		            	String aLine = null;
 		            	while((aLine=out.readLine())!=null) {
 		            		if (aLine.startsWith("File")) {
-		            			playlist.add(aLine.substring(6));
+		            			playlist.add(aLine.substring(aLine.indexOf("=")+1));
 		            		}
 		            	}
 		            	out.close();
 		            	input.close();
 		            	return playlist;
 	                }else if(path.toLowerCase().endsWith(".m3u")) {
+	                	httpget.releaseConnection();
 	                	httpget = new GetMethod(path);	
 		            	httpget.setFollowRedirects(false);
 		            	httpget.setStrictMode(false);
@@ -433,7 +442,7 @@ public class MusicUnix extends Music {
 	            	String aLine = null;
 	            	while((aLine=out.readLine())!=null) {
 	            		if (aLine.startsWith("File")) {
-	            			playlist.add(aLine.substring(6));
+	            			playlist.add(aLine.substring(aLine.indexOf("=")+1));
 	            		}
 	            	}
 	            	out.close();
@@ -447,6 +456,9 @@ public class MusicUnix extends Music {
 	        }
 	        catch (IOException unrecoverable) {
 	            // fall back to the original path
+	        }
+	        finally {
+	            httpget.releaseConnection();
 	        }
 	        // On failure or an unrecognised response, the list holds just the original target
 	        // path, so it is never empty.
