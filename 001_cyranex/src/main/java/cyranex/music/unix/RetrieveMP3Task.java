@@ -48,8 +48,8 @@ public class RetrieveMP3Task extends Thread
     /**
      * Both flags start true, so a task that has not run yet reads as finished.
      */
-    private boolean taskFinish = true;
-    private boolean initTaskFinish = true;
+    private volatile boolean taskFinish = true;
+    private volatile boolean initTaskFinish = true;
     private MusicFilter mFilter = null;
     private MusicServer mserver = null;
 
@@ -262,6 +262,8 @@ public class RetrieveMP3Task extends Thread
         if (dir.isDirectory())
         {
             File[] listFiles = dir.listFiles(mFilter);
+            if (listFiles == null)
+                return;
 
             int iLen = listFiles.length;
 
@@ -421,7 +423,9 @@ public class RetrieveMP3Task extends Thread
             }
         }
         catch(Exception e)
-        {}
+        {
+            if (log.isErrorEnabled()) log.error("[parsePlayList()] " + playlist.getAbsolutePath(), e);
+        }
     }
 
     /**
