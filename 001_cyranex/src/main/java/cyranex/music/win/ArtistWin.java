@@ -57,6 +57,7 @@ public class ArtistWin extends Artist {
 			Music music = new MusicUnix((Media)medias.get(i), true);
 			musicList.add(music);			
 			this.server.addMusic(music);
+			gotNewEntry = true;
 		}
     }
 
