@@ -57,6 +57,7 @@ public class GenreWin extends Genre {
 			Music music = new MusicUnix((Media)medias.get(i), true);
 			musicList.add(music);			
 			this.server.addMusic(music);
+			gotNewEntry = true;
 		}
     }
 
