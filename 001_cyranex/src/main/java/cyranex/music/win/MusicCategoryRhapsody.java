@@ -459,8 +459,8 @@ public class MusicCategoryRhapsody extends MusicCategory {
 	}
 
 	/**
-	 * The keyword is compared as given against the lowercased id and title, so only a lowercase
-	 * keyword can match. Only this category's own tracks are searched, with no recursion.
+	 * The keyword is compared, ignoring case, against the id and title. Only this category's own
+	 * tracks are searched, with no recursion.
 	 * Duplicate ids are dropped, and indices are set to positions in match order, for example
 	 * three hits get 0, 1 and 2.
 	 */
@@ -472,9 +472,9 @@ public class MusicCategoryRhapsody extends MusicCategory {
 		for (int i = 0; i < k; i++) {
 			Music music = (Music) musics.get(i);
 			boolean found = false;
-			if (music.getId().toLowerCase().indexOf(keyword) >= 0) {
+			if (music.getId().toLowerCase().indexOf(keyword.toLowerCase()) >= 0) {
 				found = true;
-			} else if (music.getTitle().toLowerCase().indexOf(keyword) >= 0) {
+			} else if (music.getTitle().toLowerCase().indexOf(keyword.toLowerCase()) >= 0) {
 				found = true;
 			}
 			if (found) {
@@ -552,7 +552,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 				for (int i = list.size()-1; i >= 0; i--) {
 					Music m = (Music) list.get(i);
 					String title = m.getTitle();
-					if (ignoreCase) title = title.toLowerCase();
+					if (ignoreCase && title != null) title = title.toLowerCase();
 					if (title != null) {
 						if (title.indexOf(keyword) >= 0) {
 							musics.add(m);
@@ -563,7 +563,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 				for (int i = list.size()-1; i >= 0; i--) {
 					Music m = (Music) list.get(i);
 					String title = m.getTitle();
-					if (ignoreCase) title = title.toLowerCase();
+					if (ignoreCase && title != null) title = title.toLowerCase();
 					if (title != null) {
 						if (title.startsWith(keyword)) {
 							musics.add(m);
@@ -574,7 +574,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 				for (int i = list.size()-1; i >= 0; i--) {
 					Music m = (Music) list.get(i);
 					String title = m.getTitle();
-					if (ignoreCase) title = title.toLowerCase();
+					if (ignoreCase && title != null) title = title.toLowerCase();
 					if (title != null) {
 						if (title.endsWith(keyword)) {
 							musics.add(m);
