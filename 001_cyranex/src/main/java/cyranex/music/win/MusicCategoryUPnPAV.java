@@ -439,9 +439,9 @@ public class MusicCategoryUPnPAV extends MusicCategory
     }
 
     /**
-     * The pattern is compared as given against the ID and title in lowercase, so only a lowercase
-     * pattern can match case-insensitively. Only this category's own files are searched, with no
-     * recursion. Duplicate IDs are kept once, and indexes follow the order found.
+     * The pattern is compared, ignoring case, against the ID and title. Only this category's own
+     * files are searched, with no recursion. Duplicate IDs are kept once, and indexes follow the
+     * order found.
      */
     public List findMusics(String pattern) {
         List musics = new ArrayList();
@@ -450,7 +450,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         java.util.Map added = new java.util.HashMap();
         for (int i = 0, n = files.size(); i < n; i++) {
             Music music = (Music) files.get(i);
-            if (music.getId().toLowerCase().indexOf(pattern)>=0 || music.getTitle().toLowerCase().indexOf(pattern)>=0) {
+            if (music.getId().toLowerCase().indexOf(pattern.toLowerCase())>=0 || music.getTitle().toLowerCase().indexOf(pattern.toLowerCase())>=0) {
                 if (!added.containsKey(music.getId())) {
                     added.put(music.getId(), "");
                     musics.add(music);
@@ -513,12 +513,11 @@ public class MusicCategoryUPnPAV extends MusicCategory
             Music music;
             // searchMode: 1 = contains, 0 = starts with, 2 = ends with
             if (searchMode == 1) {
-                // Lowercasing happens before the null check, so the check only protects the
-                // case-sensitive path.
+                // Lowercasing is skipped for a null title, so the null check covers both paths.
                 for (int i = files.size()-1; i >= 0; i--) {
                     music = (Music) files.get(i);
                     String t = music.getTitle();
-                    t = (ignoreCase) ? t.toLowerCase() : t;
+                    t = (ignoreCase && t != null) ? t.toLowerCase() : t;
                     if (t != null && t.indexOf(title) >= 0)
                         m_vct.add(music);
                 }
@@ -526,7 +525,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
                 for (int i = files.size()-1; i >= 0; i--) {
                     music = (Music) files.get(i);
                     String t = music.getTitle();
-                    t = (ignoreCase) ? t.toLowerCase() : t;
+                    t = (ignoreCase && t != null) ? t.toLowerCase() : t;
                     if (t != null && t.startsWith(title))
                         m_vct.add(music);
                 }
@@ -534,7 +533,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
                 for (int i = files.size()-1; i >= 0; i--) {
                     music = (Music) files.get(i);
                     String t = music.getTitle();
-                    t = (ignoreCase) ? t.toLowerCase() : t;
+                    t = (ignoreCase && t != null) ? t.toLowerCase() : t;
                     if (t != null && t.endsWith(title))
                         m_vct.add(music);
                 }
@@ -973,6 +972,8 @@ public class MusicCategoryUPnPAV extends MusicCategory
      */
     private List getMusicFiles() {
         List list=new ArrayList();
+        if (mediaCat==null)
+            return list;
         List medias=mediaCat.getMedias();
         for (int i=0,n=medias.size();i<n;i++) {
             MusicUnix musicWin=new MusicUnix((Media)medias.get(i),true);
