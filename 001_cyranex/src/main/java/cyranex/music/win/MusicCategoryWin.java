@@ -381,6 +381,10 @@ public class MusicCategoryWin extends MusicCategory {
 		List list = getMusics();
 		Collections.shuffle(list);
 
+		for (int i = 0, size = list.size(); i < size; i++) {
+			((Music) list.get(i)).setIndex(i);
+		}
+
 		return list;
 	}
 
@@ -584,6 +588,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
+				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Album mR = (Album) mRAlbum.get(i);
@@ -592,8 +597,8 @@ public class MusicCategoryWin extends MusicCategory {
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
 						// An entry is kept when any of its tracks lies under this folder, by real
-						// path or shortcut target, and is added at most once. The prefix test also
-						// admits sibling folders whose names begin with this folder's name.
+						// path or shortcut target, and is added at most once. The prefix test
+						// includes the path separator, so sibling folders are not admitted.
 						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
 							mringAL.add(mR);
 							break;
@@ -666,6 +671,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
+				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Artist mR = (Artist) mRAlbum.get(i);
@@ -700,9 +706,7 @@ public class MusicCategoryWin extends MusicCategory {
 			if (type) {
 				library = library.toLowerCase();
 			}
-			// Genres are looked up from the server's artist map here, so each value is cast to
-			// Genre.
-			Map libAlbum = server.getArtists();
+			Map libAlbum = server.getGenres();
 			List mRAlbum = new ArrayList();
 			if (matchtype == 1) {
 				Iterator itr = libAlbum.values().iterator();
@@ -747,6 +751,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
+				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Genre mR = (Genre) mRAlbum.get(i);
@@ -985,6 +990,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 		if (mrAL.size() > 0) {
 			String absolutepath = absoluteFile.getAbsolutePath();
+			if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
 				mR = (Artist) mrAL.get(i);
@@ -1060,6 +1066,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
+				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Artist mR = (Artist) mRAlbum.get(i);
@@ -1106,6 +1113,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 		if (mrAL.size() > 0) {
 			String absolutepath = absoluteFile.getAbsolutePath();
+			if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
 				mR = (Album) mrAL.get(i);
@@ -1180,6 +1188,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
+				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Album mR = (Album) mRAlbum.get(i);
@@ -1214,8 +1223,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 		genre = genre.toLowerCase();
 
-		// As in findGenres, genre lookup reads the artist map.
-		Map genreList = server.getArtists();
+		Map genreList = server.getGenres();
 
 		List mrAL = new ArrayList();
 		Iterator itr = genreList.values().iterator();
@@ -1229,6 +1237,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 		if (mrAL.size() > 0) {
 			String absolutepath = absoluteFile.getAbsolutePath();
+			if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
 				mR = (Genre) mrAL.get(i);
@@ -1258,7 +1267,7 @@ public class MusicCategoryWin extends MusicCategory {
 			if (type) {
 				library = library.toLowerCase();
 			}
-			Map libAlbum = server.getArtists();
+			Map libAlbum = server.getGenres();
 			List mRAlbum = new ArrayList();
 			if (matchtype == 1) {
 				Iterator itr = libAlbum.values().iterator();
@@ -1303,6 +1312,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
+				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Genre mR = (Genre) mRAlbum.get(i);
@@ -1349,15 +1359,6 @@ public class MusicCategoryWin extends MusicCategory {
 					if (musicID == null) musicID = "";
 					if (musicID.equals(id)) {
 						return musicTag;
-					} else {
-						// Stops scanning at the first track whose first two id characters differ
-						// from the requested id's, so the local list is searched only while ids
-						// share that prefix. An id shorter than two characters makes substring
-						// throw; the outer catch then skips the subfolder search and the
-						// placeholder is returned.
-						if (!id.startsWith(musicID.substring(0, 2))) {
-							break;
-						}
 					}
 				}
 				mcList.clear();
@@ -1554,15 +1555,16 @@ public class MusicCategoryWin extends MusicCategory {
 
 				// A changed directory timestamp means files were added or removed: stale entries
 				// are pruned, the scan is rerun and watch folders are refreshed. The stored
-				// timestamp is updated first so the rescan is triggered only once per change.
+				// timestamp is updated only after that, so a scan that fails is retried.
 				if (lastModified != dir.lastModified()) {
-					lastModified = dir.lastModified();
+					long scanModified = dir.lastModified();
 					
 					clean();
 
 					server.routine.runInit();
 					
 					server.refreshWF(false);
+					lastModified = scanModified;
 				}
 			}
 
@@ -1592,12 +1594,13 @@ public class MusicCategoryWin extends MusicCategory {
 			} else {
 				if (lastModified != dir.lastModified()) {
 
-					lastModified = dir.lastModified();
+					long scanModified = dir.lastModified();
 
 					clean();							
 					server.routine.runInit();
 								
 					server.refreshWF(false);
+					lastModified = scanModified;
 					
 				} else {
 
