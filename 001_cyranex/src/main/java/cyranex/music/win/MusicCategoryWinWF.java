@@ -413,6 +413,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	Album anAlbum;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
@@ -427,7 +428,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             				
             				break;
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
                 				albums.add(anAlbum);
                 				
                 				break;        				
@@ -498,6 +499,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	Artist anAlbum;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
@@ -512,7 +514,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             				
             				break;
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					artists.add(anAlbum);
                 				
                 				break;        				
@@ -534,9 +536,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                 param = param.toLowerCase();
             }
             
-            // Genres are read from server.getArtists() and cast to Genre. This only works if that
-            // map holds Genre objects.
-            Map map = server.getArtists();
+            Map map = server.getGenres();
             List matches = new ArrayList();
             
             if (mode == 1)   {
@@ -585,6 +585,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	Genre anAlbum;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
@@ -599,7 +600,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             				
             				break;
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					genres.add(anAlbum);
                 				
                 				break;        				
@@ -854,6 +855,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		anAlbum = (Artist) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -864,7 +866,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -934,6 +936,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                         
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		Artist anAlbum = (Artist) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -944,7 +947,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -979,6 +982,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		anAlbum = (Album) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -989,7 +993,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1059,6 +1063,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		Album anAlbum = (Album) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -1069,7 +1074,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1088,8 +1093,7 @@ public class MusicCategoryWinWF extends MusicCategory {
         if (param != null && param.length() > 0)    {
         	param = param.toLowerCase();
         	
-            // Reads genres from the artist map, the same as findGenres.
-            Map map = server.getArtists();
+            Map map = server.getGenres();
             List musics = new ArrayList();
             
             Genre anAlbum;
@@ -1104,6 +1108,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		anAlbum = (Genre) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -1114,7 +1119,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1135,7 +1140,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                 param = param.toLowerCase();
             }
             
-            Map map = server.getArtists();
+            Map map = server.getGenres();
             List musics = new ArrayList();
             
             if (mode == 1)   {
@@ -1184,6 +1189,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
+            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		Genre anAlbum = (Genre) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -1194,7 +1200,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if (amusic.getShortcutPath().startsWith(parentPath))	{
+            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1238,7 +1244,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                    } else if (id.startsWith(temp.substring(0, 2))) {
                         
                    } else {
-                       break;               
+                       continue;               
                    }
                }
                musics.clear();  
@@ -1364,9 +1370,9 @@ public class MusicCategoryWinWF extends MusicCategory {
             // scans because lastModified starts at 0. The check uses dir's own timestamp, so edits
             // inside a subfolder do not trigger a rescan of this level.
             if (dir.exists() && dir.lastModified() != lastModified) {
-                // The timestamp is recorded before scanning. If the scan then throws, the next
-                // call sees the same timestamp, returns the cached list, and does not retry.
-                lastModified = dir.lastModified();
+                // The timestamp is recorded only after the scan, so a scan that throws is
+                // retried on the next call.
+                long scanModified = dir.lastModified();
                 
             	if (dir.isDirectory()) {    
             	    String name, nameurl, hash, temp;    
@@ -1604,6 +1610,7 @@ public class MusicCategoryWinWF extends MusicCategory {
                 // The cache is replaced only after a full scan. An empty result also replaces it.
                 musicHsmp.clear();
                 musicHsmp.addAll(list);
+                lastModified = scanModified;
             	
             	return list;
     	    } else {
@@ -1640,7 +1647,7 @@ public class MusicCategoryWinWF extends MusicCategory {
             // The same modification-time check as getMusicFiles. When the time is unchanged, the
             // cached map itself is returned, not a copy, so callers must not change it.
             if (dir.exists() && dir.lastModified() != lastModified1) {
-                lastModified1 = dir.lastModified();
+                long scanModified = dir.lastModified();
                
 	            if (dir.isDirectory()) {    
 	                String nameurl;
@@ -1819,6 +1826,7 @@ public class MusicCategoryWinWF extends MusicCategory {
     	    // error. An empty result also replaces it.
     	    musicCatHsmp.clear();
     	    musicCatHsmp.putAll(map);
+    	    lastModified1 = scanModified;
     	    
             return map;
         } else {
