@@ -523,8 +523,8 @@ public class MusicCategoryiTunes extends MusicCategory
   }
 
   /**
-   * Value is compared with lowercased ids and titles but is not lowercased itself, so callers must
-   * pass it in lower case; a null value throws from indexOf. Child categories are not searched.
+   * Value is compared with ids and titles ignoring case; a null value throws. Child categories are
+   * not searched.
    */
   public List findMusics(String value)
   {
@@ -535,7 +535,7 @@ public class MusicCategoryiTunes extends MusicCategory
     for (int i = 0; i < size; ++i)
     {
       Music music = (Music) musics.get(i);
-      if (music.getId().toLowerCase().indexOf(value) >= 0 || music.getTitle().toLowerCase().indexOf(value) >= 0)
+      if (music.getId().toLowerCase().indexOf(value.toLowerCase()) >= 0 || music.getTitle().toLowerCase().indexOf(value.toLowerCase()) >= 0)
       {
         // Only the first Music with a given id is kept, and indexes are then set to result
         // positions.
@@ -626,12 +626,11 @@ public class MusicCategoryiTunes extends MusicCategory
         {
           Music music = (Music) musics.get(i);
           String musicTitle = music.getTitle();
-          if (ignoreCase)
+          if (ignoreCase && musicTitle != null)
           {
             musicTitle = musicTitle.toLowerCase();
           }
-          // The null check comes after toLowerCase, so with ignoreCase set a null title throws and
-          // the outer catch returns whatever was collected so far.
+          // A null title is left as null and never matches.
           if (musicTitle != null && musicTitle.indexOf(value) >= 0)
           {
             result.add(music);
@@ -643,7 +642,7 @@ public class MusicCategoryiTunes extends MusicCategory
         {
           Music music = (Music) musics.get(i);
           String musicTitle = music.getTitle();
-          if (ignoreCase)
+          if (ignoreCase && musicTitle != null)
           {
             musicTitle = musicTitle.toLowerCase();
           }
@@ -658,7 +657,7 @@ public class MusicCategoryiTunes extends MusicCategory
         {
           Music music = (Music) musics.get(i);
           String musicTitle = music.getTitle();
-          if (ignoreCase)
+          if (ignoreCase && musicTitle != null)
           {
             musicTitle = musicTitle.toLowerCase();
           }
