@@ -74,6 +74,8 @@ public class MusicServerWin extends MusicServer {
         try {
             config = ConfigLoader.getConfig();
         } catch (Exception e) {
+            log.error("[MusicServerWin()] Could not load configuration", e);
+            throw new IllegalStateException("Could not load configuration", e);
         }
         Collections.synchronizedMap(musics);
         Collections.synchronizedMap(musicids);
