@@ -205,9 +205,10 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 			ituneslastmodified = new File(audiopath).lastModified();
 
 			// Parsing runs on a background worker, so setup returns before the data is loaded.
-			// Readers see partly filled maps until isSyncDone is true.
+			// Lookups that call refresh wait until the worker has finished.
 			new SwingWorker() {
 				public Object construct() {
+					synchronized (MusicServeriTunes.this) {
 					try {
 						SAXReader 		saxReader 	= new SAXReader();
 						saxReader.setEntityResolver(resolver);
@@ -252,6 +253,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 							log.error("[setup()]", e);
 					}
 					return null;
+					}
 				}
 			}.start();
 
@@ -272,7 +274,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 	 * and no other parse is running. Every lookup method calls this first, so a changed file
 	 * delays the call that notices it.
 	 */
-	public void refresh() {
+	public synchronized void refresh() {
 
 		long lastmodified = new File(audiopath).lastModified();
 		if ((ituneslastmodified != lastmodified) && (isSyncDone == true)) {
@@ -737,8 +739,8 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 			for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
 				music = (Music) it.next();
 
-				// Only the track values are lowercased. The keyword is compared exactly as given.
-				if ((music.getId().toLowerCase().indexOf(keyword) >= 0) || (music.getTitle().toLowerCase().indexOf(keyword) >= 0)) {
+				// Both the track values and the keyword are lowercased.
+				if ((music.getId().toLowerCase().indexOf(keyword.toLowerCase()) >= 0) || (music.getTitle().toLowerCase().indexOf(keyword.toLowerCase()) >= 0)) {
 
 					if (hsmpvisit.containsKey(music.getId()) == false) {
 
@@ -766,7 +768,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 			for (Iterator it = musicHsmp.values().iterator(); it.hasNext();) {
 				music = (Music) it.next();
 
-				if (music.getTitle().toLowerCase().indexOf(keyword) >= 0) {
+				if (music.getTitle().toLowerCase().indexOf(keyword.toLowerCase()) >= 0) {
 					if (hsmpvisit.containsKey(music.getId()) == false) {
 
 						hsmpvisit.put(music.getId(), "");
@@ -1571,9 +1573,9 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
 				} else if (info.equals("Total Time")){
 					item = (Element) musicInfoList.get(i+1);
 					info = item.getTextTrim();
-					// The Total Time value is passed straight to formatDuration, which treats its
-					// argument as a count of seconds.
-					musicmap.put("duration", formatDuration(Long.parseLong(info)));
+					// The Total Time value is in milliseconds, so it is turned into seconds before
+					// formatDuration, which treats its argument as a count of seconds.
+					musicmap.put("duration", formatDuration(Long.parseLong(info) / 1000));
 					++i;
 				} else if (info.equals("Location")){
 					item = (Element) musicInfoList.get(i+1);
