@@ -406,8 +406,7 @@ public class MacConfig extends Config {
 	public boolean updateVideoWFEnabled(boolean aValue) {
 		try {
 			String value = aValue ? "true" : "false";
-			update("VideoWFEnable", value);
-			return true;
+			return update("VideoWFEnable", value);
 		} catch (Exception ex) {
 			return false;
 		}
@@ -536,8 +535,7 @@ public class MacConfig extends Config {
 	public boolean updateMusicWFEnabled(boolean aValue) {
 		try {
 			String value = aValue ? "true" : "false";
-			update("MusicWFEnable", value);
-			return true;
+			return update("MusicWFEnable", value);
 		} catch (Exception ex) {
 			return false;
 		}
@@ -586,8 +584,7 @@ public class MacConfig extends Config {
 	public boolean updatePhotoWFEnabled(boolean aValue) {
 		try {
 			String value = aValue ? "true" : "false";
-			update("PhotoWFEnable", value);
-			return true;
+			return update("PhotoWFEnable", value);
 		} catch (Exception ex) {
 			return false;
 		}
@@ -644,8 +641,7 @@ public class MacConfig extends Config {
 	public boolean updateRemoveVideoAfterConvert(boolean aValue) {
 		try {
 			String value = aValue ? "true" : "false";
-			update("RemoveVideoAfterConvert", value);
-			return true;
+			return update("RemoveVideoAfterConvert", value);
 		} catch (Exception ex) {
 			return false;
 		}
@@ -816,7 +812,7 @@ public class MacConfig extends Config {
 	 * must check for null.
 	 */
 	public File getiTunesXMLFile() {
-		String iTunesXMLPath = getMyDocPath() + File.separator + "My Music"
+		String iTunesXMLPath = getMyDocPath() + File.separator + "Music"
 				+ File.separator + "iTunes" + File.separator
 				+ "iTunes Music Library.xml";
 		File f = new File(iTunesXMLPath);
