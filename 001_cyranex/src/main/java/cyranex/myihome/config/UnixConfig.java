@@ -138,10 +138,9 @@ public class UnixConfig extends Config {
 
 	@Override
 	public Locale getLocale() {
-		// Locale.getDefault().getLanguage() returns ISO codes such as "ja" or "en", so none of
-		// these names ever match and this method returns English unless the default language code
-		// is itself one of these words. The country is read but not used.
-		String language = Locale.getDefault().getLanguage();
+		// The language name comes from getLanguage(), so the stored preference is used, or a name
+		// derived from the system locale when none is stored. The country is read but not used.
+		String language = getLanguage();
 		String country = Locale.getDefault().getCountry();
 		Locale locale = Locale.ENGLISH;
 		if(language.equalsIgnoreCase("Japanese")) {
@@ -181,7 +180,7 @@ public class UnixConfig extends Config {
 	public String getLocaleCode() {
 		// Follows the same name table as getLocale(), but returns the code as a string instead,
 		// for example "zh_TW" for Chinese_Trad.
-		String language = Locale.getDefault().getLanguage();
+		String language = getLanguage();
 		String country = Locale.getDefault().getCountry();
 		String code = "en";
 		if(language.equalsIgnoreCase("Japanese")) {
@@ -460,12 +459,11 @@ public class UnixConfig extends Config {
 		try {
 			String vidWFEnable = "true";
 			// Only the assignment belongs to the if, so the update and the return run whether
-			// enable is true or false. Because update() catches its own exceptions, this method
-			// returns true even when the save fails.
+			// enable is true or false. The result of update() is returned, so a failed save
+			// gives false.
 			if(!enable) 
 				vidWFEnable = "false";
-				update("VideoWFEnable", vidWFEnable);
-				return true;
+				return update("VideoWFEnable", vidWFEnable);
 		}
 		catch(Exception e) {
 			return false;
@@ -566,11 +564,10 @@ public class UnixConfig extends Config {
 		try {
 			String vidWFEnable = "true";
 			// The if guards only the assignment, so the save runs in both cases and the result of
-			// update() is ignored.
+			// update() is returned.
 			if(!enable) 
 				vidWFEnable = "false";
-				update("MusicWFEnable", vidWFEnable);
-				return true;
+				return update("MusicWFEnable", vidWFEnable);
 		}
 		catch(Exception e) {
 			return false;
@@ -664,11 +661,10 @@ public class UnixConfig extends Config {
 	public boolean updatePhotoWFEnabled(boolean enable) {
 		try {
 			String vidWFEnable = "true";
-			// The if guards only the assignment, and the result of the save is ignored.
+			// The if guards only the assignment, and the result of the save is returned.
 			if(!enable) 
 				vidWFEnable = "false";
-				update("PhotoWFEnable", vidWFEnable);
-				return true;
+				return update("PhotoWFEnable", vidWFEnable);
 		}
 		catch(Exception e) {
 			return false;
@@ -886,9 +882,9 @@ public class UnixConfig extends Config {
 	}
 	public boolean getPhotoScaling() {
 		String photoScaling = get("PhotoScaling");
-		// Throws NullPointerException when PhotoScaling is absent. A stored value reads true only
+		// A missing PhotoScaling reads as false. A stored value reads true only
 		// if it is exactly "true".
-		if(photoScaling.equals("true")) {
+		if("true".equals(photoScaling)) {
 			return true;
 		}
 		else {
@@ -960,8 +956,7 @@ public class UnixConfig extends Config {
 			String r = "false";
 			if(remv) 
 				r = "true";
-			update("RemoveVideoAfterConvert", r);
-			return true;
+			return update("RemoveVideoAfterConvert", r);
 		}
 		catch(Exception e) {
 			return false;
@@ -1208,9 +1203,9 @@ public class UnixConfig extends Config {
 
 	public boolean isScalePhoto() {
 		String photoScaling = get("PhotoScaling");
-		// Throws NullPointerException when PhotoScaling is absent. Unlike getPhotoScaling(), any
+		// A missing PhotoScaling reads as true. Unlike getPhotoScaling(), any
 		// stored value other than exactly "false" reads as true.
-		if(photoScaling.equals("false")) {
+		if("false".equals(photoScaling)) {
 			return false;
 		}
 		else {
