@@ -254,6 +254,8 @@ public abstract class TomcatServer {
 				thread.setDaemon(true);
 				thread.start();
 			} catch (Exception ex) {
+				if (socket != null)
+					socket.close();
 				socket = null;
 				if (log.isErrorEnabled())
 					log.error("[UPnP.start()]", ex);
