@@ -894,8 +894,8 @@ public TomcatServerMac(String args[]) {
         + File.separator + "ROOT" + File.separator + "xml" + File.separator + "video.xml");
 
     videoServer.setVideoPath(myiHomeConfig.getVideoPath());
-    // The video server's iTunes XML path is taken from the audio path.
-    videoServer.setiTunesXMLPath(myiHomeConfig.getAudioPath());
+    // The video server's iTunes XML path is the iTunes library file, the same one the music server reads.
+    videoServer.setiTunesXMLPath(System.getProperty("user.home") + "/Music/iTunes/iTunes Music Library.xml");
 
     videoServer.setup();
     videoServer.refreshWF();
