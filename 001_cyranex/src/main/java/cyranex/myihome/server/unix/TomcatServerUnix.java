@@ -789,8 +789,8 @@ public class TomcatServerUnix extends TomcatServer {
 				String OSType = System.getProperty("os.name");
 				String Arg1 = "";
 				String Arg = "";
-				// The shell and "/C" are set only on Windows. On any other OS the array begins
-				// with two empty strings.
+				// The shell and "/C" are set only on Windows. On any other OS the application is
+				// run directly.
 				if (OSType.startsWith("Windows")) {
 					if (System.getProperty("os.name").endsWith("NT")
 							|| System.getProperty("os.name").endsWith("2000")
@@ -806,7 +806,8 @@ public class TomcatServerUnix extends TomcatServer {
 
 				// The output streams are drained on separate threads so the child process cannot
 				// block on a full pipe.
-				String[] programList = { Arg, Arg1, Arg2 };
+				String[] programList = OSType.startsWith("Windows") ? new String[] { Arg, Arg1, Arg2 }
+						: new String[] { Arg2 };
 				Process exec = Runtime.getRuntime().exec(programList);
 
 				StreamGobbler errorGobbler = new StreamGobbler(exec
