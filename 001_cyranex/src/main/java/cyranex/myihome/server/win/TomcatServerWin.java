@@ -1545,14 +1545,14 @@ public class TomcatServerWin extends TomcatServer {
                 // receives them as the first two arguments as they are.
                 if (os.startsWith("Windows")) {
 
-                    // Only os.name values ending in "NT", "2000" or "XP" get cmd.exe; every other
-                    // Windows name gets command.com.
-                    if (System.getProperty("os.name").endsWith("NT")
-                            || System.getProperty("os.name").endsWith("2000")
-                            || System.getProperty("os.name").endsWith("XP")) {
-                        shell = "cmd.exe";
-                    } else {
+                    // Only os.name values ending in "95", "98" or "Me" get command.com; every other
+                    // Windows name gets cmd.exe.
+                    if (System.getProperty("os.name").endsWith("95")
+                            || System.getProperty("os.name").endsWith("98")
+                            || System.getProperty("os.name").endsWith("Me")) {
                         shell = "command.com";
+                    } else {
+                        shell = "cmd.exe";
                     }
 
                     command1 = "/C";
@@ -1579,6 +1579,15 @@ public class TomcatServerWin extends TomcatServer {
         } catch (Exception e) {
             if (log.isErrorEnabled())
                 log.error("[checkProcess()]", e);
+        } finally {
+            if (p != null) {
+                try {
+                    p.getInputStream().close();
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
+                } catch (Exception ignore) {
+                }
+            }
         }
 
     }
@@ -1670,7 +1679,7 @@ public class TomcatServerWin extends TomcatServer {
             UIManager.put("TabbedPane.font", APP_FONT);
             UIManager.put("TableHeader.font", APP_FONT);
             UIManager.put("TextField.font", APP_FONT);
-            UIManager.put("PasswordFiled.font", APP_FONT);
+            UIManager.put("PasswordField.font", APP_FONT);
             UIManager.put("TextArea.font", APP_FONT);
             UIManager.put("TextPane.font", APP_FONT);
             UIManager.put("EditorPane.font", APP_FONT);
