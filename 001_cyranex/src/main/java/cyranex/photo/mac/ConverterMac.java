@@ -195,8 +195,8 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
     /**
      * Writes to a fixed name, newphoto.jpg, in the destination folder and then renames it onto the
      * destination. Two resizes into the same folder at once would therefore overwrite each other.
-     * The destination must contain "/", otherwise substring throws and the whole call does
-     * nothing.
+     * The destination must contain "/", otherwise substring throws and the call fails with an
+     * IOException.
      */
     public void resize(String source, String destination) throws IOException {
 		try {
@@ -301,6 +301,7 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 			// newphoto.jpg stays behind.
 			srcFile.renameTo(destFile);
 		} catch (Exception e) {
+			throw new IOException(e.toString());
 		}
     }
 
@@ -405,6 +406,7 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 			JAIBrighten(tempDest, tempDest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 	/**
@@ -425,9 +427,13 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 		// The input is fully decoded and its stream closed before the output opens. This order is
 		// required because filein and fileout may be the same path.
 		FileInputStream inputStream =new FileInputStream(inputFile);
-		JPEGImageDecoder jpegdecoder = JPEGCodec.createJPEGDecoder(inputStream);
-		BufferedImage inputImage = jpegdecoder.decodeAsBufferedImage();
-		inputStream.close();
+		BufferedImage inputImage;
+		try {
+			JPEGImageDecoder jpegdecoder = JPEGCodec.createJPEGDecoder(inputStream);
+			inputImage = jpegdecoder.decodeAsBufferedImage();
+		} finally {
+			inputStream.close();
+		}
 
 		int height = inputImage.getHeight();
 		int width = inputImage.getWidth();
@@ -442,14 +448,17 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 			outStream = new FileOutputStream(fileout);
 			} catch (FileNotFoundException ex) {
 				System.out.println("File Not Found");
+				throw ex;
 				}
 
+		try {
 			JPEGImageEncoder jpegencoder = JPEGCodec.createJPEGEncoder(outStream);
 			JPEGEncodeParam param = jpegencoder.getDefaultJPEGEncodeParam(outputImage);
 			param.setQuality(1.0f, false); //set the quality to 100%
 			jpegencoder.encode(outputImage, param);
-			jpegencoder.encode(outputImage);
+		} finally {
 			outStream.close();
+		}
 	}
 
 	/**
@@ -478,12 +487,11 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 		int limit = 0;
 		String sourcePath="";
 		// All four lists are indexed together, so each must be at least as long as sourcePathList.
-		// Both outputs are produced with resize, which uses the original-size limits; the
-		// thumbnail limits and quality set here are not read by resize.
 		for(int i = 0 ; i< sourcePathList.size(); i++){
 			temp = (String)tempPathList.get(i);
 			sourcePath = (String)sourcePathList.get(i);
-			convert(sourcePath, temp);
+			if (!convert(sourcePath, temp))
+				continue;
 			setOrigMaxWidth(maxOrigWidth);
 			setOrigMaxHeight(maxOrigHeight);
 			setQuality(origQuality);
@@ -494,16 +502,17 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 			setThumbMaxHeight(maxThumbHeight);
 			setQuality(thumbQuality);
 			thumbFullPath = (String)thumbPathList.get(i);
-			resize(temp, thumbFullPath);
+			resizeThumbNail(temp, thumbFullPath);
 		}
 	}
 	/**
-	 * Unlike the list version, the thumbnail here goes through resizeThumbNail, which applies the
+	 * Like the list version, the thumbnail here goes through resizeThumbNail, which applies the
 	 * ratio crop rule and the brightening step.
 	 */
 	public void importPhotosAlbum(String sourcePath, String tempPath, String destFullPath, String thumbFullPath)
 	throws Exception{
-		convert(sourcePath, tempPath);
+		if (!convert(sourcePath, tempPath))
+			throw new IOException(sourcePath);
 		setOrigMaxWidth(maxOrigWidth);
 		setOrigMaxHeight(maxOrigHeight);
 		setQuality(origQuality);
@@ -585,7 +594,8 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 					// without any dot makes substring throw.
 					String newChild = child.substring(0,child.indexOf("."))+".jpg";
 					String converttemp = outTempDir  +"/"+ newChild;
-					convert(current.toString(), converttemp);
+					if (!convert(current.toString(), converttemp))
+						continue;
 					setOrigMaxWidth(maxOrigWidth);
 					setOrigMaxHeight(maxOrigHeight);
 					setQuality(origQuality);
@@ -595,7 +605,7 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 					setThumbMaxHeight(maxThumbHeight);
 					setQuality(thumbQuality);
 					String thumbfilename = outThumbDir + "/" + "photo" + count + ".jpg";
-					resize(converttemp, thumbfilename);
+					resizeThumbNail(converttemp, thumbfilename);
 
 					if (!folderName.equals(""))
 						folderContent.add("photo" + count + ".jpg");
