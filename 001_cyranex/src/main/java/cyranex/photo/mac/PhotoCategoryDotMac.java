@@ -74,21 +74,26 @@ public class PhotoCategoryDotMac extends PhotoCategory
 	}
 
 	/**
-	 * Root category for a whole media server. If no top-level category is titled exactly
-	 * "Pictures", mediaCat stays null, and later photo or folder queries on this category throw
-	 * NullPointerException.
+	 * Root category for a whole media server. If no top-level category is titled "Pictures" or the
+	 * localized pictures name, mediaCat stays null, and later photo or folder queries on this
+	 * category throw NullPointerException.
 	 */
 	public PhotoCategoryDotMac(MediaServer mediaServer, PhotoServer photoServer, PhotoFilter filter)
 	{
 		pFilter = filter;
 		server = photoServer;
 		_mediaServer = mediaServer;
+		try {
+			this.picturesName = new String(MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"),MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
+		} catch (Exception e) {
+			
+		}
 		List mediaCats = _mediaServer.getMediaCategories();
 		for (int i = 0, size = mediaCats.size(); i < size; i++)
 		{
 			MediaCategory mediaCat = (MediaCategory) mediaCats.get(i);
-			// This matches the fixed English title, not the localized picturesName.
-			if ("Pictures".equals(mediaCat.getTitle()))
+			// This matches the fixed English title or the localized picturesName.
+			if ("Pictures".equals(mediaCat.getTitle()) || picturesName.equals(mediaCat.getTitle()))
 			{
 				this.mediaCat = mediaCat;
 				break;
@@ -101,11 +106,6 @@ public class PhotoCategoryDotMac extends PhotoCategory
 		attrs.put("iswatchfolder", "false");
 		attrs.put("isshortcut", "false");
 		attrs.put("parentcategory", "");
-		try {
-			this.picturesName = new String(MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"),MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
-		} catch (Exception e) {
-			
-		}
 	}
 
 	/**
@@ -225,8 +225,8 @@ public class PhotoCategoryDotMac extends PhotoCategory
 
 	public String getAbsolutePath()
 	{
-		// absoluteFile is never assigned in this class, so this call throws NullPointerException.
-		return absoluteFile.getAbsolutePath();
+		// absoluteFile is never assigned in this class, so this returns null.
+		return absoluteFile == null ? null : absoluteFile.getAbsolutePath();
 	}
 
 	public String getURLRoot()
@@ -293,7 +293,8 @@ public class PhotoCategoryDotMac extends PhotoCategory
 		}
 		catch (Exception e)
 		{
-			
+			if (PhotoCategoryDotMac.log.isErrorEnabled())
+				PhotoCategoryDotMac.log.error("[getPhotos()]", e);
 		}
 		return (list);
 	}
