@@ -207,7 +207,8 @@ public class PhotoCategoryMac extends PhotoCategory {
 	
 	public String getInterval(){
 		try {
-			return (String)attrs.get("interval");
+			String interval = (String)attrs.get("interval");
+			return (interval != null) ? interval : "5";
 		} catch (Exception e) {
 			return "5";
 		}
@@ -922,7 +923,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			// or removing a file changes the directory time, but editing a file in place does not,
 			// so that edit is not picked up here.
 			if (photopath.exists() && photopath.lastModified() != lastModified) {
-				lastModified = photopath.lastModified();
+				long scanModified = photopath.lastModified();
 				String photopath1 = photopathName;				
 				Map photoHsm = new HashMap();
 		
@@ -1032,6 +1033,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 				// here. They stay in the server-wide map.
 				photoHsmp.clear();
 				photoHsmp.putAll(photoHsm);				
+				lastModified = scanModified;
 			}else{
 				PhotoUnix photo = null;
 				Iterator iterator = photoHsmp.values().iterator();
@@ -1055,7 +1057,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			if (photopath.exists() && photopath.lastModified() != lastModified1) {			
 				HashMap photoCat = new HashMap();
 				
-				lastModified1 = photopath.lastModified();
+				long scanModified = photopath.lastModified();
 				for (File photoCatFile : photopath.listFiles()){
 					String childName = "";
         			PhotoCategoryMac photoCategory = null;
@@ -1159,6 +1161,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 				// The server map keeps them.
 				photoCatHsmp.clear();
 				photoCatHsmp.putAll(photoCat);
+				lastModified1 = scanModified;
 			}else{
 				// No change was detected, so the cached children are registered with the server
 				// again in case its map was rebuilt.
