@@ -76,7 +76,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
 	/**
 	 * Root category for a whole media server, attached under the given parent. If no top-level
-	 * category is titled exactly "Pictures", mediaCat stays null, and later photo or folder
+	 * category is titled "Pictures" or picturesName, mediaCat stays null, and later photo or folder
 	 * queries throw NullPointerException.
 	 */
 	public PhotoCategoryUPnPAV(MediaServer mediaServer, PhotoServer photoServer, PhotoFilter filter, PhotoCategory photoCategory)
@@ -89,12 +89,16 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 		// default false.
 		isMaster = true;
 		
+		try {
+			this.picturesName = new String(MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"),MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
+		} catch (Exception e) {
+		}
 		List mediaCats = _mediaServer.getMediaCategories();
 		for (int i = 0, size = mediaCats.size(); i < size; i++)
 		{
 			MediaCategory mediaCat = (MediaCategory) mediaCats.get(i);
-			// This matches the fixed English title, not the localized picturesName.
-			if ("Pictures".equals(mediaCat.getTitle()))
+			// This matches the fixed English title or the localized picturesName.
+			if ("Pictures".equals(mediaCat.getTitle()) || picturesName.equals(mediaCat.getTitle()))
 			{
 				this.mediaCat = mediaCat;
 				break;
@@ -107,11 +111,6 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 		attrs.put("iswatchfolder", "false");
 		attrs.put("isshortcut", "false");
 		attrs.put("parentcategory", "");
-		try {
-			this.picturesName = new String(MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"),MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
-		} catch (Exception e) {
-			
-		}
 	}
 
 	/**
@@ -232,8 +231,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
 	public String getAbsolutePath()
 	{
-		// absoluteFile is never assigned in this class, so this call throws NullPointerException.
-		return absoluteFile.getAbsolutePath();
+		// absoluteFile is never assigned in this class, so this normally returns null.
+		return absoluteFile == null ? null : absoluteFile.getAbsolutePath();
 	}
 
 	public String getURLRoot()
@@ -300,7 +299,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 		}
 		catch (Exception e)
 		{
-			
+			if (PhotoCategoryUPnPAV.log.isErrorEnabled())
+				PhotoCategoryUPnPAV.log.error("[getPhotos()]", e);
 		}
 		return (list);
 	}
