@@ -315,6 +315,7 @@ public class PhotoServerMac extends PhotoServer{
 		photoCategoryHsmp.clear() ;
         photoCategoryList.clear() ;
         albumBackground.clear() ;
+        albumBackgroundPlaylist.clear() ;
         if (mainphotocat == null)
             mainphotocat = new PhotoCategoryMac(this) ;
 
@@ -447,11 +448,11 @@ public class PhotoServerMac extends PhotoServer{
                     imagepath = ((Element)list_el.get(++ii)).getText() ;
                     absoluteimagepath = imagepath ;
                     try {
-                        // This assumes the absolute path starts with iphotolibrarypath. URLEncoder
+                        // This assumes the absolute path starts with the folder holding AlbumData.xml. URLEncoder
                         // turns spaces into '+' and '/' into "%2F". For example "Roll 1/a b.jpg"
                         // becomes "Roll+1%2Fa+b.jpg", and the loop below rewrites it to
                         // "Roll%201%2Fa%20b.jpg".
-                        imagepath = URLEncoder.encode(imagepath.substring(iphotolibrarypath.length()),"UTF-8") ;
+                        imagepath = URLEncoder.encode(imagepath.substring(new File(iphotoalbumdataxml).getParent().length()+1),"UTF-8") ;
                         String tmpimagepath = "" ;
                         for (int i=0;i<imagepath.length();i++)
                         {
@@ -633,7 +634,7 @@ public class PhotoServerMac extends PhotoServer{
 
 							// iPhoto's bundled music is mapped under music/default/
 							String musicpath = "music/default/" +defaultmusicfiles[0].toString().substring(50) ;
-							if (musicpath.endsWith(".m4a"))
+							if (!musicpath.endsWith(".m4a"))
 							{
 								background = URLEncoder.encode(musicpath,"UTF-8") ;
 								String tmpimagepath = "" ;
@@ -975,7 +976,9 @@ public class PhotoServerMac extends PhotoServer{
 
 			if (object instanceof NSDictionary)
 			{
-                return (String)((NSDictionary)object).objectForKey("RootDirectory");
+                String rootdir = (String)((NSDictionary)object).objectForKey("RootDirectory");
+                NSAutoreleasePool.pop(pool);
+                return rootdir;
 		    } else {
 				System.out.println("Error reading binary Preference file");
 			}
