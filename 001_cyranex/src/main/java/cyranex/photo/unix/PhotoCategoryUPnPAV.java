@@ -66,13 +66,19 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 		this.pFilter = pFilter;
 		this.server = photoServer;
 		_mediaServer=server;
-		// Only the first media category titled exactly "Pictures" is used; if none exists mediaCat
-		// stays null and any later photo or folder listing throws a NullPointerException.
+		try
+		{
+		picturesName  		= new String( MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"), MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
+		
+		}catch(Exception e)
+		{}
+		// Only the first media category titled "Pictures" or picturesName is used; if none exists
+		// mediaCat stays null and any later photo or folder listing throws a NullPointerException.
 		List mediaCats=_mediaServer.getMediaCategories();
 		int size=mediaCats.size();
 		for(int i=0;i<size;i++){
 			MediaCategory mediaCat=(MediaCategory)mediaCats.get(i);
-			if("Pictures".equals(mediaCat.getTitle())){
+			if("Pictures".equals(mediaCat.getTitle()) || picturesName.equals(mediaCat.getTitle())){
 				this.mediaCat=mediaCat;
 				break;
 			}
@@ -83,12 +89,6 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 		attrs.put("iswatchfolder", "false");
 		attrs.put("isshortcut", "false");
 		attrs.put("parentcategory", "");
-		try
-		{
-		picturesName  		= new String( MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"), MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
-		
-		}catch(Exception e)
-		{}
 	}
 
 	public PhotoCategoryUPnPAV(PhotoFilter pFilter, MediaCategory mediaCat,PhotoCategoryUPnPAV parentCat,
@@ -189,9 +189,9 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 	}
 
 	public String getAbsolutePath() {
-		// absoluteFile is never assigned in this class, so this throws unless a value is set
+		// absoluteFile is never assigned in this class, so this returns null unless a value is set
 		// elsewhere.
-		return absoluteFile.getAbsolutePath();
+		return absoluteFile == null ? null : absoluteFile.getAbsolutePath();
 	}
 
 	public String getURLRoot() {
@@ -241,6 +241,9 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 			// other callers.
 			Collections.sort(list,pComparator);
 		} catch (Exception e) {
+			if (log.isErrorEnabled()) {
+				log.error("[getPhotos()]", e);
+			}
 		}
 		return list;
 	}
