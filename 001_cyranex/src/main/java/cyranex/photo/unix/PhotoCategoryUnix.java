@@ -49,6 +49,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
     private String picturesName = "Pictures";
 	private long lastModified = 0;
 	private long lastModified1 = 0;
+	private long firstPhotoModified = 0;
 	private HashMap photoHsmp = new HashMap();
 	private HashMap photoCatHsmp = new HashMap();
 	
@@ -268,13 +269,15 @@ public class PhotoCategoryUnix extends PhotoCategory {
 	public Photo getFirstPhoto() {
 		File file = absoluteFile;
 		// The first photo is cached and recomputed only when it is missing or the folder's
-		// timestamp differs from lastModified, which is the timestamp the full photo scan
-		// maintains.
-		if (firstPhoto == null || file.exists() && file.lastModified() != lastModified) {
+		// timestamp differs from firstPhotoModified, which is kept separate from the timestamp
+		// the full photo scan maintains.
+		if (firstPhoto == null || file.exists() && file.lastModified() != firstPhotoModified) {
+			firstPhotoModified = file.lastModified();
+			firstPhoto = null;
 			// This lists with a fresh PhotoFilter, not pFilter, and list() returns null when the
-			// folder cannot be read, which would throw here.
+			// folder cannot be read, which is treated as an empty folder.
 			String[] photofiles = file.list(new PhotoFilter() );
-			int length = photofiles.length;
+			int length = photofiles == null ? 0 : photofiles.length;
 			for (int i = 0; i < length; i++) {
 				File photofile = new File(file.getAbsolutePath() + File.separator + photofiles[i]);
 				if (!photofile.isFile())
@@ -606,6 +609,8 @@ public class PhotoCategoryUnix extends PhotoCategory {
 			List catlst = getPhotoCategories();
 			for(Iterator iterator = catlst.iterator(); iterator.hasNext();) {    
 				PhotoCategory pcat = (PhotoCategory)iterator.next();
+				if (pcat.getName().startsWith("_tmp_"))
+					continue;
 				List tmplst = (List)pcat.findPhotos(s);    
 				photocats.addAll(tmplst);
 			} 
@@ -633,7 +638,6 @@ public class PhotoCategoryUnix extends PhotoCategory {
     		} 
     		
         	List photocats1 = new ArrayList();
-    		map.clear();
     		Map map1 = getPhotoFolders(absoluteFile,urlroot);
     		if (map1.size() > 0)
     			photocats1.addAll(map1.values());
@@ -670,11 +674,11 @@ public class PhotoCategoryUnix extends PhotoCategory {
 		    		if (("_tmp_" + name).equals(pid)) {
 		    			Map tmpAttrs = new HashMap();
 		    			tmpAttrs.put("name","_tmp_" + cat.getName());
-		    			tmpAttrs.put("title", cat.getTitle());
+		    			tmpAttrs.put("title", picturesName);
 		    			tmpAttrs.put("absolutepath",cat.getAbsolutePath());
 		    			tmpAttrs.put("iswatchfolder","false");
 		    			tmpAttrs.put("isshortcut",String.valueOf(isShortcut()));
-		    			tmpAttrs.put("parentcategory",getName());
+		    			tmpAttrs.put("parentcategory",cat.getName());
 		    			
 		    			PhotoCategoryUnix tmpCat = new PhotoCategoryUnix(cat.getURLRoot(),pFilter,tmpAttrs,cat,server);
 		    			tmpCat.setShowPhotoOnly(true);
@@ -728,7 +732,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
 				// entries.
 				if (photoHsmp.size() == 0 || parentfolder.lastModified() != lastModified) {
 					List updlst = new ArrayList();
-					lastModified = parentfolder.lastModified();
+					long scanModified = parentfolder.lastModified();
 					HashMap tmpHsmp = new HashMap();
 					File[] photofiles = parentfolder.listFiles(pFilter);
 					for(int i=0;i<photofiles.length;i++){
@@ -808,6 +812,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
 		    		// exception halfway through leaves the previous contents intact.
 		    		photoHsmp.clear();
 					photoHsmp.putAll(tmpHsmp);
+					lastModified = scanModified;
 				}
 			}
 	    } catch (Exception e) {
@@ -821,7 +826,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
 				// Folder scans keep their own timestamp, lastModified1, separate from the photo
 				// scan's, so refreshing one cache does not mark the other as current.
 				if (photoCatHsmp.size() == 0 || parentfolder.lastModified() != lastModified1) {
-					lastModified1 = parentfolder.lastModified();
+					long scanModified = parentfolder.lastModified();
 					HashMap tmpHsmp = new HashMap();
 					File[] catfiles = parentfolder.listFiles(PhotoServer.pCatFilter);
 					for(int i=0;i<catfiles.length;i++){
@@ -867,6 +872,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
 			    	} //end for
 	    			photoCatHsmp.clear();
 					photoCatHsmp.putAll(tmpHsmp);
+					lastModified1 = scanModified;
 				}
 			}
 	    } catch (Exception e) {}
