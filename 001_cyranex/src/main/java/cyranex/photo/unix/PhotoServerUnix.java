@@ -76,6 +76,7 @@ public class PhotoServerUnix extends PhotoServer {
 	public void initCachedPhoto() {
 		Statement stmt = null;
 		Connection conn = null;
+		HashMap previous = new HashMap(photoids);
 		try {
 			photoids.clear();
 			conn = HSQLDB.getConnection();
@@ -84,12 +85,15 @@ public class PhotoServerUnix extends PhotoServer {
 			while (profileSet.next()) {
 				photoids.put(profileSet.getString("path"), profileSet.getString("id"));
 			}
+			// Entries added since the last load but not yet saved are kept
+			previous.keySet().removeAll(photoids.keySet());
+			photoids.putAll(previous);
 			// Seeds the counter used by getNewPhotoID, so new ids continue after the largest
 			// stored id. With ids 1..40 in the table, the next id handed out is 41; an empty table
 			// gives 0, so the first new id is 1.
 			ResultSet resultSet = stmt.executeQuery("SELECT MAX(id) FROM photo");
 			if (resultSet.next()) {
-				_photo_max_id = resultSet.getLong(1);
+				_photo_max_id = Math.max(_photo_max_id, resultSet.getLong(1));
 			}
 
 			// Snapshot of the thumbnail folder's modification time; getCachedPhotoID reloads the
@@ -192,6 +196,10 @@ public class PhotoServerUnix extends PhotoServer {
 		} finally {
 			try {
 				stmt.close();
+			} catch (Exception ex1) {
+
+			}
+			try {
 				conn.close();
 			} catch (Exception ex2) {
 
@@ -205,8 +213,9 @@ public class PhotoServerUnix extends PhotoServer {
 	 * use obj to save
 	 */
 	public synchronized boolean saveCachedPhoto1() {
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(photodest + File.separator + "thumb.obj");
+			fout = new FileOutputStream(photodest + File.separator + "thumb.obj");
 			ObjectOutputStream oout = new ObjectOutputStream(fout);
 			oout.writeObject(photoids);
 			oout.close();
@@ -216,6 +225,14 @@ public class PhotoServerUnix extends PhotoServer {
 			if (log.isErrorEnabled()) {
 				log.error("[saveCachedPhoto()]", e);
 			}
+		} finally {
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception ex2) {
+
+			}
 		}
 		return false;
 	}
@@ -224,6 +241,7 @@ public class PhotoServerUnix extends PhotoServer {
 	 * use xml to save
 	 */
 	public synchronized boolean saveCachedPhoto() {
+		FileWriter fw = null;
 
 		try {
 
@@ -242,7 +260,8 @@ public class PhotoServerUnix extends PhotoServer {
 			}
 
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			XMLWriter writer = new XMLWriter(new FileWriter(photodest + File.separator + "thumb.xml"), format);
+			fw = new FileWriter(photodest + File.separator + "thumb.xml");
+			XMLWriter writer = new XMLWriter(fw, format);
 			writer.write(document);
 			writer.close();
 			return true;
@@ -250,6 +269,14 @@ public class PhotoServerUnix extends PhotoServer {
 			e.printStackTrace();
 			if (log.isErrorEnabled()) {
 				log.error("[saveCachedPhoto()]", e);
+			}
+		} finally {
+			try {
+				if (fw != null) {
+					fw.close();
+				}
+			} catch (Exception ex2) {
+
 			}
 		}
 
