@@ -121,11 +121,11 @@ public class PhotoUnix extends Photo {
 	public String getThumbnailPath(boolean isConvertPhoto) {
 		try {
 			if (isUPnPAV()) {
-				// Media thumbnails are named after the last URL segment instead of the id, so two
-				// URLs ending in the same file name share one thumbnail.
+				// Media thumbnails are named after a hash of the whole URL plus its last segment
+				// instead of the id, so URLs ending in the same file name get separate thumbnails.
 				String urlpath = (String) attrs.get("path");
 				File thumbFile = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator
-						+ urlpath.substring(urlpath.lastIndexOf("/") + 1));
+						+ Integer.toHexString(urlpath.hashCode()) + "_" + urlpath.substring(urlpath.lastIndexOf("/") + 1));
 				if (!thumbFile.exists()) {
 					try {
 						Converter pserver = Converter.getInstance();
@@ -171,7 +171,7 @@ public class PhotoUnix extends Photo {
 			if (isUPnPAV()) {
 				String urlpath = (String) attrs.get("path");
 				File thumbFile = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator
-						+ urlpath.substring(urlpath.lastIndexOf("/") + 1));
+						+ Integer.toHexString(urlpath.hashCode()) + "_" + urlpath.substring(urlpath.lastIndexOf("/") + 1));
 				if (!thumbFile.exists()) {
 					try {
 						Converter pserver = Converter.getInstance();
