@@ -170,8 +170,7 @@ public class ConverterWin extends Converter {
 	}
 
 	/**
-	 * Any failure here is swallowed, so the public resize returns normally even when nothing was
-	 * written to target.
+	 * Any failure here is rethrown wrapped in a RuntimeException, so the public resize reports it.
 	 */
 	private void resize(URL url, String target) {
 		try {
@@ -209,13 +208,16 @@ public class ConverterWin extends Converter {
 			jpegParam.setQuality(0.75f);
 
 			FileOutputStream out = new FileOutputStream(target);
-			ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
+			try {
+				ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
 
-			encoder.encode(op);
-
-			out.close();
+				encoder.encode(op);
+			} finally {
+				out.close();
+			}
 			out = null;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		return;
@@ -266,11 +268,13 @@ public class ConverterWin extends Converter {
 		jpegParam.setQuality(0.75f);
 
 		FileOutputStream out = new FileOutputStream(target);
-		ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
+		try {
+			ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
 
-		encoder.encode(op);
-
-		out.close();
+			encoder.encode(op);
+		} finally {
+			out.close();
+		}
 		out = null;
 		return;
 	}
@@ -282,9 +286,13 @@ public class ConverterWin extends Converter {
 	private void JAIResize(String source, String target) throws Exception {
 		File file = new File(source);
 		FileInputStream in = new FileInputStream(file);
-		JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(in);
-		BufferedImage src = decoder.decodeAsBufferedImage();
-		in.close();
+		BufferedImage src;
+		try {
+			JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(in);
+			src = decoder.decodeAsBufferedImage();
+		} finally {
+			in.close();
+		}
 
 		int height = src.getHeight();
 		int width = src.getWidth();
@@ -323,10 +331,11 @@ public class ConverterWin extends Converter {
 
 		FileOutputStream fout = null;
 		try {
-			// If the target cannot be opened, fout stays null and the encoder below fails on it.
+			// If the target cannot be opened, the error is reported and rethrown.
 			fout = new FileOutputStream(target);
 		} catch (FileNotFoundException e) {
 			System.out.println("File Not Found");
+			throw e;
 		}
 
 		// Encode the scaled image as JPEG
@@ -342,7 +351,7 @@ public class ConverterWin extends Converter {
 	}
 
 	/**
-	 * Errors are logged, not rethrown, so callers see no failure when no thumbnail is produced.
+	 * Errors are logged and rethrown, so callers see the failure when no thumbnail is produced.
 	 */
 	public void resizeThumbNail(String source, String target) throws Exception {
 		String tempSource = source;
@@ -362,6 +371,7 @@ public class ConverterWin extends Converter {
 			if (log.isErrorEnabled()) {
 				log.error("[resizeThumbNail]", e);
 			}
+			throw e;
 		} finally {
 			if (!tempSource.equals(source)) {
 				File f = new File(tempSource);
@@ -414,11 +424,13 @@ public class ConverterWin extends Converter {
 		jpegParam.setQuality(0.75f);
 
 		FileOutputStream out = new FileOutputStream(target);
-		ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
+		try {
+			ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
 
-		encoder.encode(op);
-
-		out.close();
+			encoder.encode(op);
+		} finally {
+			out.close();
+		}
 		out = null;
 	}
 
@@ -455,11 +467,13 @@ public class ConverterWin extends Converter {
 		jpegParam.setQuality(0.75f);
 
 		FileOutputStream out = new FileOutputStream(target);
-		ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
+		try {
+			ImageEncoder encoder = ImageCodec.createImageEncoder("JPEG", out, jpegParam);
 
-		encoder.encode(op);
-
-		out.close();
+			encoder.encode(op);
+		} finally {
+			out.close();
+		}
 		out = null;
 		return;
 	}
@@ -472,9 +486,13 @@ public class ConverterWin extends Converter {
 
 		File file = new File(source);
 		FileInputStream in = new FileInputStream(file);
-		JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(in);
-		BufferedImage src = decoder.decodeAsBufferedImage();
-		in.close();
+		BufferedImage src;
+		try {
+			JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(in);
+			src = decoder.decodeAsBufferedImage();
+		} finally {
+			in.close();
+		}
 
 		int height = src.getHeight();
 		int width = src.getWidth();
@@ -499,6 +517,7 @@ public class ConverterWin extends Converter {
 			if (log.isErrorEnabled()) {
 				log.error("[JAIResizeThumb]", e);
 			}
+			throw e;
 		}
 
 		// Encode the brightened thumbnail as JPEG
