@@ -72,14 +72,18 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
         this.server = photoServer;
         // Categories
         this._mediaServer = mediaServer;
-        // The category titled exactly "Pictures" becomes the backing category. If none matches,
+        try{
+            picturesName = new String(MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"),
+                                      MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
+        }catch(Exception e){}
+        // The category titled "Pictures" or the localised picturesName becomes the backing category. If none matches,
         // mediaCat stays null and every photo or folder listing throws a NullPointerException.
         List cats = _mediaServer.getMediaCategories();
         for(int i=0,count=cats.size();i<count;i++){
             MediaCategory cat = (MediaCategory)cats.get(i);
-            // The server category is matched on the literal "Pictures", not on the localised
+            // The server category is matched on the literal "Pictures" or on the localised
             // picturesName.
-            if("Pictures".equals(cat.getTitle())){
+            if("Pictures".equals(cat.getTitle()) || picturesName.equals(cat.getTitle())){
                 mediaCat = cat;
                 break;
             }
@@ -92,10 +96,6 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
         // An empty parentcategory marks a category built from a server or media category. The
         // no-argument constructor uses "++" instead.
         attrs.put("parentcategory", "");
-        try{
-            picturesName = new String(MessageResourcesFactory.getMessageResources().getMessage("PhotoChannel.Pictures").getBytes("iso-8859-1"),
-                                      MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
-        }catch(Exception e){}
     }
 
     public PhotoCategoryUPnPAV(PhotoFilter pFilter, MediaCategory mediaCat, PhotoCategoryUPnPAV parentCat, PhotoServer server) {
@@ -196,9 +196,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
     }
 
     public String getAbsolutePath() {
-        // absoluteFile is never assigned in this class, so this call throws a
-        // NullPointerException.
-        return this.absoluteFile.getAbsolutePath();
+        // absoluteFile is never assigned in this class, so this call returns null.
+        return this.absoluteFile == null ? null : this.absoluteFile.getAbsolutePath();
     }
 
     public String getURLRoot() {
@@ -251,6 +250,9 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
             photos=(List)getPhotoFiles();
             Collections.sort(photos, pComparator);
         }catch(Exception e){
+            if (log.isErrorEnabled()) {
+                log.error("[getPhotos()]",e);
+            }
         }        
         return photos;
     }
