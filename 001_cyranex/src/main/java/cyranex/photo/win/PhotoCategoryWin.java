@@ -61,6 +61,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 	 */
 	private long lastModified = 0;	//-- for photos
 	private long lastModified1 = 0;	//-- for sub categories
+	private long firstPhotoModified = 0;	//-- for the first photo
 
 	/**
 	 * Photo id to PhotoWin from the last scan. The same map object is always returned, and it is
@@ -300,10 +301,12 @@ public class PhotoCategoryWin extends PhotoCategory {
 	public Photo getFirstPhoto(){
 		File folder = absoluteFile;
 
-		if(firstPhoto==null || (folder.exists() && folder.lastModified()!=lastModified)){
+		if(firstPhoto==null || (folder.exists() && folder.lastModified()!=firstPhotoModified)){
+			firstPhotoModified = folder.lastModified();
+			firstPhoto = null;
 			//-- hidden/access denied directory will return null
 			String[] files = folder.list(new PhotoFilter());
-			int len = files.length;
+			int len = (files==null) ? 0 : files.length;
 			for(int i=0; i<len; i++){
 			//-- for shortcut
 			File f = new File(folder.getAbsolutePath() + File.separator + files[i]);
@@ -377,8 +380,8 @@ public class PhotoCategoryWin extends PhotoCategory {
 							list.add(firstPhoto);
 							server.saveCachedPhoto(list);
 						}
+						break;
 					}
-					break;
 				}catch(Exception ee){  ee.printStackTrace();  }
 			}else{
 					if(!f.isFile()) continue;
@@ -776,6 +779,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 			List catlist = this.getPhotoCategories();
 			for(Iterator iter = catlist.iterator(); iter.hasNext();){
 				PhotoCategory pc = (PhotoCategory)iter.next();
+				if(pc.getName().startsWith("_tmp_")) continue;
 				idlist.addAll(pc.findPhotos(keyword));
 			}
 
@@ -790,7 +794,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 		if(imgID==null){
 		}else{
 			List phtlist = new ArrayList();
-			Map photohsmp = getPhotoFiles(absoluteFile, urlroot);
+			Map photohsmp = new HashMap(getPhotoFiles(absoluteFile, urlroot));
 			Collection phtcol = photohsmp.values();
 			Iterator iter = phtcol.iterator();
 			while(iter.hasNext()){
@@ -859,11 +863,11 @@ public class PhotoCategoryWin extends PhotoCategory {
 			else if(("_tmp_"+name).equals(id)){
 				HashMap hsmp = new HashMap();
 				hsmp.put("name", "_tmp_"+phtcat.getName());
-				hsmp.put("title", phtcat.getTitle()); 
+				hsmp.put("title", picturesName); 
 				hsmp.put("absolutepath", phtcat.getAbsolutePath());
 				hsmp.put("iswatchfolder", "false");
 				hsmp.put("isshortcut", String.valueOf(this.isShortcut()));
-				hsmp.put("parentcategory", getName());
+				hsmp.put("parentcategory", phtcat.getName());
 				cat = new PhotoCategoryWin(phtcat.getURLRoot(), pFilter, hsmp, phtcat, server);
 				((PhotoCategoryWin)cat).setShowPhotoOnly(true);
 				return cat;
@@ -911,7 +915,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 		if(folder.exists() && (photoHsmp.size()==0 || folder.lastModified()!=lastModified)){
 			hsmp = new HashMap();
 			List newPhotoID = new ArrayList();
-			lastModified = folder.lastModified();
+			long scanModified = folder.lastModified();
 			//-- for shortcut
 			File[] ophtfiles = folder.listFiles(pFilter);
 			for(int i = 0, len = ophtfiles.length; i < len; i++){
@@ -1047,6 +1051,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 			// contents.
 			photoHsmp.clear();
 			photoHsmp.putAll(hsmp);
+			lastModified = scanModified;
 		}
 		}catch(Exception e){  }
 		return photoHsmp;
@@ -1063,7 +1068,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 		try{
 		if(folder.exists() && (photoCatHsmp.size()==0 || folder.lastModified()!=lastModified1)){
 			catHsmp = new HashMap();
-			lastModified1 = folder.lastModified();
+			long scanModified = folder.lastModified();
 			//-- for shortcut-folders
 			File[] ofolders = folder.listFiles(PhotoServer.pCatFilter);
 			for(int i = 0; i < ofolders.length; i++){
@@ -1146,6 +1151,7 @@ public class PhotoCategoryWin extends PhotoCategory {
 			}
 			photoCatHsmp.clear();
 			photoCatHsmp.putAll(catHsmp);
+			lastModified1 = scanModified;
 		}
 		}catch(Exception e){  }
 		return photoCatHsmp;
