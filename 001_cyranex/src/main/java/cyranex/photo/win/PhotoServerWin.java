@@ -83,6 +83,7 @@ public class PhotoServerWin extends PhotoServer {
 	public void initCachedPhoto() {
 		Connection conn = null;	
 		ResultSet rs;
+		HashMap previous = new HashMap(photoids);
 		try {
 			// Init Photoids hash table
 			photoids.clear();
@@ -92,11 +93,14 @@ public class PhotoServerWin extends PhotoServer {
 			while(rs.next()) {
 				photoids.put(rs.getString("path"), rs.getString("id"));
 			}
+			// Entries added since the last load but not yet in the database are kept
+			previous.keySet().removeAll(photoids.keySet());
+			photoids.putAll(previous);
 			// Runs on the same Statement after the first query, so the earlier ResultSet is closed
 			// by JDBC and only this one is closed explicitly.
 			rs = stmt.executeQuery("SELECT MAX(id) FROM photo");
 			if(rs.next()) {
-				_photo_max_id = rs.getLong(1);
+				_photo_max_id = Math.max(_photo_max_id, rs.getLong(1));
 			}
 			File file = new File(thumbpath);
 			_thumbFolderLastmodified = file.lastModified();
@@ -139,8 +143,8 @@ public class PhotoServerWin extends PhotoServer {
 	public String getNewPhotoID() {
 		// Ids count up from the highest id read by initCachedPhoto, so each call returns one more
 		// than the last. With MAX(id) = 41 the next calls give "42", then "43". Nothing here
-		// persists the counter, so a reload that rereads MAX(id) before new rows are saved can
-		// reissue the same ids.
+		// persists the counter; a reload keeps the higher of the counter and MAX(id), so ids
+		// already issued are not reissued.
 		return String.valueOf(++_photo_max_id);
 	}
 
@@ -205,7 +209,9 @@ public class PhotoServerWin extends PhotoServer {
 		}
 		finally {
 			try {
-				stmt.close();
+				if(stmt != null) {
+					stmt.close();
+				}
 				conn.close();
 			}
 			catch (Exception e) {	
@@ -217,6 +223,7 @@ public class PhotoServerWin extends PhotoServer {
 	 * @return
 	 */
 	public synchronized boolean saveCachedPhoto() {
+		XMLWriter writer = null;
 		try {
 			Document doc = DocumentHelper.createDocument(); 
 			Element root = doc.addElement("media");
@@ -231,7 +238,7 @@ public class PhotoServerWin extends PhotoServer {
 			// The whole map is rewritten on every call. An empty map produces a file holding only
 			// an empty media element.
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			XMLWriter writer = new XMLWriter(new FileWriter(photodest + File.separator + "thumb.xml"), format);
+			writer = new XMLWriter(new FileWriter(photodest + File.separator + "thumb.xml"), format);
 			writer.write(doc);
 			writer.close();
 			return true;
@@ -243,15 +250,26 @@ public class PhotoServerWin extends PhotoServer {
 			}
 			return false;
 		}
+		finally {
+			try {
+				if(writer != null) {
+					writer.close();
+				}
+			}
+			catch (Exception e) {
+			}
+		}
 	}
 	/**
 	 * Save Cached photo id/path Hashtable, Object file
 	 * @return
 	 */
 	public synchronized boolean saveCachedPhoto1() {
+		FileOutputStream fileOut = null;
+		ObjectOutputStream objectOut = null;
 		try {
-			FileOutputStream fileOut = new FileOutputStream(photodest + File.separator + "thumb.obj");
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+			fileOut = new FileOutputStream(photodest + File.separator + "thumb.obj");
+			objectOut = new ObjectOutputStream(fileOut);
 			// Writes the HashMap in Java serialization form; reading it back requires the same
 			// key/value types (String path to String id).
 			objectOut.writeObject(photoids);
@@ -264,6 +282,18 @@ public class PhotoServerWin extends PhotoServer {
 				log.error("[saveCachedPhoto()]", e);
 			}
 			return false;
+		}
+		finally {
+			try {
+				if(objectOut != null) {
+					objectOut.close();
+				}
+				else if(fileOut != null) {
+					fileOut.close();
+				}
+			}
+			catch (Exception e) {
+			}
 		}
 	}
 	
