@@ -146,9 +146,9 @@ public class PhotoWin extends Photo {
 		try {
 			if(isUPnPAV()) {					
 				String abpath = (String)this.attrs.get("path");
-				// UPnP thumbnails are named after the last URL segment instead of id plus
-				// lastmodified, so two media with the same final segment share one thumbnail file.
-				File file = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + abpath.substring(abpath.lastIndexOf("/") + 1));
+				// UPnP thumbnails are named after a hash of the whole URL plus its last segment
+				// instead of id plus lastmodified, so URLs ending in the same name get separate files.
+				File file = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + thumbFileName(abpath));
 				if(file.exists() == false) {
 					try {
 						Converter myconv = Converter.getInstance();
@@ -201,7 +201,7 @@ public class PhotoWin extends Photo {
 		try {
 			if(isUPnPAV()) {
 				String abpath = (String)this.attrs.get("path");
-				File file = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + abpath.substring(abpath.lastIndexOf("/") + 1));
+				File file = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + thumbFileName(abpath));
 				if(file.exists() == false) {
 					try {
 						Converter myconv = Converter.getInstance();
@@ -246,6 +246,15 @@ public class PhotoWin extends Photo {
 			}
 		}
 		return getPath();
+	}
+
+	/**
+	 * Thumb file name from a hash of the URL and its last segment, kept inside the thumb folder
+	 * @param abpath
+	 */
+	private static String thumbFileName(String abpath) {
+		String name = abpath.substring(abpath.lastIndexOf("/") + 1).replace('\\', '_').replace(File.separatorChar, '_');
+		return Integer.toHexString(abpath.hashCode()) + "_" + name;
 	}
 
 	/**
