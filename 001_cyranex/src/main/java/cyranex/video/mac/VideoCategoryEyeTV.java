@@ -44,7 +44,7 @@ public class VideoCategoryEyeTV extends VideoCategory {
 	/**
 	 * Reads the archive again and lists its recordings, in the order of DVRComparator.
 	 */
-	public List getVideos() {
+	public synchronized List getVideos() {
 		DVRServer dvrServer = DVRServer.getInstance();
 		dvrServer.setGenericDVRPath();
 		dvrServer.processDVRXml();
@@ -81,6 +81,8 @@ public class VideoCategoryEyeTV extends VideoCategory {
 	public List getRandomVideos(boolean recursive) {
 		List v = getVideos();
 		Collections.shuffle(v);
+		for (int i = 0; i < v.size(); i++)
+			((Video) v.get(i)).setIndex(i);
 		return v;
 	}
 
