@@ -96,7 +96,7 @@ public class VideoCategoryMac extends VideoCategory {
 			if (isShortcut.equals("true")) {
 				return true;
 			} else {
-				return true;
+				return false;
 			}
 		} catch (Exception ex) {
 			System.err.println(ex);
@@ -236,11 +236,10 @@ public class VideoCategoryMac extends VideoCategory {
 				v.addAll(((VideoCategory)vCat.get(i)).getVideos(includeSub));
 			}
 		}
-		// Indexes are assigned before shuffling, so after the shuffle they no longer match list
-		// positions.
+		// Indexes are assigned after shuffling, so they match list positions.
+		Collections.shuffle(v);
 		int sz = v.size();
 		for (int j=0;j<sz;j++) ((Video)v.get(j)).setIndex(j);
-		Collections.shuffle(v);
 		return v;
 	}
 
@@ -579,13 +578,14 @@ public class VideoCategoryMac extends VideoCategory {
 				if (vCatName1==null) vCatName1="";
 				if (vCatName1.equals(videoCategoryID)) return vCat1;
 			}
-			// If there is no exact match, the search descends into the first child whose name is a
-			// prefix of the id. That relies on child names being built as the parent path plus "/"
-			// plus the folder name.
+			// If there is no exact match, the search descends into each child whose name is a
+			// prefix of the id until one finds it. That relies on child names being built as the
+			// parent path plus "/" plus the folder name.
 			for (int i2=0;i2<sizeVC;i2++) {
 				VideoCategory vCat2 = (VideoCategory)vCat.get(i2);
 				if (videoCategoryID.startsWith(vCat2.getName())) {
-					return vCat2.findVideoCategoryByID(videoCategoryID);
+					VideoCategory found = vCat2.findVideoCategoryByID(videoCategoryID);
+					if (found!=null) return found;
 				}
 			}
 		}
@@ -682,7 +682,7 @@ public class VideoCategoryMac extends VideoCategory {
 	private Map getVideoFolders(File dir, String path) {
 			try {
 			if (dir.exists() && dir.lastModified()!=this.lastModified1) {
-				this.lastModified1 = dir.lastModified();
+				long scanModified = dir.lastModified();
 				HashMap hsmp = new HashMap();
 				File[] fActual = dir.listFiles();
 				for (int i=0;i<fActual.length;i++) {
@@ -782,6 +782,7 @@ public class VideoCategoryMac extends VideoCategory {
 				// on the first rescan.
 				this.videoCatHsmp.clear();
 				this.videoCatHsmp.putAll(hsmp);
+				this.lastModified1 = scanModified;
 			}
 			return this.videoCatHsmp;
 		} catch (Exception ex) {}
