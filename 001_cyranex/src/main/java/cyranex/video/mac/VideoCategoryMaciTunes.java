@@ -270,6 +270,17 @@ public class VideoCategoryMaciTunes extends VideoCategory
 	public List getVideos()
 	{
 		List videos = new ArrayList();
+		// Folder nodes list the video files found in their directory.
+		if (isFolder)
+		{
+			videos.addAll(getVideoFiles(catpath,getName()).values());
+			int count = videos.size();
+			for (int i=0;i<count;i++)
+			{
+				((Video)videos.get(i)).setIndex(i);
+			}
+			return videos;
+		}
 		// "videos" is read as a list of ids; an absent key throws NullPointerException. Null ids
 		// are skipped, but the index still counts their slot, so indexes can have gaps.
 		List videoIDs = (ArrayList)attrs.get("videos");
@@ -341,9 +352,13 @@ public class VideoCategoryMaciTunes extends VideoCategory
 				videos.add(video);
 			}
 		}
-		// Unlike getRandomVideos(), indexes here keep their original list positions after the
-		// shuffle.
+		// As in getRandomVideos(), indexes are renumbered after the shuffle to match list positions.
 		Collections.shuffle(videos);
+		size = videos.size();
+		for (int i=0;i<size;i++)
+		{
+			((VideoMac)videos.get(i)).setIndex(i);
+		}
 		return videos;
 	}
 	/**
@@ -367,7 +382,9 @@ public class VideoCategoryMaciTunes extends VideoCategory
 	}
 	public List getSortedVideoCategories()
 	{
-		return videoCatList;
+		List sorted = new ArrayList(videoCatList);
+		Collections.sort(sorted,mCatComparator);
+		return sorted;
 	}
 	public VideoCategory getVideoCategoryParent()
 	{
@@ -530,7 +547,7 @@ public class VideoCategoryMaciTunes extends VideoCategory
 				if (directory.lastModified() != lastModified)
 				{
 					List tmpID = new ArrayList();
-					lastModified = directory.lastModified();
+					long scanModified = directory.lastModified();
 					HashMap hmphash = new HashMap();
 					String [] children = directory.list();
 					for(int i = 0;i<children.length;i++)
@@ -667,6 +684,7 @@ public class VideoCategoryMaciTunes extends VideoCategory
 					// above leaves the previous map in place.
 					videoHsmp.clear();
 					videoHsmp.putAll(hmphash);
+					lastModified = scanModified;
 				}
 			}
 		}
@@ -690,7 +708,7 @@ public class VideoCategoryMaciTunes extends VideoCategory
 				if (directory.lastModified() != this.lastModified1)
 				{
 					HashMap hmphash = new HashMap();
-					this.lastModified1=directory.lastModified();
+					long scanModified = directory.lastModified();
 					File [] children = directory.listFiles();
 					for(int i = 0;i<children.length;i++)
 					{
@@ -820,6 +838,7 @@ public class VideoCategoryMaciTunes extends VideoCategory
 					// The cached map is swapped only after a full listing, as in getVideoFiles.
 					videoCatHsmp.clear();
 					videoCatHsmp.putAll(hmphash);
+					this.lastModified1 = scanModified;
 				}
 			}
 		}
