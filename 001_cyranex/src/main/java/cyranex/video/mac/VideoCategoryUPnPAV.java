@@ -206,6 +206,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 		}
 		catch (Exception e)
 		{
+			log.error("Unable to list videos of category " + getName(), e);
 		}
 		return videoLst;
 	}
@@ -309,6 +310,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 
 	public VideoCategory getVideoCategory(String videocategoryName)
 	{
+		if (mediaCat == null) return null;
 		List videoFolderList = this.getVideoFolders();
 		Iterator ip = videoFolderList.iterator();
 		while (ip.hasNext())
