@@ -171,6 +171,7 @@ public class VideoServerMac extends VideoServer {
 		// addVideoCategory before setup are lost.
 		video.clear();
 		videocategory.clear();
+		ituneslastmodified = 0;
 		
 		this.setupiTunes();
 		File directory = new File(videopath);
@@ -208,8 +209,11 @@ public class VideoServerMac extends VideoServer {
 			try{
 				InputStream inputStream = new FileInputStream(file);
 				byte[] header = new byte[512];
-				inputStream.read(header,0,512);
-		    	inputStream.close();
+				try{
+					inputStream.read(header,0,512);
+				} finally {
+					inputStream.close();
+				}
 		    	inputStream = null;
 		    	
 		    	String msg = new String(header);
@@ -476,10 +480,10 @@ public class VideoServerMac extends VideoServer {
 						genreid = URLEncoder.encode(genre , "UTF-8");
 					} catch (Exception e) { /* Ignore */}
 				} else if (keyname.equals("Total Time")) {
-					// Total Time is passed to formatDuration as a raw count, and a non-numeric
-					// value aborts this track through the outer catch.
+					// Total Time is stored in milliseconds and converted to seconds for
+					// formatDuration, and a non-numeric value aborts this track through the outer catch.
 					videoinfo.put("duration", formatDuration(Long.parseLong((((Element) elements
-							.get(++i)).getTextTrim()))));
+							.get(++i)).getTextTrim())) / 1000));
 				} else if (keyname.equals("Location")) {
 					String locationStr = ((Element) elements.get(++i)).getTextTrim();
 					if (locationStr.length() > 0) {
