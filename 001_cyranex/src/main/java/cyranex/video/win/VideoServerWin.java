@@ -116,8 +116,11 @@ public class VideoServerWin extends VideoServer {
     	try {
     		InputStream in = new FileInputStream(f);
     		byte b[] = new byte[512];
-    		in.read(b,0,512);
-    		in.close();
+    		try {
+    			in.read(b,0,512);
+    		} finally {
+    			in.close();
+    		}
     		
     		// Decoded with the platform charset, so fourcc matching relies on ASCII bytes
     		// surviving that decoding.
