@@ -21,7 +21,7 @@ import javax.swing.JFrame;
 
 public class id3d implements Defines {
 	
-	static boolean frameClosed = false;
+	static volatile boolean frameClosed = false;
 	
 	public static void main (String args[]) {
 		
