@@ -18,7 +18,7 @@ public class AAC2WAV_Converter implements Runnable
     private Thread    mConvertThread;
     private File      mOriginal;
     private File      mConverted;
-    private boolean   mFinished;
+    private volatile boolean mFinished;
     private FileChannel mOutPutChannel = null;
     private ByteBuffer  mOutByteBuffer;
     private ByteBuffer  mInByteBuffer;
@@ -47,6 +47,7 @@ public class AAC2WAV_Converter implements Runnable
         }
         catch (Throwable thr)
         {
+            thr.printStackTrace();
         }
         mFinished = false;
         mConvertThread   = null;
@@ -98,8 +99,9 @@ public class AAC2WAV_Converter implements Runnable
             }
         }
 
-        // Throws NullPointerException when the temp file was never created.
-        mConverted.delete();
+        // Nothing to delete when the temp file was never created.
+        if (mConverted != null)
+            mConverted.delete();
         mConverted = null;
         mFinished = true;
     }
@@ -135,7 +137,7 @@ public class AAC2WAV_Converter implements Runnable
      * Copies bytes [startBytes, stopBytes) of the temp file to the channel; stopBytes <= 0 means
      * until end of file. All errors are swallowed.
      */
-    public void copyFileContensToResponseChannel(WritableByteChannel pResponseChannel, long startBytes, long stopBytes)
+    public synchronized void copyFileContensToResponseChannel(WritableByteChannel pResponseChannel, long startBytes, long stopBytes)
     {
     	if(startBytes < 0)
     		startBytes = 0;
