@@ -63,9 +63,9 @@ public class TS2PS {
 		}catch(Throwable e) {
 			try {
 				sendBuffer("\n !!!!! \n".getBytes());
-				sendBuffer(e.getLocalizedMessage().getBytes());
+				sendBuffer(String.valueOf(e.getLocalizedMessage()).getBytes());
 				sendBuffer("\n !!!!! \n".getBytes());
-				sendBuffer(e.getMessage().getBytes());
+				sendBuffer(String.valueOf(e.getMessage()).getBytes());
 				sendBuffer("\n !!!!! \n".getBytes());
 				sendBuffer(e.toString().getBytes());
 				sendBuffer("\n !!!!! \n".getBytes());
