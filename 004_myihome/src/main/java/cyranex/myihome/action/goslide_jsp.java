@@ -132,14 +132,21 @@ public final class goslide_jsp extends org.apache.jasper.runtime.HttpJspBase
 		
 	}
 	
+	// Widest glyph of the table, at least the given width.
+	private static int widest(int[] pixels, int min) {
+		int w = min;
+		for (int p : pixels) w = Math.max(w, p);
+		return w;
+	}
+	
 	// Cuts the text down to what fits into the given pixel width.
 	private String truncate(String text, int width, boolean bold, int fontsize) {
 		    // maxpixel is the width budget charged for characters outside the table range.
 		    int maxpixel=fontsize == 3 ? 30 : (fontsize == 2 ? 24 : 20);
 			int[] pixels=getPixels(fontsize);
-			// Text no longer than width/maxpixel characters is returned untouched, since even at
-			// the widest glyph it fits; e.g. width 200 at size 1 allows 10 characters.
-			if ((text != null) && (text.length() > width/maxpixel)) {
+			// Text no longer than width divided by the widest glyph is returned untouched, since
+			// even at the widest glyph it fits; e.g. width 200 at size 1 allows 10 characters.
+			if ((text != null) && (text.length() > width/(widest(pixels, maxpixel) + (bold ? 2 : 0)))) {
 				char[] bb = text.toCharArray();
 				int len = 0;
 				int   size = text.length();
@@ -158,11 +165,12 @@ public final class goslide_jsp extends org.apache.jasper.runtime.HttpJspBase
 						len += pixel;
 						sb.append(bb[k]);
 					} else {
-						// A character outside the range is dropped when it does not fit, but
-						// scanning continues, so later narrower characters can still be appended.
+						// A character outside the range that does not fit ends the text too.
 						if ((width - len) >= maxpixel) {
 							len += maxpixel;
 							sb.append(bb[k]);
+						} else {
+							break;
 						}
 					}
 				}
@@ -270,11 +278,11 @@ public final class goslide_jsp extends org.apache.jasper.runtime.HttpJspBase
  	  
   url = portal.getServer()+"/action/playphoto.jsp?file=";
   
-  int size=slides.size();
+  int size=slides==null ? 0 : slides.size();
   // At most 5000 photos are printed to bound the page size.
   int n=size>5000 ? 5000 : size;
   for(int i=0;i<n;i++) {
-	  out.print(player.showPhoto(url+((Photo)slides.get(i)).getPath(), 5, 8));
+	  out.print(player.showPhoto(url+java.net.URLEncoder.encode(((Photo)slides.get(i)).getPath(), "UTF-8"), 5, 8));
   }
   
   } else {
