@@ -30,6 +30,23 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
     return _jspx_dependants;
   }
 
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspService(final javax.servlet.http.HttpServletRequest request,final javax.servlet.http.HttpServletResponse response)
         throws java.io.IOException, javax.servlet.ServletException {
 
@@ -147,13 +164,14 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 	temp = new Template((String)request.getAttribute("template"))
 		.replaceAll("[language]", lang)
-		.replaceAll("[application]", aname)
-		.replaceAll("[page]", request.getParameter("page"));
+		.replaceAll("[application]", escapeHtml(aname))
+		.replaceAll("[page]", escapeHtml(request.getParameter("page")));
 
 	// channels
 	if(temp.contains("<channels>")) {
+		synchronized (show_jsp.class) {
 		if(channels == null) {
-			channels = new HashMap();
+			Map map = new HashMap();
 			
 			Map folders = portal.getFolders();
 			Iterator it = folders.keySet().iterator();
@@ -165,9 +183,11 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
 				for(int i=0; i<size; i++) {
 					Item item = (Item) items.get(i);
 					String name = item.getName();
-					channels.put(name, fname.equals("main") ? name : fname);
+					map.put(name, fname.equals("main") ? name : fname);
 				}
 			}
+			channels = map;
+		}
 		}
 		
 		String channel = channels.containsKey(aname) ? (String) channels.get(aname) : "home";
@@ -221,7 +241,7 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 	temp.replace("[currPage]", request.getAttribute("currPage"));
 	temp.replace("[pageTotal]", cpage+"/"+tpage);
-	temp.replace("[total]", request.getParameter("size"));
+	temp.replace("[total]", escapeHtml(request.getParameter("size")));
 
 	if(request.getParameter("size") != null) {
 		if(temp.contains("<page>")) {
@@ -258,7 +278,7 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
 	// message
 	if(temp.contains("<message>"))
 		temp.replace("<message>", "</message>", 
-			messageTemp.replaceAll("[application]", aname)
+			messageTemp.replaceAll("[application]", escapeHtml(aname))
 			   .replaceAll("[language]", lang)
 			   .replace("[text]", temp.getString("<message>", "</message>")) );
 
@@ -273,7 +293,7 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
 		temp.remove("<setting>", "</setting>");
 
 	if(temp.contains("[channel]"))
-		temp.replace("[channel]", aname);
+		temp.replace("[channel]", escapeHtml(aname));
 
       out.print(temp);
     } catch (Throwable t) {
