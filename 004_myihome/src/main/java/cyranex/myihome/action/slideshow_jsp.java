@@ -43,7 +43,7 @@ public final class slideshow_jsp extends org.apache.jasper.runtime.HttpJspBase
   // escapes a value for use inside a double-quoted JavaScript string
   private static String jsEscape(Object value) {
     String s = String.valueOf(value);
-    return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\x3c");
+    return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\x3c").replace("\r", "\\r").replace("\n", "\\n");
   }
 
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
@@ -127,7 +127,7 @@ public final class slideshow_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.print( "\"" + jsEscape(strlist.get(i)) + "\"" );
       out.write("\r\ns.text = unescape(");
       out.print( "\"" + jsEscape(strlist1.get(i)) + "\"" );
-      out.write("); \r\ns.link = \"\";\r\ns.target = \"\";\r\ns.attr = \"\";\r\ns.filter = \"\";\r\nSLIDES.add_slide(s);\r\n");
+      out.write(").replace(/&/g, \"&amp;\").replace(/</g, \"&lt;\").replace(/>/g, \"&gt;\"); \r\ns.link = \"\";\r\ns.target = \"\";\r\ns.attr = \"\";\r\ns.filter = \"\";\r\nSLIDES.add_slide(s);\r\n");
 
 	  }
 
