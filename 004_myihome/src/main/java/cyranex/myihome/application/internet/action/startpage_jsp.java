@@ -100,12 +100,13 @@ int start =  startValue == null ? 0 : Integer.parseInt(startValue);
 int csize = wlists == null ? 0 : wlists.size();
 int wsize = webs.size();
 int end = start + 20;
+int lend = Math.min(Math.max(end - csize, 0), wsize);
 
 if (csize > start) {
 	request.setAttribute("wlists", wlists);
-	request.setAttribute("webs", webs.subList(0, end > wsize ? wsize : end));
+	request.setAttribute("webs", webs.subList(0, lend));
 } else {
-	request.setAttribute("webs", webs.subList(start - csize, end > wsize ? wsize : end));
+	request.setAttribute("webs", webs.subList(start - csize, lend));
 }
 
 request.setAttribute("wlsize", new Integer(csize));
