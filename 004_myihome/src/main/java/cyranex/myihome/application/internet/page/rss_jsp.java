@@ -1,5 +1,6 @@
 package cyranex.myihome.application.internet.page;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,8 +15,12 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.SkipPageException;
 
-import org.dom4j.DocumentHelper;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import cyranex.portal.Template;
 
@@ -62,7 +67,7 @@ public class rss_jsp extends org.apache.jasper.runtime.HttpJspBase
       _jspx_out = out;
 
   Template temp = (Template) request.getAttribute("intTemp");
-  Element root = DocumentHelper.parseText((String) request.getAttribute("wpage")).getRootElement();
+  Element root = parse((String) request.getAttribute("wpage")).getRootElement();
   Element channel = root.element("channel") != null ? root.element("channel") : root;
   String itemTemp = temp.getString("<items>", "</items>");
   // RSS 1.0 and Atom hold the items in the top element, RSS 2.0 in the channel
@@ -80,7 +85,7 @@ public class rss_jsp extends org.apache.jasper.runtime.HttpJspBase
       description = item.elementText("summary") != null ? item.elementText("summary") : item.elementText("content");
     items.append(new Template(itemTemp)
         .replaceAll("[title]", text(item.elementText("title")))
-        .replaceAll("[link]", link == null ? "" : escape(link.attributeValue("href") != null ? link.attributeValue("href") : link.getTextTrim()))
+        .replaceAll("[link]", link == null ? "" : url(link.attributeValue("href") != null ? link.attributeValue("href") : link.getTextTrim()))
         .replaceAll("[description]", text(description)));
   }
   out.print(temp.replace("<items>", "</items>", items).replaceAll("[feedtitle]", text(channel.elementText("title"))));
@@ -100,6 +105,25 @@ public class rss_jsp extends org.apache.jasper.runtime.HttpJspBase
   // the text of markup such as an item's description, without its tags
   private static String text(String html) {
     return html == null ? "" : escape(html.replaceAll("<[^>]*>", "").trim());
+  }
+
+  // the feed's document, with no external entity or DTD fetched
+  private static Document parse(String xml) throws DocumentException {
+    SAXReader reader = new SAXReader();
+    reader.setEntityResolver(new EntityResolver() {
+      public InputSource resolveEntity(String publicId, String systemId) {
+        return new InputSource(new StringReader(""));
+      }
+    });
+    return reader.read(new StringReader(xml));
+  }
+
+  // an item's link, escaped, or nothing when it names a scheme other than http or https
+  private static String url(String link) {
+    String s = link.replaceAll("[\\x00-\\x20]", "").toLowerCase();
+    if (s.matches("[a-z][a-z0-9+.-]*:.*") && !s.startsWith("http:") && !s.startsWith("https:"))
+      return "";
+    return escape(link);
   }
 
   private static String escape(String s) {
