@@ -85,10 +85,10 @@ public final class web_jsp extends HttpJspBase implements JspSourceDependent {
     private static int getCurrent(String url) {
         // A null or empty query string, or one without the key, yields 0.
         if (url != null && !url.equals("")) {
-            // ind > 0 needs at least one character before the key, as in "a=1&counter=5&b=2",
-            // where the key starts at index 4.
+            // ind >= 0 accepts the key at any position, as in "a=1&counter=5&b=2", where the key
+            // starts at index 4.
             int ind = url.indexOf("counter=");
-            if (ind > 0) {
+            if (ind >= 0) {
                 // The value begins 8 characters after the key, which is the length of "counter=".
                 // In the example the search for '&' starts at index 12 and finds it at 13.
                 int ind2 = url.indexOf('&', ind + 8);
@@ -149,9 +149,8 @@ public final class web_jsp extends HttpJspBase implements JspSourceDependent {
 
     // Cuts the text so that it fits into the given width in pixels.
     private String truncate(String text, int width, boolean bold, int fontsize) {
-        // maxpixel is both the fixed cost charged to characters outside codes 32 to 127 and the
-        // divisor of the quick check below. It is chosen with the same fontsize rule as getPixels,
-        // so table and cost stay paired.
+        // maxpixel is the fixed cost charged to characters outside codes 32 to 255. It is chosen
+        // with the same fontsize rule as getPixels, so table and cost stay paired.
         int maxpixel;
         if (fontsize == 3) {
             maxpixel = 30;
@@ -161,9 +160,8 @@ public final class web_jsp extends HttpJspBase implements JspSourceDependent {
             maxpixel = 20;
         }
         int[] pixels = getPixels(fontsize);
-        // Quick exit: with width 300 and fontsize 1 the bound is 300 / 20 = 15 (integer division),
-        // so text of 15 characters or fewer is returned unmeasured; only longer text is scanned.
-        if (text != null && text.length() > width / maxpixel) {
+        // Every text is measured, since a glyph may be wider than maxpixel ("W" is 32 at size 3).
+        if (text != null) {
             char[] bb = text.toCharArray();
             int len = 0;
             int size = text.length();
@@ -172,9 +170,9 @@ public final class web_jsp extends HttpJspBase implements JspSourceDependent {
             StringBuffer sb = new StringBuffer(size);
             for (int k = 0; k < size; k++) {
                 int code = bb[k];
-                // Code 32 maps to index 0 and code 127 to index 95, so the table lookup never goes
-                // past the first 96 entries.
-                if (code >= 32 && code <= 127) {
+                // Code 32 maps to index 0 and code 255 to index 223, the last of the table's 224
+                // entries.
+                if (code >= 32 && code - 32 < pixels.length) {
                     int pixel = pixels[code - 32];
                     if (bold) {
                         // Bold text costs one extra pixel per character and two for a space; the
@@ -191,6 +189,8 @@ public final class web_jsp extends HttpJspBase implements JspSourceDependent {
                 } else if (width - len >= maxpixel) {
                     len += maxpixel;
                     sb.append(bb[k]);
+                } else {
+                    break;
                 }
             }
             // Every appended character kept len within width, so the result fits the measured
