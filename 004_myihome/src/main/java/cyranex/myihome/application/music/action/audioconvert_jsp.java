@@ -96,8 +96,15 @@ public final class audioconvert_jsp extends org.apache.jasper.runtime.HttpJspBas
                     if(startpos > endpos) startpos = endpos;
                     
                     response.setHeader("Content-Length", String.valueOf(endpos > 0 ? endpos-startpos : file.length() - startpos));                                        
-                    aac2wav.convertAAC2WAV(filename,startpos, endpos);
-                } catch (Throwable x) {}   
+                    if (aac2wav.convertAAC2WAV(filename,startpos, endpos) != 0)
+                        throw new java.io.IOException("Cannot convert " + filename);
+                } catch (Throwable x) {
+                    x.printStackTrace();
+                    if (!response.isCommitted()) {
+                        response.reset();
+                        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                    }
+                }
             }    
             wbc.close();
             
@@ -118,9 +125,14 @@ public final class audioconvert_jsp extends org.apache.jasper.runtime.HttpJspBas
                 intBufValue = strBufValue == null ? intBufValue : Integer.parseInt(strBufValue);
             } catch (Exception x) {}
             
-	    ByteBuffer bb = endpos > 0 ? ByteBuffer.allocateDirect((int) (endpos - startpos)) : ByteBuffer.allocateDirect(intBufValue);            
+	    ByteBuffer bb = endpos > 0 ? ByteBuffer.allocateDirect((int) Math.min(endpos - startpos, intBufValue)) : ByteBuffer.allocateDirect(intBufValue);
             if (endpos > 0) {
-		if ((rbc.read(bb)) != -1) {
+		long remaining = endpos - startpos;
+		while (remaining > 0) {
+		    bb.limit((int) Math.min(remaining, bb.capacity()));
+		    int n = rbc.read(bb);
+		    if (n == -1) break;
+		    remaining -= n;
 		    bb.flip();
 		    wbc.write(bb);
 		    bb.clear();
