@@ -191,7 +191,7 @@ if (type.equals("artist")) {
 }
 
 session.setAttribute("musiclist", musics);
-request.setAttribute("musics", musics.subList(mlsize > start ? 0: start - mlsize, end > msize ? msize : end));
+request.setAttribute("musics", musics.subList(mlsize > start ? 0: start - mlsize, end - mlsize > msize ? msize : (end > mlsize ? end - mlsize : 0)));
 
     } catch (Throwable t) {
       if (!(t instanceof SkipPageException)){
