@@ -124,8 +124,8 @@ public final class album_jsp extends HttpJspBase
     // Character widths in pixels, indexed by character code minus 32, for font sizes 1, 2 and 3.
     private int[] getPixels(int fontsize)
     {
-        // Width table for font size 1, also used for every size other than 2 and 3. truncate reads
-        // only entries 0 to 95, which belong to character codes 32 to 127.
+        // Width table for font size 1, also used for every size other than 2 and 3. Its 224
+        // entries belong to character codes 32 to 255.
         int[] pixels1 = {
                 7, 4, 7, 10, 11, 15, 14, 4, 6, 6, 7, 12, 4, 8, 4, 7, 11, 7, 11, 11, 11, 11, 11, 11, 11, 11, 4,
                 4, 12, 12, 12, 11, 19, 15, 12, 14, 13, 13, 13, 14, 14, 4, 10, 13, 11, 16, 14, 15, 13, 15, 14, 12, 14,
@@ -177,19 +177,15 @@ public final class album_jsp extends HttpJspBase
     // Cuts the text to the characters that fit into the given pixel width.
     private String truncate(String text, int width, boolean bold, int fontsize)
     {
-        // maxpixel is both the cost charged for a character outside codes 32 to 127 and the
-        // divisor in the quick length check below: 30 for size 3, 24 for size 2 and 20 for any
-        // other size.
+        // maxpixel is the cost charged for a character outside codes 32 to 255: 30 for size 3, 24
+        // for size 2 and 20 for any other size.
         int maxpixel = fontsize != 3 ? ((int) (fontsize != 2 ? 20 : 24)) : 30;
         // The table must match fontsize, since each size uses different pixel widths for the same
         // character.
         int pixels[] = getPixels(fontsize);
-        // Quick exit: a text with at most width / maxpixel characters is returned unchanged,
-        // treated as fitting even if every character had the largest cost. With width 300 and size
-        // 1 that is 300 / 20 = 15, so a 15-character title skips measuring. A null text is
-        // returned as null, and a width below maxpixel makes the limit 0, so any non-empty text is
-        // measured.
-        if(text != null && text.length() > width / maxpixel)
+        // Every text is measured, since a glyph may be wider than maxpixel ("W" is 32 at size 3).
+        // A null text is returned as null.
+        if(text != null)
         {
             // The text is copied to a char array once, so the loop reads characters by index
             // without calling charAt each time.
@@ -201,13 +197,13 @@ public final class album_jsp extends HttpJspBase
             for(int k = 0; k < size; k++)
             {
                 int code = bb[k];
-                // Characters with codes 32 to 127 are measured from the table; any other
-                // character, for example an accented or CJK letter, or a control character, is
-                // charged maxpixel instead.
-                if(code >= 32 && code <= 127)
+                // Characters with codes 32 to 255 are measured from the table; any other
+                // character, for example a CJK letter, or a control character, is charged
+                // maxpixel instead.
+                if(code >= 32 && code - 32 < pixels.length)
                 {
                     // The index is the character code minus 32, so a space reads entry 0 and code
-                    // 127 reads entry 95.
+                    // 255 reads entry 223.
                     int pixel = pixels[code - 32];
                     // Bold text adds 2 pixels to a space and 1 pixel to every other measured
                     // character, so bold rows fit fewer characters.
@@ -227,6 +223,9 @@ public final class album_jsp extends HttpJspBase
                 {
                     len += maxpixel;
                     sb.append(bb[k]);
+                } else
+                {
+                    break;
                 }
             }
 
@@ -235,7 +234,6 @@ public final class album_jsp extends HttpJspBase
             return sb.toString();
         } else
         {
-            // Short texts come back as the very same object that was passed in.
             return text;
         }
     }
