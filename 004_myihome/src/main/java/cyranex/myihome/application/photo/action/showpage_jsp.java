@@ -137,8 +137,7 @@ public final class showpage_jsp extends HttpJspBase
 
   private String truncate(String text, int width, boolean bold, int fontsize) {
     int maxpixel;
-    // Widest expected char per font size, used both for the quick length check and for chars
-    // outside the tables.
+    // Widest expected char per font size, charged for chars outside the tables.
     if (fontsize == 3)
       maxpixel = 30;
     else if (fontsize == 2)
@@ -148,10 +147,9 @@ public final class showpage_jsp extends HttpJspBase
 
     int[] pixels = getPixels(fontsize);
 
-    // Shortcut: if even at the widest per-char estimate the text fits, return it unchanged.
-    // Example: width 300, fontsize 2 gives 300/24 = 12, so texts up to 12 chars skip measuring. A
+    // Every text is measured, since a glyph may be wider than maxpixel ("W" is 32 at size 3). A
     // null text is returned as null.
-    if (text == null || text.length() <= width / maxpixel)
+    if (text == null)
       return (text);
 
     char[] bb = text.toCharArray();
@@ -160,9 +158,9 @@ public final class showpage_jsp extends HttpJspBase
     StringBuffer sb = new StringBuffer(size);
     for (int k = 0; k < size; k++) {
       code = bb[k];
-      if (code >= 32 && code <= 127) {
-        // Index is code-32, so code 127 maps to entry 95; every table covers codes 32 through 255
-        // (224 entries), though only 32..127 are looked up here.
+      if (code >= 32 && code - 32 < pixels.length) {
+        // Index is code-32, so code 255 maps to entry 223; every table covers codes 32 through 255
+        // (224 entries).
         int pixel = pixels[code-32];
         if (bold)
           pixel += ((code == 32) ? 2 : 1);
@@ -172,13 +170,14 @@ public final class showpage_jsp extends HttpJspBase
           break;
         len += pixel;
         sb.append(bb[k]);
-      } else { // use maxpixel instead, skip the char if it does not fit
-        // Chars outside 32..127 are charged maxpixel each and are skipped rather than ending the
-        // loop, so a later char may still be appended.
+      } else { // use maxpixel instead, stop at the char if it does not fit
+        // Chars outside 32..255 are charged maxpixel each; the first that does not fit ends the
+        // loop, as a printable char does.
         if (width - len >= maxpixel) {
           len += maxpixel;
           sb.append(bb[k]);
-        }
+        } else
+          break;
       }
     }
     return (sb.toString());
@@ -246,8 +245,8 @@ public final class showpage_jsp extends HttpJspBase
 
   MusicServer musicServer = MusicServer.getInstance();
   PhotoServer photoServer = PhotoServer.getInstance();
-  // The result is discarded; the call only has whatever effect getResolution has on the player.
-  detectResolution(request.getHeader("User-Agent"));
+  // Limits the photo server's max width and height to the client's screen resolution.
+  setupPhotoServer(photoServer, request.getHeader("User-Agent"));
 
   Theme theme = (Theme) request.getAttribute("theme");
 
