@@ -66,7 +66,7 @@ public final class album_jsp extends org.apache.jasper.runtime.HttpJspBase
     Photo photo = (Photo) photos.get(i);
     out.print(new Template(frame)
         .replaceAll("[number]", String.valueOf(start + i + 1))
-        .replaceAll("[link]", "/action/playphoto.jsp?file=" + photo.getPath())
+        .replaceAll("[link]", "/action/playphoto.jsp?file=" + URLEncoder.encode(photo.getPath(), "UTF-8"))
         .replaceAll("[thumb]", photo.getThumbnailPath())
         .replaceAll("[title]", photo.getTitle()));
   }
