@@ -205,7 +205,8 @@ public final class showpage_jsp extends HttpJspBase
 	List vlists = null;
 	List videos = null;
 	String parent = null;
-	Map cache = (HashMap) videoCache.get(list);
+	Map cache;
+	synchronized (videoCache) { cache = (HashMap) videoCache.get(list); }
 	if (cache != null && cat != null && !cat.isWatchFolder() && !cat.isNetworkFolder() && !refresh.equals("true")) {
 		vlists = (List) cache.get("vlists");
 		videos = (List) cache.get("videos");
@@ -224,7 +225,7 @@ public final class showpage_jsp extends HttpJspBase
 		cache.put("vlists", vlists);
 		cache.put("videos", videos);
 		cache.put("parent", parent);
-		videoCache.put(list, cache);
+		synchronized (videoCache) { videoCache.put(list, cache); }
 	}
 
 
@@ -240,11 +241,12 @@ public final class showpage_jsp extends HttpJspBase
 		int csize = vlists == null ? 0 : vlists.size();
 		int vsize = videos.size();
 		int end = start+REC_PER_PAGE;
+		int vend = end - csize > vsize ? vsize : end - csize;
 		if (csize > start) {
 			request.setAttribute("vlists", vlists);
-				request.setAttribute("videos", videos.subList(0, end > vsize ? vsize : end));
+				request.setAttribute("videos", videos.subList(0, vend < 0 ? 0 : vend));
 		} else {
-				request.setAttribute("videos", videos.subList(start - csize, end > vsize ? vsize : end));
+				request.setAttribute("videos", videos.subList(start - csize, vend));
 		}
 		request.setAttribute("vlsize", new Integer(csize));
 		request.setAttribute("vsize", new Integer(vsize));
