@@ -71,12 +71,14 @@ out.write("\r\n\r\n");
         MediaPlayer player = MediaPlayer.getPlayer(request.getHeader("User-Agent"));
         String apath = application.getRealPath("/");
         String pserver = inetPortal.getServer();
-        String server = "http://" + request.getServerName() + ":" + request.getServerPort();
+        String localAddr = request.getLocalAddr();
+        String server = "http://" + (localAddr.indexOf(':') != -1 ? "[" + localAddr + "]" : localAddr) + ":" + request.getLocalPort();
         String cserver, lang, dir;
         String newsServer;
         String homeIni = application.getInitParameter("home");
-        // The portal is set up again whenever the request's host or port differs from the last one
-        // it saw. For example, reaching the page through a second hostname triggers setup again.
+        // The portal is set up again whenever the local address or port that received the request
+        // differs from the last one it saw. For example, reaching the page through a second network
+        // interface triggers setup again.
         if (pserver == null || !pserver.equals(server)) {
             inetPortal.setup(server, request.getContextPath(), apath);
         }
