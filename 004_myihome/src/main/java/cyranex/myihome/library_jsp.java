@@ -116,11 +116,11 @@ public final class library_jsp extends org.apache.jasper.runtime.HttpJspBase
         int len = 0, code, pixel, size = text.length();
         StringBuffer sb = new StringBuffer(size);
         for(int k=0; k<size; k++) {
-            // Control and non-ASCII characters cost the full maxpixel each. If one does not fit,
-            // it is skipped rather than ending the loop, so narrower ASCII characters after it can
-            // still be added. Code 0x7f also falls through to the table, at index 95, its last
-            // entry.
-            if ((code = (int)bb[k]) < 0x20 || code > 0x7f) {
+            // Control characters and characters past the end of the table cost the full maxpixel
+            // each. If one does not fit, it is skipped rather than ending the loop, so narrower
+            // characters after it can still be added. Codes from 0x7f up use the table while it
+            // has an entry for them.
+            if ((code = (int)bb[k]) < 0x20 || code - 0x20 >= pixels.length) {
                 if (width - len >= maxpixel) {
                     len += maxpixel;
                     sb.append(bb[k]);
