@@ -52,7 +52,11 @@ public class Internet {
 	}
 
 	private static Category read(URL url, String id) throws Exception {
-		Element root = new SAXReader().read(url).getRootElement();
+		SAXReader reader = new SAXReader();
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Element root = reader.read(url).getRootElement();
 		Category top = new Category(id, root.attributeValue("title"), null);
 		add(top, root);
 		return top;
