@@ -90,4 +90,14 @@ public class SampleTest {
 		assertTrue(out.contains("s1:Smooth jazz all day:Smooth Jazz\n"));
 		assertFalse(out.contains("Set successfully"));
 	}
+
+	@Test
+	public void presetIdThatIsNotANumberGivesError() throws IOException {
+		assertTrue(run("A\n8 x\nQ\n").contains("=== You have input [ 8 x ]\n====================================================\nERROR\n"));
+	}
+
+	@Test
+	public void endOfInputEndsTheClient() throws IOException {
+		assertTrue(run("A\n4\n").contains("c1 Jazz\n"));
+	}
 }
