@@ -89,4 +89,13 @@ public class DVRServerTest {
 		String page = new String(server.fetch("/application/dvr/"), "UTF-8");
 		assertTrue(page, page.indexOf("<font class=\"text\">Tom &amp; Jerry &lt;Live&gt; ") > 0);
 	}
+
+	@Test
+	public void aRecordingWithoutDisplayTitleIsListedWithoutNull() throws Exception {
+		write(recordings + recording(archive, "1004", "Untitled", "600", "2006-05-04T18:00:00Z")
+				.replace("<key>Display Title</key><string><![CDATA[Untitled]]></string>", ""));
+		String page = new String(server.fetch("/application/dvr/"), "UTF-8");
+		assertTrue(page, page.indexOf("href=\"/dvr/Untitled.eyetv/1004.mpg\"") > 0);
+		assertTrue(page, page.indexOf("<font class=\"text\">null") < 0);
+	}
 }
