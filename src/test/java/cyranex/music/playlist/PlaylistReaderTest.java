@@ -43,4 +43,10 @@ public class PlaylistReaderTest {
 		assertEquals(Arrays.asList(), read(3, "broken.wpl", "<smil><media src=\"a.mp3\">"));
 	}
 
+	@Test
+	public void fileUrlEntriesAreDecoded() throws Exception {
+		File a = new File(tmp.getRoot(), "My Music/a.mp3");
+		assertEquals(Arrays.asList(a.getPath()), read(2, "list.m3u", a.toURI() + "\n"));
+	}
+
 }
