@@ -738,7 +738,7 @@ public class VideoCategoryWin extends VideoCategory {
     private Map getVideoFiles(File directory, String category) {
 		try {
             if (directory.exists() && (directory.lastModified() != lastModified)) {
-            	    lastModified = directory.lastModified();
+            	    long scanModified = directory.lastModified();
 
             		HashMap hsmp = new HashMap();
 
@@ -898,6 +898,7 @@ public class VideoCategoryWin extends VideoCategory {
                     // disappeared drop out here, but stay in VideoServer's registry.
                     videoHsmp.clear();
                     videoHsmp.putAll(hsmp);
+                    lastModified = scanModified;
             }
 		}
 		catch (Exception e) {
@@ -916,7 +917,7 @@ public class VideoCategoryWin extends VideoCategory {
     private Map getVideoFolders(File directory, String category) {
 		try {
             if (directory.exists() && (directory.lastModified() != lastModified1)) {
-            	lastModified1 = directory.lastModified();
+            	long scanModified = directory.lastModified();
 
             	HashMap hsmp = new HashMap();
 
@@ -1025,6 +1026,7 @@ public class VideoCategoryWin extends VideoCategory {
 
                 videoCatHsmp.clear();
                 videoCatHsmp.putAll(hsmp);
+                lastModified1 = scanModified;
             }
 		}
 		catch (Exception e) {
