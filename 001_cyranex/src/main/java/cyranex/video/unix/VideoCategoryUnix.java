@@ -909,7 +909,7 @@ public class VideoCategoryUnix
                 File[] listFiles = f.listFiles(vFilter);
                 File fChild;
 
-                lastModified1 = f.lastModified();
+                long scanModified = f.lastModified();
                 HashMap videoCatHsmpTemp = new HashMap();
 
                 for (int i = 0; i < listFiles.length; i++) {
@@ -963,6 +963,7 @@ public class VideoCategoryUnix
                 }
                 videoCatHsmp.clear();
                 videoCatHsmp.putAll(videoCatHsmpTemp);
+                lastModified1 = scanModified;
             }
         } catch (Exception ex) {
             if (log.isErrorEnabled()) {
