@@ -87,4 +87,29 @@ public class MusicServeriTunesTest {
 		}
 		assertEquals("[First Song, Second Song, Third Song]", titles(musics).toString());
 	}
+
+	/** A title search in a playlist (the search page's, ignoring case) passes over a track without a name. */
+	@Test
+	public void titleSearchInAPlaylistWithATrackWithoutName() throws Exception {
+		File home = Files.createTempDirectory("itunes").toFile();
+		System.setProperty("user.home", home.getPath());
+		File xml = new File(home, "iTunes Music Library.xml");
+		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>Tracks</key><dict>"
+				+ track(home, 101, "First Song") + track(home, 102, "").replaceFirst("<key>Name</key><string></string>", "")
+				+ "</dict><key>Playlists</key><array><dict><key>Name</key><string>Mix</string><key>Playlist Items</key><array>"
+				+ "<dict><key>Track ID</key><integer>101</integer></dict><dict><key>Track ID</key><integer>102</integer></dict>"
+				+ "</array></dict></array></dict></plist>\n").getBytes("UTF-8"));
+		Files.write(new File(home, "registry.reg").toPath(), ("REGEDIT4\n\n[HKEY_CURRENT_USER\\Software\\Cyranex Technology\\"
+				+ "myiHome]\n\"UseiTunes\"=\"true\"\n\"iTunesXMLPath\"=\"" + URLEncoder.encode(xml.getPath(), "UTF-16") + "\"\n")
+				.getBytes("UTF-8"));
+		MessageResourcesFactory.createResources(Locale.ENGLISH);
+		System.setProperty("os.name", "Windows XP");
+
+		// a server of its own: the other case's library may be the one of MusicServer.getInstance()
+		MusicServeriTunes server = new MusicServeriTunes();
+		server.setup();
+		for (int i = 0; i < 100 && !server.isSyncDone(); i++)
+			Thread.sleep(100);
+		assertEquals("[First Song]", titles(server.getMusicCategory("Mix").findMusicsByTitle(true, "SONG", 1)).toString());
+	}
 }
