@@ -303,4 +303,36 @@ public class TomcatServerWinTest {
 		}
 		return null;
 	}
+
+	/** An album search in a folder lists the albums of its tracks, not those of a folder whose name begins with its name. */
+	@Test
+	public void albumSearchInAFolderLeavesOutASiblingFolder() throws Exception {
+		ServerFixture other = new ServerFixture();
+		com.mpatric.mp3agic.ID3v24Tag tag = new com.mpatric.mp3agic.ID3v24Tag();
+		tag.setAlbum("Debut");
+		new File(other.music, "Band").mkdirs();
+		cyranex.music.TestMp3.write(new File(other.music, "Band/a.mp3"), null, tag);
+		tag.setAlbum("Debut Live");
+		new File(other.music, "Band Live").mkdirs();
+		cyranex.music.TestMp3.write(new File(other.music, "Band Live/b.mp3"), null, tag);
+		writeRegistry(other, "\"ScanSong\"=\"true\"\n");
+		Process process = other.startProcess(TomcatServer.class);
+		try {
+			String music = "/perform?application=music&action=", albums = "";
+			// the tags are read after the folders
+			for (int i = 0; i < 100 && !albums.contains(">Debut Live<"); i++) {
+				Thread.sleep(100);
+				albums = new String(other.fetch(music + "sync&list=album"), "ISO-8859-1");
+			}
+			Matcher list = Pattern.compile("list=([^&]+)").matcher(other.link(new String(other.fetch("/application/music/"),
+					"ISO-8859-1"), "Band"));
+			assertTrue(list.find());
+			String found = new String(other.fetch(music + "search&searchid=album&txtkey=debut&list=" + list.group(1)),
+					"ISO-8859-1");
+			assertTrue(found, found.contains(">Debut<"));
+			assertTrue(found, !found.contains(">Debut Live<"));
+		} finally {
+			process.destroyForcibly();
+		}
+	}
 }
