@@ -256,6 +256,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 		}
 		catch (Exception e)
 		{
+			log.error ("Unable to list videos of category " + getName (), e);
 		}
 		
 		return list;
@@ -389,6 +390,7 @@ public class VideoCategoryUPnPAV extends VideoCategory
 	 */
 	public VideoCategory getVideoCategory (String ca)
 	{
+		if (mediaCat == null) return null;
 		List dirs = getVideoFolders ();
 		for (Iterator i = dirs.iterator (); i.hasNext ();)
 		{
