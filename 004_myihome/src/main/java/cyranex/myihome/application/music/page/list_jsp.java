@@ -172,15 +172,14 @@ public final class list_jsp extends HttpJspBase implements JspSourceDependent {
 	 * Cuts the text so that it fits into the given pixel width.
 	 */
 	private String truncate(String text, int width, boolean bold, int fontSize) {
-		// maxpixel is the width charged to each character outside 32..127, and it also serves as
-		// the per-character bound in the quick length check below. It is 30 for size 3, 24 for
-		// size 2 and 20 otherwise.
+		// maxpixel is the width charged to each character outside 32..127. It is 30 for size 3, 24
+		// for size 2 and 20 otherwise.
 		int maxpixel = (fontSize == 3? 30: (fontSize == 2)? 24 : 20);
 		int[] pixels = getPixels(fontSize);
 
-		// A null text is returned unchanged. With width 200 and font size 1 (maxpixel 20), any
-		// text of 10 or fewer characters is returned as is and is never measured.
-		if (text == null || text.length() <= width / maxpixel) /* shortest length of 1 char = maxpixel */
+		// A null text is returned unchanged. Any other text is measured, since a glyph may be wider
+		// than maxpixel ("W" is 32 at size 3).
+		if (text == null)
 			return text;
 
 		int len = 0;
@@ -189,18 +188,18 @@ public final class list_jsp extends HttpJspBase implements JspSourceDependent {
 		StringBuffer sb = new StringBuffer(size);
 
 		// Characters are added left to right while their summed width fits in width. The result is
-		// always a prefix of text, minus any non-ASCII characters that were skipped for lack of
-		// room.
+		// always a prefix of text.
 		for (int k = 0; k < size; k++) {
 			code = bb[k];
 
-			// A character outside 32..127 costs maxpixel. If it does not fit it is skipped rather
-			// than ending the loop, so a narrower ASCII character after it can still be added.
+			// A character outside 32..127 costs maxpixel. If it does not fit the loop ends, as for
+			// an ASCII character.
 			if (code < 32 || code > 127) {			
 				if((width - len) >= maxpixel){			
 					len += maxpixel;
 					sb.append(bb[k]);
-				}
+				} else
+					break;
 				
 				continue;
 			}
