@@ -160,7 +160,7 @@ public final class goslide_jsp extends HttpJspBase implements JspSourceDependent
       else
     	  maxpixel = 20;
    	  int[] pixels = getPixels(fontsize);
-   	  if (text != null && (text.length() > width / maxpixel))
+   	  if (text != null)
       {
          char[] bb = text.toCharArray();
          int len = 0;
@@ -184,7 +184,7 @@ public final class goslide_jsp extends HttpJspBase implements JspSourceDependent
             else
             {
                if (width - len < maxpixel)
-                  continue;
+                  break;
                len += maxpixel;   
                sb.append(bb[k]);
             }
