@@ -181,4 +181,21 @@ public class TomcatServerMacTest {
 		assertEquals(0, second.exitValue());
 		assertEquals(200, server.status("/perform?application=photo&action=showpage"));
 	}
+
+	/** An iTunes video playlist still lists its videos after Tomcat restarts, which sets the video server up again. */
+	@Test
+	public void iTunesVideosStayListedAfterARestart() throws Exception {
+		File library = new File(server.home, "Music/iTunes/iTunes Music Library.xml");
+		String video = track(103, "Sea Film", "Crew", "file://localhost/Users/demo/Movies/sea.m4v")
+				.replace("</dict>", "<key>Has Video</key><true/></dict>");
+		String xml = new String(java.nio.file.Files.readAllBytes(library.toPath()), "UTF-8").replace("</dict><key>Playlists</key><array>",
+				video + "</dict><key>Playlists</key><array>" + playlist("Films", "P3", "", new int[] { 103 }));
+		java.nio.file.Files.write(library.toPath(), xml.getBytes("UTF-8"));
+		String films = "/perform?application=video&action=showpage&list=P3";
+		assertTrue(new String(server.fetch(films), "UTF-8").indexOf("Sea Film") > 0);
+		TomcatServer.getInstance().restartTomcat();
+		String page = new String(server.fetch(films), "UTF-8");
+		assertTrue(page, page.indexOf("Sea Film") > 0);
+	}
+
 }
