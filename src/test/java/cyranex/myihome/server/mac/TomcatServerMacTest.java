@@ -198,4 +198,10 @@ public class TomcatServerMacTest {
 		assertTrue(page, page.indexOf("Sea Film") > 0);
 	}
 
+	/** The slideshow of an album that is no longer in the iPhoto library answers with no photos. */
+	@Test
+	public void slideshowOfAGoneAlbum() throws Exception {
+		String slides = new String(server.fetch("/perform?application=&action=goslide&list=99"), "UTF-8");
+		assertFalse(slides, slides.indexOf("playphoto") >= 0);
+	}
 }
