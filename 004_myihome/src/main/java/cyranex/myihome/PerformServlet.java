@@ -41,7 +41,8 @@ public class PerformServlet extends HttpServlet {
 				application.setAttribute("portal", portal);
 			}
 		}
-		String server = "http://" + request.getServerName() + ":" + request.getServerPort();
+		String localAddr = request.getLocalAddr();
+		String server = "http://" + (localAddr.indexOf(':') != -1 ? "[" + localAddr + "]" : localAddr) + ":" + request.getLocalPort();
 		if (!server.equals(portal.getServer()))
 			portal.setup(server, request.getContextPath(), application.getRealPath("/"));
 
