@@ -257,7 +257,7 @@ public final class goslide_jsp extends HttpJspBase
         // The output is capped at 5000 photos.
         int max=size>5000 ? 5000: size;
         for (int i = 0; i < max; i++) {
-  	      out.print(player.showPhoto(url+((Photo)slides.get(i)).getPath(),5,1));
+  	      out.print(player.showPhoto(url+java.net.URLEncoder.encode(((Photo)slides.get(i)).getPath(), "UTF-8"),5,1));
         }
       }
     } catch (Throwable t) {
