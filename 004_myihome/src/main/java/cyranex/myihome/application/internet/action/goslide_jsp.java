@@ -288,7 +288,7 @@ if ((photolist != null) && !(photolist.equals("")))
 	int n = size > 5000 ? 5000 : size;
 	for (int i = 0; i < n; i++)
 	{
-		out.print(player.showPhoto(url + ((Photo)slides.get(i)).getPath(), 5, 1));
+		out.print(player.showPhoto(url + java.net.URLEncoder.encode(((Photo)slides.get(i)).getPath(), "UTF-8"), 5, 1));
 	}
 } 
 else
