@@ -266,7 +266,7 @@ if (dirList != null) {
       for (int i=0, max=dirList.size(); i<max; i++) {
         // User slides are served through playphoto.jsp and use the configured interval rather than
         // the fixed 5 seconds.
-        out.print(player.showPhoto(serverUrl+dirList.get(i), seconds, 1));
+        out.print(player.showPhoto(serverUrl+java.net.URLEncoder.encode((String)dirList.get(i), "UTF-8"), seconds, 1));
       }
   }
 }
