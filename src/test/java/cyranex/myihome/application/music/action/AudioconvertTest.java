@@ -72,4 +72,18 @@ public class AudioconvertTest {
 		byte[] wav = convert(tone("m4a"), null);
 		assertArrayEquals(Arrays.copyOfRange(wav, 1000, 5000), convert(tone("m4a"), "bytes=1000-4999"));
 	}
+
+	/** A file that does not convert answers an error, not the announced length of sound that never comes. */
+	@Test
+	public void answersErrorForFileThatDoesNotConvert() throws Exception {
+		File broken = new File(server.home, "broken.m4a");
+		java.nio.file.Files.write(broken.toPath(), new byte[5000]);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port
+				+ "/application/music/action/audioconvert.jsp?path=" + URLEncoder.encode(broken.getPath(), "UTF-8")).openConnection();
+		try {
+			assertEquals(500, c.getResponseCode());
+		} finally {
+			c.disconnect();
+		}
+	}
 }
