@@ -142,4 +142,18 @@ public class PhotoPagesTest {
 		String show = get("/action/slideshow.jsp?url=" + URLEncoder.encode(slides, "UTF-8"));
 		assertEquals(show, 2, show.split("s.src = \r\n\"http://[^\"]*/action/playphoto.jsp\\?file=").length - 1);
 	}
+
+	/** An album asked for by the hi-def player gives its photos within that player's size (1280x720). */
+	@Test
+	public void hiDefPlayerAlbum() throws Exception {
+		java.net.URLConnection c = new java.net.URL("http://127.0.0.1:" + server.port
+				+ "/perform?application=photo&action=showpage&list=photo%2FTrip").openConnection();
+		c.setRequestProperty("User-Agent", "s3");
+		String page = new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+		Matcher m = Pattern.compile("href=\"(/action/playphoto\\.jsp\\?file=[^\"]+)\"><img[^>]*><br>beach</a>").matcher(page);
+		assertTrue(page, m.find());
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(server.fetch(m.group(1))));
+		assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() <= 1280 && img.getHeight() <= 720);
+		assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() == 1280 || img.getHeight() == 720);
+	}
 }
