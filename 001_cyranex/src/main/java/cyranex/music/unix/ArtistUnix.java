@@ -52,6 +52,7 @@ public class ArtistUnix extends Artist {
 			music = new MusicUnix((Media) list.get(I), true);
 			musicList.add(music);
 			this.server.addMusic(music);
+			gotNewEntry = true;
 		}
 	}
 
