@@ -183,4 +183,32 @@ public class MusicPagesTest {
 		assertEquals("audio/x-wav", c.getContentType().split(";")[0]);
 		assertEquals(404, server.status("/action/playmusic.jsp?id=none&ext=.mp3"));
 	}
+
+	/**
+	 * An artist search in a folder leaves out the artists of a sibling folder whose name begins
+	 * with the folder's name (Best and Best of), on a server of its own.
+	 */
+	@Test
+	public void searchInAFolderLeavesOutItsSibling() throws Exception {
+		ServerFixture other = new ServerFixture();
+		other.setPreference("ScanSong", "true");
+		new File(other.music, "Best").mkdirs();
+		new File(other.music, "Best of").mkdirs();
+		ID3v24Tag tag = new ID3v24Tag();
+		tag.setArtist("Band");
+		TestMp3.write(new File(other.music, "Best/c.mp3"), null, tag);
+		tag = new ID3v24Tag();
+		tag.setArtist("Bandit");
+		TestMp3.write(new File(other.music, "Best of/d.mp3"), null, tag);
+		Process process = other.startProcess(cyranex.myihome.server.TomcatServer.class);
+		try {
+			for (int i = 0; i < 100 && new String(other.fetch(MUSIC + "sync"), "ISO-8859-1").contains("being scanned"); i++)
+				Thread.sleep(100);
+			String found = new String(other.fetch(MUSIC + "search&searchid=artist&list=music%2FBest&txtkey=band"), "ISO-8859-1");
+			assertTrue(found, found.contains("list=artist&id=Band&type=album"));
+			assertFalse(found, found.contains("id=Bandit"));
+		} finally {
+			process.destroyForcibly();
+		}
+	}
 }
