@@ -204,4 +204,14 @@ public class TomcatServerMacTest {
 		String slides = new String(server.fetch("/perform?application=&action=goslide&list=99"), "UTF-8");
 		assertFalse(slides, slides.indexOf("playphoto") >= 0);
 	}
+
+	/** The brightened thumbnail of a photo is written once: a single JPEG image. */
+	@Test
+	public void theThumbnailHoldsOneImage() throws Exception {
+		server.fetch("/perform?application=photo&action=showpage&list=7");
+		javax.imageio.stream.ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(server.fetch("/photo/thumb/1.jpg")));
+		javax.imageio.ImageReader reader = (javax.imageio.ImageReader) ImageIO.getImageReaders(in).next();
+		reader.setInput(in);
+		assertEquals(1, reader.getNumImages(true));
+	}
 }
