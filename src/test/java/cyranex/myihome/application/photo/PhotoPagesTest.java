@@ -156,4 +156,24 @@ public class PhotoPagesTest {
 		assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() <= 1280 && img.getHeight() <= 720);
 		assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() == 1280 || img.getHeight() == 720);
 	}
+
+	/** An album's cover is no longer its first photo once that photo was deleted and the album shown. */
+	@Test
+	public void coverAfterFirstPhotoDeleted() throws Exception {
+		File folder = new File(server.photo, "Cover");
+		image(new File(folder, "one.jpg"), "jpg", 40, 30);
+		image(new File(folder, "two.jpg"), "jpg", 40, 30);
+		new File(folder, "one.jpg").setLastModified(1000000000000L);
+		new File(folder, "two.jpg").setLastModified(1100000000000L);
+		folder.setLastModified(1200000000000L);
+		Pattern cover = Pattern.compile("list=photo%2FCover\"><img src=\"[^\"]*/photo/thumb/\\d+?(1[01]00000000000)\\.jpg\"");
+		Matcher m = cover.matcher(get("/application/photo/"));
+		assertTrue(m.find());
+		String first = m.group(1);
+		new File(folder, first.equals("1000000000000") ? "one.jpg" : "two.jpg").delete();
+		get("/perform?application=photo&action=showpage&list=photo%2FCover");
+		m = cover.matcher(get("/application/photo/"));
+		assertTrue(m.find());
+		assertFalse(first, first.equals(m.group(1)));
+	}
 }
