@@ -176,4 +176,22 @@ public class PhotoPagesTest {
 		assertTrue(m.find());
 		assertFalse(first, first.equals(m.group(1)));
 	}
+
+	/**
+	 * A .jpg that holds no JPEG (here a PNG) is played through the converter's fallback, which
+	 * leaves no file handle open on it.
+	 */
+	@Test
+	public void photoNamedJpgThatIsNoJpeg() throws Exception {
+		File fake = new File(server.photo, "Odd/fake.jpg");
+		image(fake, "png", 40, 30);
+		String page = get("/perform?application=photo&action=showpage&list=photo%2FOdd");
+		Matcher m = Pattern.compile("href=\"(/action/playphoto\\.jsp\\?file=[^\"]+)\"").matcher(page);
+		assertTrue(page, m.find());
+		assertTrue(ImageIO.read(new ByteArrayInputStream(server.fetch(m.group(1)))) != null);
+		// the files this JVM holds open
+		File[] open = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < open.length; i++)
+			assertFalse(fake.getCanonicalPath().equals(open[i].getCanonicalPath()));
+	}
 }
