@@ -335,4 +335,17 @@ public class TomcatServerWinTest {
 			process.destroyForcibly();
 		}
 	}
+
+	/**
+	 * The Pictures entry of an album with subfolders (its loose photos), opened by its link before
+	 * the album is shown, has the title Pictures as in the album's list.
+	 */
+	@Test
+	public void picturesOfAnAlbumOpenedByItsLink() throws Exception {
+		new File(server.photo, "Album/Sub").mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(server.photo, "Album/loose.jpg"));
+		String page = new String(server.fetch("/perform?application=photo&action=showpage&list="
+				+ URLEncoder.encode("_tmp_photo/Album", "UTF-8")), "ISO-8859-1");
+		assertTrue(page, page.indexOf("\">Pictures</a></p>") > 0);
+	}
 }
