@@ -348,4 +348,25 @@ public class TomcatServerWinTest {
 				+ URLEncoder.encode("_tmp_photo/Album", "UTF-8")), "ISO-8859-1");
 		assertTrue(page, page.indexOf("\">Pictures</a></p>") > 0);
 	}
+
+	/** An album's cover is no longer its first photo once that photo was deleted and the album shown. */
+	@Test
+	public void coverAfterFirstPhotoDeleted() throws Exception {
+		File folder = new File(server.photo, "Cover");
+		folder.mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "one.jpg"));
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "two.jpg"));
+		new File(folder, "one.jpg").setLastModified(1000000000000L);
+		new File(folder, "two.jpg").setLastModified(1100000000000L);
+		folder.setLastModified(1200000000000L);
+		Pattern cover = Pattern.compile("list=photo%2FCover\"><img src=\"[^\"]*/photo/thumb/\\d+?(1[01]00000000000)\\.jpg\"");
+		Matcher m = cover.matcher(new String(server.fetch("/application/photo/"), "ISO-8859-1"));
+		assertTrue(m.find());
+		String first = m.group(1);
+		new File(folder, first.equals("1000000000000") ? "one.jpg" : "two.jpg").delete();
+		server.fetch("/perform?application=photo&action=showpage&list=photo%2FCover");
+		m = cover.matcher(new String(server.fetch("/application/photo/"), "ISO-8859-1"));
+		assertTrue(m.find());
+		assertTrue(first, !first.equals(m.group(1)));
+	}
 }
