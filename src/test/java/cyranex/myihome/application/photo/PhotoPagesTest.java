@@ -194,4 +194,16 @@ public class PhotoPagesTest {
 		for (int i = 0; i < open.length; i++)
 			assertFalse(fake.getCanonicalPath().equals(open[i].getCanonicalPath()));
 	}
+
+	/**
+	 * The Pictures entry of an album with subfolders (its loose photos), opened by its link before
+	 * the album is shown, has the title Pictures as in the album's list.
+	 */
+	@Test
+	public void picturesOfAnAlbumOpenedByItsLink() throws Exception {
+		new File(server.photo, "Loose/Sub").mkdirs();
+		image(new File(server.photo, "Loose/loose.jpg"), "jpg", 40, 30);
+		String page = get("/perform?application=photo&action=showpage&list=" + URLEncoder.encode("_tmp_photo/Loose", "UTF-8"));
+		assertTrue(page, page.indexOf("\">Pictures</a></p>") > 0);
+	}
 }
