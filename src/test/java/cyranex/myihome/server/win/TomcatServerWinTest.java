@@ -369,4 +369,28 @@ public class TomcatServerWinTest {
 		assertTrue(m.find());
 		assertTrue(first, !first.equals(m.group(1)));
 	}
+
+	/** A genre search lists the genre of a tagged track (the page was an error while artists were read as genres). */
+	@Test
+	public void genreSearchListsTheGenre() throws Exception {
+		ServerFixture other = new ServerFixture();
+		com.mpatric.mp3agic.ID3v24Tag tag = new com.mpatric.mp3agic.ID3v24Tag();
+		tag.setArtist("Band");
+		tag.setGenre(8);
+		cyranex.music.TestMp3.write(new File(other.music, "a.mp3"), null, tag);
+		writeRegistry(other, "\"ScanSong\"=\"true\"\n");
+		Process process = other.startProcess(TomcatServer.class);
+		try {
+			String music = "/perform?application=music&action=", genres = "";
+			// the tags are read after the folders
+			for (int i = 0; i < 100 && !genres.contains("list=genre&id=8&"); i++) {
+				Thread.sleep(100);
+				genres = new String(other.fetch(music + "sync&list=genre"), "ISO-8859-1");
+			}
+			String found = new String(other.fetch(music + "search&searchid=genre&txtkey=ja"), "ISO-8859-1");
+			assertTrue(found, found.contains("list=genre&id=8&"));
+		} finally {
+			process.destroyForcibly();
+		}
+	}
 }
