@@ -79,7 +79,7 @@ public class DVRServer {
 				};
 				SAXReader xmlReader = new SAXReader();
 				xmlReader.setEntityResolver(resolver);	
-				Document xmlDoc = (Document)xmlReader.read(file);
+				Document xmlDoc = xmlReader.read(file);
 				List dictList = xmlDoc.selectNodes("//plist/dict");
 				Iterator iterator = dictList.iterator();
 				while (iterator.hasNext()){
@@ -135,7 +135,7 @@ public class DVRServer {
 				};
 				SAXReader xmlReader = new SAXReader();
 				xmlReader.setEntityResolver(resolver);	
-				Document xmlDoc = (Document)xmlReader.read(file);
+				Document xmlDoc = xmlReader.read(file);
 				List dictList = xmlDoc.selectNodes("//plist/dict");
 				Iterator iterator = dictList.iterator();
 				while (iterator.hasNext()){
@@ -247,7 +247,7 @@ public class DVRServer {
 											if (file.exists()){
 												SAXReader xmlReader = new SAXReader();
 												xmlReader.setEntityResolver(resolver);	
-												Document xmlDoc = (Document)xmlReader.read(file);
+												Document xmlDoc = xmlReader.read(file);
 												// Program metadata sits in a nested dict; only
 												// description, start and title are kept, and title
 												// defaults to "" so the later concatenation never
@@ -286,7 +286,7 @@ public class DVRServer {
 												if (file.exists()){
 													SAXReader xmlReader = new SAXReader();
 													xmlReader.setEntityResolver(resolver);	
-													Document xmlDoc = (Document)xmlReader.read(file);
+													Document xmlDoc = xmlReader.read(file);
 													List dictList = xmlDoc.selectNodes("//plist/dict");
 													Iterator iterator = dictList.iterator();
 													while (iterator.hasNext()){
@@ -487,7 +487,7 @@ public class DVRServer {
 					}else{						
 						SAXReader xmlReader = new SAXReader();
 						xmlReader.setEntityResolver(resolver);	
-						Document xmlDoc = (Document)xmlReader.read(eyetvxml);
+						Document xmlDoc = xmlReader.read(eyetvxml);
 						List dictList = xmlDoc.selectNodes("//plist/dict/dict");
 						Iterator iterator = dictList.iterator();
 						// Only the first nested dict is read; each key in it is a recording id

@@ -212,7 +212,7 @@ public class AAC2WAV_Manager
 		Iterator it = mConverters.keySet().iterator();
 		while(it.hasNext())
 		{
-			conv = (AAC2WAV_Converter)mConverters.get(it.next());
+			conv = mConverters.get(it.next());
 			if(conv.getAgeInMinutes() > 30)
 			{
 				it.remove();

@@ -1342,7 +1342,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 						folder_attrs.put("isshortcut", String.valueOf(isShortcut()));
 						// A child of the server's main category gets an empty parentcategory,
 						// which makes getMusicCategoryParent return null for it.
-						String cat = ((MusicServerUnix) server).mainmusiccat.getName();
+						String cat = server.mainmusiccat.getName();
 						if (cat.equals(getName()))
 							folder_attrs.put("parentcategory", "");
 						else 
@@ -1385,7 +1385,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 							// Playlist categories are always marked as shortcuts, and their music
 							// carries the playlist path as shortcutpath.
 							playlist_attrs.put("isshortcut", "true");
-							String cat = ((MusicServerUnix) server).mainmusiccat.getName();
+							String cat = server.mainmusiccat.getName();
 							if (cat.equals(getName()))
 								playlist_attrs.put("parentcategory", "");
 							else 

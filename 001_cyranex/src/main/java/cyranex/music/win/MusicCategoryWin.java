@@ -804,7 +804,7 @@ public class MusicCategoryWin extends MusicCategory {
 				title = "";
 			title = title.toLowerCase();
 			if (title.indexOf(library) >= 0) {
-				String mrID = (String) mTag.getId();
+				String mrID = mTag.getId();
 				// Duplicate ids are dropped only within this folder; matches from subfolders are
 				// appended without that check.
 				if (!titleHsst.contains(mrID)) {
@@ -855,7 +855,7 @@ public class MusicCategoryWin extends MusicCategory {
 					title = "";
 				title = title.toLowerCase();
 				if (title.indexOf(library) >= 0) {
-					String mrID = (String) mTag.getId();
+					String mrID = mTag.getId();
 					if (!titleHsst.contains(mrID)) {
 						titleHsst.add(mrID);
 						mringAL.add(mTag);
@@ -1639,17 +1639,17 @@ public class MusicCategoryWin extends MusicCategory {
 				if (mTag.getMusicFile().exists()) {
 					list.add(mTag);
 				} else {
-					Album mR = (Album) server.getAlbum(mTag.getAlbumID());
+					Album mR = server.getAlbum(mTag.getAlbumID());
 					if (mR != null) {
 						mR.removeMusic(mTag.getId());
 					}
 
-					Genre mG = (Genre) server.getGenre(mTag.getGenreID());
+					Genre mG = server.getGenre(mTag.getGenreID());
 					if (mG != null) {
 						mG.removeMusic(mTag.getId());
 					}
 
-					Artist mA = (Artist) server.getArtist(mTag.getArtistID());
+					Artist mA = server.getArtist(mTag.getArtistID());
 					if (mA != null) {
 						mA.removeMusic(mTag.getId());
 					}

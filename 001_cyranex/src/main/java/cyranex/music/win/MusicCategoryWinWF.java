@@ -1326,7 +1326,7 @@ public class MusicCategoryWinWF extends MusicCategory {
 
            // Unchecked cast, since getMusicCategories returns a raw List of categories.
            for (MusicCategory aCategory : (List<MusicCategory>) categories) {
-               temp = (String) aCategory.getName();         
+               temp = aCategory.getName();         
                
                if (temp == null)   {
                	temp = "";
@@ -1655,7 +1655,7 @@ public class MusicCategoryWinWF extends MusicCategory {
 	                File[] pathnames = dir.listFiles(mFilter);   
     
 	                for (int i = 0, s = pathnames.length; i < s; i++)	{ 
-	                    File file = (File) pathnames[i];
+	                    File file = pathnames[i];
 	                    String fullPath = "";
 	                    
 	                    // ignore hidden files

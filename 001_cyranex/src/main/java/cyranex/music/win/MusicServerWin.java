@@ -327,15 +327,15 @@ public class MusicServerWin extends MusicServer {
     }
 
     public List getMusicCategories() {
-        return ( (MusicCategoryWin) mainmusiccat).getMusicCategories();
+        return mainmusiccat.getMusicCategories();
     }
 
     public List getAllMusicCategories() {
-        return ( (MusicCategoryWin) mainmusiccat).getAllMusicCategories();
+        return mainmusiccat.getAllMusicCategories();
     }
 
     public List getSortedMusicCategories() {
-        return ( (MusicCategoryWin) mainmusiccat).getSortedMusicCategories();
+        return mainmusiccat.getSortedMusicCategories();
     }
 
     /**
@@ -921,7 +921,7 @@ public class MusicServerWin extends MusicServer {
      */
     public List getSortedAlbums() {
         List forreturn = new ArrayList();
-        for (Iterator iter = (Iterator) albums.values().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = albums.values().iterator(); iter.hasNext(); ) {
             forreturn.add(iter.next());
         }
         Collections.sort(forreturn, new AlbumComparator());
@@ -938,7 +938,7 @@ public class MusicServerWin extends MusicServer {
 
     public List getSortedGenres() {
         List forreturn = new ArrayList();
-        for (Iterator iter = (Iterator) genres.values().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = genres.values().iterator(); iter.hasNext(); ) {
             forreturn.add(iter.next());
         }
         Collections.sort(forreturn, new GenreComparator());
@@ -947,7 +947,7 @@ public class MusicServerWin extends MusicServer {
 
     public List getSortedArtists() {
         List forreturn = new ArrayList();
-        for (Iterator iter = (Iterator) artists.values().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = artists.values().iterator(); iter.hasNext(); ) {
             forreturn.add(iter.next());
         }
         Collections.sort(forreturn, new ArtistComparator());

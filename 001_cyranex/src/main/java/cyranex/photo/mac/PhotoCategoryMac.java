@@ -219,8 +219,8 @@ public class PhotoCategoryMac extends PhotoCategory {
 		// A "_tmp_" category is the photos-only view of its parent folder, so it uses the parent's
 		// playlist: "_tmp_foo" looks up "foo".
 		if (name.startsWith("_tmp_"))
-			return ((PhotoServerMac)server).getPlayList(name.substring(5));
-		return ((PhotoServerMac)server).getPlayList(getName());
+			return server.getPlayList(name.substring(5));
+		return server.getPlayList(getName());
 	}
 	
 	public List getBackgroundMusics() {
@@ -236,8 +236,8 @@ public class PhotoCategoryMac extends PhotoCategory {
 		music.put("isshortcut", "false");
 		// The second put overwrites "false", so the background music entry is always a shortcut.
 		music.put("isshortcut", "true");
-		music.put("path", ((PhotoServerMac)server).getPlayList(getName()));
-		music.put("absolutepath", ((PhotoServerMac)server).getPlayList(getName()));
+		music.put("path", server.getPlayList(getName()));
+		music.put("absolutepath", server.getPlayList(getName()));
 		music.put("title", "");
 		music.put("track", "");
 		music.put("bitrate", "");
@@ -251,7 +251,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 	}
 	
 	public Photo getPhoto(String photoId) {
-		return ((PhotoServerMac)server).getPhoto(photoId);
+		return server.getPhoto(photoId);
 	}
 	
 	public Photo getFirstPhoto() {
@@ -285,7 +285,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			for (int i=0; i < size; i++) {
 				String photoId = (String)photos.get(i);
 				if (photoId != null) {
-					allPhotos.add(((PhotoServerMac)server).getPhoto(photoId));
+					allPhotos.add(server.getPhoto(photoId));
 				}
 			}
 		}
@@ -324,7 +324,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			for (int i=0; i < size; i++) {
 				String photoId = (String)photos.get(i);
 				if (photoId != null) {
-					allPhotos.add(((PhotoServerMac)server).getPhoto(photoId));
+					allPhotos.add(server.getPhoto(photoId));
 				}
 			}
 		}
@@ -370,7 +370,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 			for (int i=0; i < size; i++) {
 				String photoId = (String)photos.get(i);
 				if (photoId != null) {
-					allPhotos.add(((PhotoServerMac)server).getPhoto(photoId));
+					allPhotos.add(server.getPhoto(photoId));
 				}
 			}
 		}
@@ -382,7 +382,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 		// Only the main category resolves names, and it does so through the server. Every other
 		// category returns null.
 		if (getName().equals("main")) {
-			return ((PhotoServerMac)server).getPhotoCategory(categoryName);
+			return server.getPhotoCategory(categoryName);
 		} else {
 			return null;
 		}
@@ -400,7 +400,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 		// own categories, then the "_tmp_" Pictures view, then the sorted Pictures subfolders.
 		// Each later add(0, …) pushes earlier items down.
 		if (getName().equals("main")) {
-			categoriesList.addAll(((PhotoServerMac)server).getPhotoCategories());
+			categoriesList.addAll(server.getPhotoCategories());
 			try {                           
 
 				// Reassigns catpath each call, so the master's own photos come from ~/Pictures.
@@ -432,7 +432,7 @@ public class PhotoCategoryMac extends PhotoCategory {
                     values.put("iswatchfolder", "false");
                     values.put("isshortcut", "false");
                     values.put("interval", "5");
-                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, catpath, values);
+                    category = new PhotoCategoryMac(server, this, catpath, values);
                 	category.setShowPhotoOnly(true);
                		categories.add(0, category);
             		server.photoCategoryHsmp.put(category.getName(),category);
@@ -453,7 +453,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 	                values.put("idiskid",iDisk.getName());
 	                values.put("parentcategory", getName());
 	                values.put("interval", "5");
-                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, iDisk, values);
+                    category = new PhotoCategoryMac(server, this, iDisk, values);
                     server.photoCategoryHsmp.put(category.getName(),category);
 	                categoriesList.add(0, category);
 				}
@@ -480,7 +480,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 					                values.put("isidisk","false");
 					                values.put("parentcategory", getName());
 					                values.put("interval", "5");
-				                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, children[i], values);
+				                    category = new PhotoCategoryMac(server, this, children[i], values);
 				                    categoriesList.add(0, category);
 				                    server.photoCategoryHsmp.put(category.getName(),category);
 								}
@@ -525,7 +525,7 @@ public class PhotoCategoryMac extends PhotoCategory {
                     values.put("iswatchfolder", "false");
                     values.put("isshortcut", String.valueOf(isShortcut()));
                     values.put("interval", "5");
-                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, catpath, values);
+                    category = new PhotoCategoryMac(server, this, catpath, values);
                 	category.setShowPhotoOnly(true);
                 	categoriesList.add(0, category);
             		server.photoCategoryHsmp.put(category.getName(),category);
@@ -559,7 +559,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 		
 		
 		if (getName().equals("main")) {
-			categoriesList.addAll(((PhotoServerMac)server).getPhotoCategories());
+			categoriesList.addAll(server.getPhotoCategories());
 			try {                           
 
 				catpath = new File(System.getProperty("user.home") + "/Pictures");
@@ -588,7 +588,7 @@ public class PhotoCategoryMac extends PhotoCategory {
                     values.put("iswatchfolder", "false");
                     values.put("isshortcut", "false");
                     values.put("interval", "5");
-                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, catpath, values);
+                    category = new PhotoCategoryMac(server, this, catpath, values);
                 	category.setShowPhotoOnly(true);
                		categories.add(0, category);
             		server.photoCategoryHsmp.put(category.getName(),category);
@@ -609,7 +609,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 	                values.put("idiskid",iDisk.getName());
 	                values.put("parentcategory", getName());
 	                values.put("interval", "5");
-                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, iDisk, values);
+                    category = new PhotoCategoryMac(server, this, iDisk, values);
                     server.photoCategoryHsmp.put(category.getName(),category);
 	                categoriesList.add(0, category);
 				}
@@ -631,7 +631,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 				                values.put("isidisk","false");
 				                values.put("parentcategory", getName());
 				                values.put("interval", "5");
-			                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, children[i], values);
+			                    category = new PhotoCategoryMac(server, this, children[i], values);
 			                    categoriesList.add(0, category);
 			                    server.photoCategoryHsmp.put(category.getName(),category);
 							}
@@ -673,7 +673,7 @@ public class PhotoCategoryMac extends PhotoCategory {
                     values.put("iswatchfolder", "false");
                     values.put("isshortcut", String.valueOf(isShortcut()));
                     values.put("interval", "5");
-                    category = new PhotoCategoryMac(((PhotoServerMac)server), this, catpath, values);
+                    category = new PhotoCategoryMac(server, this, catpath, values);
                 	category.setShowPhotoOnly(true);
                 	categoriesList.add(0, category);
             		server.photoCategoryHsmp.put(category.getName(),category);
@@ -701,7 +701,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 		List categories = new ArrayList();
 		
 		if (getName().equals("main")) {
-			categories.addAll(((PhotoServerMac)server).getPhotoCategories());
+			categories.addAll(server.getPhotoCategories());
 			try {                           
 
 				catpath = new File(System.getProperty("user.home") + "/Pictures");
@@ -730,7 +730,7 @@ public class PhotoCategoryMac extends PhotoCategory {
                     values.put("iswatchfolder", "false");
                     values.put("isshortcut", "false");
                     values.put("interval", "5");
-                    PhotoCategoryMac category = new PhotoCategoryMac(((PhotoServerMac)server), this, catpath, values);
+                    PhotoCategoryMac category = new PhotoCategoryMac(server, this, catpath, values);
                 	category.setShowPhotoOnly(true);
                 	cats.add(0, category);
             		server.photoCategoryHsmp.put(category.getName(),category);
@@ -749,7 +749,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 	                values.put("idiskid",iDisk.getName());
 	                values.put("parentcategory", getName());
 	                values.put("interval", "5");
-                    PhotoCategoryMac category = new PhotoCategoryMac(((PhotoServerMac)server), this, iDisk, values);
+                    PhotoCategoryMac category = new PhotoCategoryMac(server, this, iDisk, values);
                     server.photoCategoryHsmp.put(category.getName(),category);
 	                categories.add(0, category);
 				}
@@ -771,7 +771,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 				                values.put("isidisk","false");
 				                values.put("parentcategory", getName());
 				                values.put("interval", "5");
-			                    PhotoCategoryMac category = new PhotoCategoryMac(((PhotoServerMac)server), this, children[i], values);
+			                    PhotoCategoryMac category = new PhotoCategoryMac(server, this, children[i], values);
 			                    categories.add(0, category);
 			                    server.photoCategoryHsmp.put(category.getName(),category);
 							}
@@ -806,7 +806,7 @@ public class PhotoCategoryMac extends PhotoCategory {
                     values.put("iswatchfolder", "false");
                     values.put("isshortcut", String.valueOf(isShortcut()));
                     values.put("interval", "5");
-                    PhotoCategoryMac category = new PhotoCategoryMac(((PhotoServerMac)server), this, catpath, values);
+                    PhotoCategoryMac category = new PhotoCategoryMac(server, this, catpath, values);
                 	category.setShowPhotoOnly(true);
                 	categories.add(0, category);
             		server.photoCategoryHsmp.put(category.getName(),category);
@@ -1025,7 +1025,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 							// folder.
 							photoHsm.put(photo.getId(),photo);
 							
-							((PhotoServerMac)server).photoHsmp.put(photo.getId(),photo);								
+							server.photoHsmp.put(photo.getId(),photo);								
 						}
 					}
 				}
@@ -1039,7 +1039,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 				Iterator iterator = photoHsmp.values().iterator();
 				while (iterator.hasNext()) {
 					photo = (PhotoUnix)iterator.next();
-					((PhotoServerMac)server).photoHsmp.put(photo.getId(),photo);
+					server.photoHsmp.put(photo.getId(),photo);
 				}
 			}
 		} catch (Exception e) {
@@ -1104,7 +1104,7 @@ public class PhotoCategoryMac extends PhotoCategory {
 								values.put("iswatchfolder", "false");
 								values.put("isshortcut", String.valueOf(isShortcut()));
 								values.put("parentcategory", getName());
-								photoCategory = new PhotoCategoryMac(((PhotoServerMac)server), this, photoCatFile, values);
+								photoCategory = new PhotoCategoryMac(server, this, photoCatFile, values);
 							}
 	        				
 	        				photoCat.put(photoCategory.getName(), photoCategory);
@@ -1147,10 +1147,10 @@ public class PhotoCategoryMac extends PhotoCategory {
 								values.put("iswatchfolder", "false");
 								values.put("isshortcut", String.valueOf(isShortcut()));
 								values.put("parentcategory", getName());
-								photoCategory = new PhotoCategoryMac(((PhotoServerMac)server), this, f, values);
+								photoCategory = new PhotoCategoryMac(server, this, f, values);
 							}
 							photoCat.put(photoCategory.getName(),photoCategory);
-							((PhotoServerMac)server).photoCategoryHsmp.put(photoCategory.getName(),photoCategory);
+							server.photoCategoryHsmp.put(photoCategory.getName(),photoCategory);
 						}
         			}	        				
         				
@@ -1199,7 +1199,7 @@ public class PhotoCategoryMac extends PhotoCategory {
     		for (int i=0; i < size; i++) {
     			server = (MediaServer)servers.get(i);
 	    			
-    			category = new PhotoCategoryUPnPAV(server, ((PhotoServerMac)this.server), pFilter, this);	    			
+    			category = new PhotoCategoryUPnPAV(server, this.server, pFilter, this);	    			
     			categories.put(server.getID(), category);
     		}
 	    		

@@ -420,7 +420,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 					String photoID = photo.getId();
 					// A photo whose id is null is still tracked: HashSet accepts a single null
 					// entry.
-					if (!((Set) (set)).contains(photoID))
+					if (!set.contains(photoID))
 					{
 						set.add(photoID);
 						list.add(photo);

@@ -611,7 +611,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
 				PhotoCategory pcat = (PhotoCategory)iterator.next();
 				if (pcat.getName().startsWith("_tmp_"))
 					continue;
-				List tmplst = (List)pcat.findPhotos(s);    
+				List tmplst = pcat.findPhotos(s);    
 				photocats.addAll(tmplst);
 			} 
 			Collections.sort(photocats,pComparator);

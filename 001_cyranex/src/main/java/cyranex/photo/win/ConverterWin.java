@@ -612,7 +612,7 @@ public class ConverterWin extends Converter {
 		ArrayList deleteFiles = new ArrayList();
 
 		for (i = 0; i < files.length; i++) {
-			File file1 = (File) files[i];
+			File file1 = files[i];
 			if (file1.isDirectory()) {
 				removeDir(file1.toString());
 			} else {

@@ -247,7 +247,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
         List photos = new ArrayList();
         try{
             // On any failure the unsorted or empty list is returned instead of an exception.
-            photos=(List)getPhotoFiles();
+            photos=getPhotoFiles();
             Collections.sort(photos, pComparator);
         }catch(Exception e){
             if (log.isErrorEnabled()) {

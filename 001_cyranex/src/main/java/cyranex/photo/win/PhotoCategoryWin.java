@@ -1288,8 +1288,8 @@ public class PhotoCategoryWin extends PhotoCategory {
 				public int compare(Object o1, Object o2) {
 					HashMap h1 = (HashMap)o1;
 					HashMap h2 = (HashMap)o2;
-					File file1 = new File( (String)((HashMap)h1).get("path") );
-					File file2 = new File( (String)((HashMap)h2).get("path") );
+					File file1 = new File( (String)h1.get("path") );
+					File file2 = new File( (String)h2.get("path") );
 					String name1 = file1.getName();
 					String name2 = file2.getName();
 					if(name1==null) name1 = "";

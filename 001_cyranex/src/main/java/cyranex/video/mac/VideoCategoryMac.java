@@ -483,7 +483,7 @@ public class VideoCategoryMac extends VideoCategory {
 	public List getAllVideoCategories() {
 		ArrayList v = new ArrayList();
 		try {
-			List vc = (List)this.getVideoCategories();
+			List vc = this.getVideoCategories();
 			int sz = vc.size();
 			for (int i=0;i<sz;i++) {
 				VideoCategory categ = (VideoCategory)vc.get(i);
@@ -525,7 +525,7 @@ public class VideoCategoryMac extends VideoCategory {
 				}
 			}
 			vAllV.clear();
-			List vCat = (List)this.getVideoCategories();
+			List vCat = this.getVideoCategories();
 			int sizeVC = vCat.size();
 			for (int i1=0;i1<sizeVC;i1++) {
 				VideoCategory vCat1 = (VideoCategory)vCat.get(i1);
@@ -557,7 +557,7 @@ public class VideoCategoryMac extends VideoCategory {
 				}
 			}
 			vAllV2.clear();
-			List vCat = (List)this.getVideoCategories();
+			List vCat = this.getVideoCategories();
 			int sizeVC = vCat.size();
 			for (int i1=0;i1<sizeVC;i1++) {
 				VideoCategory vCat1 = (VideoCategory)vCat.get(i1);
@@ -647,7 +647,7 @@ public class VideoCategoryMac extends VideoCategory {
 						// by matching its "nameid", which is the directory plus the file name.
 						// Without this lookup, every call would assign a fresh id from
 						// VideoServer.getVideoID().
-						if (nameID.equals((String)((Video)obj).get("nameid"))) {
+						if (nameID.equals(((Video)obj).get("nameid"))) {
 							vid = (Video)obj;
 							break;
 						}

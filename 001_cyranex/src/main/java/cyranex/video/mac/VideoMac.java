@@ -77,7 +77,7 @@ public class VideoMac extends Video
 	{
 		try
 		{
-			String vsurl = VideoServer.getInstance().getPath()+((String)WebXMLFactory.getWebXML().getContextParam("videostreampath"))+"?file=" + URLEncoder.encode(this.getId(), "UTF-8") + "." + this.getExtension();
+			String vsurl = VideoServer.getInstance().getPath()+WebXMLFactory.getWebXML().getContextParam("videostreampath")+"?file=" + URLEncoder.encode(this.getId(), "UTF-8") + "." + this.getExtension();
 			return vsurl;
 		}
 		catch(Exception e)

@@ -804,8 +804,8 @@ public class VideoServerMac extends VideoServer {
 		} else if((min>=10)&&(min<60)) {
 			minInStr = "" + min;
 		} else if(min>=60) {
-			hour = (int)min/60;
-			min = (int)min%60;
+			hour = min/60;
+			min = min%60;
 			// Hours of 60 or more are not formatted and stay "00".
 			if ((hour>0)&&(hour<10)) {
 				hourInStr = "0"+hour;

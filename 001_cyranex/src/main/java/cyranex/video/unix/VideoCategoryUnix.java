@@ -856,7 +856,7 @@ public class VideoCategoryUnix
 
                         for (Iterator iter = videoHsmp.values().iterator(); iter.hasNext(); ) {
                             v = (VideoWin) iter.next();
-                            if (path.equals((String) v.get("nameid"))) {
+                            if (path.equals(v.get("nameid"))) {
                                 break;
                             } else {
                                 v = null;

@@ -26,7 +26,7 @@ public class JPEGImageDecoder {
 	 * Throws IOException when the stream holds no JPEG image.
 	 */
 	public BufferedImage decodeAsBufferedImage() throws IOException {
-		ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+		ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
 		ImageInputStream iis = ImageIO.createImageInputStream(in);
 		try {
 			reader.setInput(iis);

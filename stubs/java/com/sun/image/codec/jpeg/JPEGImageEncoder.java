@@ -31,7 +31,7 @@ public class JPEGImageEncoder {
 	}
 
 	public void encode(BufferedImage bi, JPEGEncodeParam param) throws IOException {
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam wp = writer.getDefaultWriteParam();
 		wp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		wp.setCompressionQuality(param.getQuality());

@@ -418,7 +418,7 @@ public TomcatServerMac(String args[]) {
       while (videoiter.hasNext()) {
         try {
           String mapkey = (String) videoiter.next();
-          String wfCtxPath = (String) videoContextHsmp.get(mapkey);
+          String wfCtxPath = videoContextHsmp.get(mapkey);
           tomcat.unregisterWAR(wfCtxPath);
         } catch (Exception e) {
           e.printStackTrace();
@@ -587,7 +587,7 @@ public TomcatServerMac(String args[]) {
       while (musiciter.hasNext()) {
         try {
           String mapkey = (String) musiciter.next();
-          String wfCtxPath = (String) musicContextHsmp.get(mapkey);
+          String wfCtxPath = musicContextHsmp.get(mapkey);
           tomcat.unregisterWAR(wfCtxPath);
         } catch (Exception e) {
           e.printStackTrace();
@@ -701,7 +701,7 @@ public TomcatServerMac(String args[]) {
       while (photoiter.hasNext()) {
         try {
           String mapkey = (String) photoiter.next();
-          String wfCtxPath = (String) photoContextHsmp.get(mapkey);
+          String wfCtxPath = photoContextHsmp.get(mapkey);
           tomcat.unregisterWAR(wfCtxPath);
         } catch (Exception e) {
           e.printStackTrace();

@@ -35,8 +35,8 @@ public final class goslide_jsp extends HttpJspBase implements JspSourceDependent
       try {
         int ind = res.indexOf("x");
         if (ind > 0) {
-          ((PhotoServer)server).setOrigMaxWidth(Integer.parseInt(res.substring(0, ind)));
-          ((PhotoServer)server).setOrigMaxHeight(Integer.parseInt(res.substring(ind + 1)));
+          server.setOrigMaxWidth(Integer.parseInt(res.substring(0, ind)));
+          server.setOrigMaxHeight(Integer.parseInt(res.substring(ind + 1)));
         }
       } catch (Exception x){  //handle exception
               x.printStackTrace();

@@ -76,7 +76,7 @@ String lurl = url.toLowerCase();
 // the url is written into an HTML attribute, so markup characters are escaped
 String htmlUrl = url.replace("'", "&#39;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 Theme theme = (Theme)request.getAttribute("theme");
-Template intTemp = (Template)theme.getTemplate("internetpage.html");
+Template intTemp = theme.getTemplate("internetpage.html");
 request.setAttribute("intTemp", intTemp);
 // images or html files are not to be processed.
 if (!(lurl.endsWith(".htm") || lurl.endsWith(".html") || lurl.endsWith(".jpg") || lurl.endsWith(".gif") || lurl.endsWith(".png")))

@@ -179,7 +179,7 @@ public final class album_jsp extends HttpJspBase
     {
         // maxpixel is the cost charged for a character outside codes 32 to 255: 30 for size 3, 24
         // for size 2 and 20 for any other size.
-        int maxpixel = fontsize != 3 ? ((int) (fontsize != 2 ? 20 : 24)) : 30;
+        int maxpixel = fontsize != 3 ? (fontsize != 2 ? 20 : 24) : 30;
         // The table must match fontsize, since each size uses different pixel widths for the same
         // character.
         int pixels[] = getPixels(fontsize);
