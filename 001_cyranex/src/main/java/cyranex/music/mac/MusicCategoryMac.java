@@ -537,17 +537,17 @@ public class MusicCategoryMac extends MusicCategory {
     }
 
 
-    public List findAlbums(boolean caseSensitive, String title, int type) {
+    public List findAlbums(boolean ignoreCase, String title, int type) {
         return new ArrayList();
     }
 
-    public List findArtists(boolean caseSensitive, String title, int type) {
+    public List findArtists(boolean ignoreCase, String title, int type) {
         return new ArrayList();
     }
 
     //-------------------------------------------------------------------------
 
-    public List findGenres(boolean caseSensitive, String title, int type) {
+    public List findGenres(boolean ignoreCase, String title, int type) {
         return new ArrayList();
     }
 
@@ -621,10 +621,10 @@ public class MusicCategoryMac extends MusicCategory {
 
     /**
      * The type selects the match: 0 is starts-with, 1 is contains, 2 is ends-with. Any other value
-     * matches nothing locally. The caseSensitive flag behaves inversely. When it is true, both
-     * sides are lowercased, so matching ignores case.
+     * matches nothing locally. When ignoreCase is true, both sides are lowercased, so matching
+     * ignores case.
      */
-    public List findMusicsByTitle(boolean caseSensitive, String title,
+    public List findMusicsByTitle(boolean ignoreCase, String title,
                                   int type) {
         List musics = new ArrayList();
         List musics2 = new ArrayList();
@@ -633,7 +633,7 @@ public class MusicCategoryMac extends MusicCategory {
             return musics;
         }
 
-        if (caseSensitive) {
+        if (ignoreCase) {
             title = title.toLowerCase();
         }
 
@@ -651,7 +651,7 @@ public class MusicCategoryMac extends MusicCategory {
                     mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
                     // A track with a null title is not lowercased and is skipped by the null check.
-                    if (caseSensitive && imusictitle != null) {
+                    if (ignoreCase && imusictitle != null) {
                         imusictitle = imusictitle.toLowerCase();
                     }
                     if (imusictitle != null && imusictitle.indexOf(title) >= 0) {
@@ -663,7 +663,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int i = mcount - 1; i >= 0; --i) {
                     mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
-                    if (caseSensitive && imusictitle != null) {
+                    if (ignoreCase && imusictitle != null) {
                         imusictitle = imusictitle.toLowerCase();
                     }
                     if (imusictitle != null && imusictitle.startsWith(title)) {
@@ -675,7 +675,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int i = mcount - 1; i >= 0; --i) {
                     mm = (MusicUnix) m.get(i);
                     imusictitle = mm.getTitle();
-                    if (caseSensitive && imusictitle != null) {
+                    if (ignoreCase && imusictitle != null) {
                         imusictitle = imusictitle.toLowerCase();
                     }
                     if (imusictitle != null && imusictitle.endsWith(title)) {
@@ -696,7 +696,7 @@ public class MusicCategoryMac extends MusicCategory {
 
                     if (c.getName().equals("genre") || c.getName().equals("artist") || c.getName().equals("album")) continue;
                     if (c == null) continue;
-                    List lst = c.findMusicsByTitle(caseSensitive,title,type);
+                    List lst = c.findMusicsByTitle(ignoreCase,title,type);
                     if (lst == null) continue;
                     musics.addAll(lst);
                 }
@@ -766,10 +766,10 @@ public class MusicCategoryMac extends MusicCategory {
     }
     /**
      * Matches against the server's artist map rather than this category's tracks, so the result is
-     * library-wide. The type codes and the inverse caseSensitive flag are the same as in
+     * library-wide. The type codes and the ignoreCase flag are the same as in
      * findMusicsByTitle.
      */
-    public List findMusicsByArtist(boolean caseSensitive, String artist,
+    public List findMusicsByArtist(boolean ignoreCase, String artist,
                                    int type) {
         List artistMusic = new ArrayList();
 
@@ -777,7 +777,7 @@ public class MusicCategoryMac extends MusicCategory {
             return artistMusic;
         }
 
-        if (caseSensitive) {
+        if (ignoreCase) {
             artist = artist.toLowerCase();
         }
         Map hsmp = server.getArtists();
@@ -788,7 +788,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 ArtistUnix amm = (ArtistUnix) itr.next();
                 String artistName = amm.getName();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     artistName = artistName.toLowerCase();
                 }
                 if (artistName.indexOf(artist) >= 0) {
@@ -801,7 +801,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 ArtistUnix amm = (ArtistUnix) itr.next();
                 String artistName = amm.getName();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     artistName = artistName.toLowerCase();
                 }
                 if (artistName.startsWith(artist)) {
@@ -814,7 +814,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 ArtistUnix amm = (ArtistUnix) itr.next();
                 String artistName = amm.getName();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     artistName = artistName.toLowerCase();
                 }
                 if (artistName.endsWith(artist)) {
@@ -881,7 +881,7 @@ public class MusicCategoryMac extends MusicCategory {
      * Matches against the server's album map, so the result is library-wide. An empty album
      * matches every album, because every string contains "" and starts and ends with it.
      */
-    public List findMusicsByAlbum(boolean caseSensitive, String album,
+    public List findMusicsByAlbum(boolean ignoreCase, String album,
                                   int type) {
         List albumMusic = new ArrayList();
 
@@ -889,7 +889,7 @@ public class MusicCategoryMac extends MusicCategory {
             return albumMusic;
         }
 
-        if (caseSensitive) {
+        if (ignoreCase) {
             album = album.toLowerCase();
         }
         Map hsmp = server.getAlbums();
@@ -900,7 +900,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 AlbumUnix amm = (AlbumUnix) itr.next();
                 String albumName = amm.getName();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     albumName = albumName.toLowerCase();
                 }
                 if (albumName.indexOf(album) >= 0) {
@@ -913,7 +913,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 AlbumUnix amm = (AlbumUnix) itr.next();
                 String albumName = amm.getName();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     albumName = albumName.toLowerCase();
                 }
                 if (albumName.startsWith(album)) {
@@ -926,7 +926,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 AlbumUnix amm = (AlbumUnix) itr.next();
                 String albumName = amm.getName();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     albumName = albumName.toLowerCase();
                 }
                 if (albumName.endsWith(album)) {
@@ -996,7 +996,7 @@ public class MusicCategoryMac extends MusicCategory {
      * with the same arguments. A null genre on a track is treated as an empty genre. An empty
      * genre matches every track.
      */
-    public List findMusicsByGenre(boolean caseSensitive, String genre,
+    public List findMusicsByGenre(boolean ignoreCase, String genre,
                                   int type) {
         List musics = new ArrayList();
         Set mh = new HashSet();
@@ -1004,7 +1004,7 @@ public class MusicCategoryMac extends MusicCategory {
         if (genre == null) {
             return musics;
         }
-        if (caseSensitive) {
+        if (ignoreCase) {
             genre = genre.toLowerCase();
         }
         List m = this.getMusics();
@@ -1015,7 +1015,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 MusicUnix mm = (MusicUnix)itr.next();
                 mGenre = mm.getGenre();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     mGenre = mGenre.toLowerCase();
                 }
                 if (mGenre.indexOf(genre) >= 0) {
@@ -1033,7 +1033,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 MusicUnix mm = (MusicUnix)itr.next();
                 mGenre = mm.getGenre();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     mGenre = mGenre.toLowerCase();
                 }
                 if (mGenre.startsWith(genre)) {
@@ -1051,7 +1051,7 @@ public class MusicCategoryMac extends MusicCategory {
             while (itr.hasNext()) {
                 MusicUnix mm = (MusicUnix)itr.next();
                 mGenre = mm.getGenre();
-                if (caseSensitive) {
+                if (ignoreCase) {
                     mGenre = mGenre.toLowerCase();
                 }
                 if (mGenre.endsWith(genre)) {
@@ -1070,7 +1070,7 @@ public class MusicCategoryMac extends MusicCategory {
         MusicCategory c;
         for (Iterator item = cmusic.iterator(); item.hasNext();) {
             c = (MusicCategory)item.next();
-            musics.addAll(c.findMusicsByGenre(caseSensitive, genre, type));
+            musics.addAll(c.findMusicsByGenre(ignoreCase, genre, type));
         }
         Collections.sort(musics,this.mComparator);
 

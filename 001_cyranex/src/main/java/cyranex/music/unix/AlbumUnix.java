@@ -221,7 +221,7 @@ public class AlbumUnix extends Album {
 	}
 
 	// iKeyMode, 0 - like abc%, 1 - like %cde%, 2 - like %xyz
-	public List findMusicsByTitle(boolean bCaseSensitive, String key, int iKeyMode) {
+	public List findMusicsByTitle(boolean ignoreCase, String key, int iKeyMode) {
 		List retList = new ArrayList();
 		// A null or empty key gives an empty list, and so does any iKeyMode other than 0, 1 or 2.
 		if (key == null || key.length() == 0) {
@@ -229,7 +229,7 @@ public class AlbumUnix extends Album {
 		}
 		// When the flag is true, both key and titles are lowercased before matching. When false,
 		// they are compared exactly as stored.
-		if (bCaseSensitive) {
+		if (ignoreCase) {
 			key = key.toLowerCase();
 		}
 		try {
@@ -239,7 +239,7 @@ public class AlbumUnix extends Album {
 					MusicUnix music = (MusicUnix) musicList.get(I);
 					String lcTitle = music.getTitle();
 
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					// Tracks with a null title never match.
@@ -253,7 +253,7 @@ public class AlbumUnix extends Album {
 					MusicUnix music = (MusicUnix) musicList.get(I);
 
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.startsWith(key)) {
@@ -266,7 +266,7 @@ public class AlbumUnix extends Album {
 					MusicUnix music = (MusicUnix) musicList.get(I);
 
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.endsWith(key)) {

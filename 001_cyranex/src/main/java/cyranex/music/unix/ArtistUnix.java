@@ -218,7 +218,7 @@ public class ArtistUnix extends Artist {
 	}
 	
 	//iKeyMode, 0 - like abc%, 1 - like %cde%, 2 - like %xyz
-	public List findMusicsByTitle(boolean bCaseSensitive,
+	public List findMusicsByTitle(boolean ignoreCase,
 			String key, int iKeyMode) {
 		List retList = new ArrayList();
 		// A null or empty key, or an unknown iKeyMode, gives an empty list.
@@ -226,7 +226,7 @@ public class ArtistUnix extends Artist {
 			return retList;
 		}
 		// When the flag is true, both sides are lowercased. Titles that are null never match.
-		if (bCaseSensitive) {
+		if (ignoreCase) {
 			key = key.toLowerCase();
 		}
 		try {
@@ -235,7 +235,7 @@ public class ArtistUnix extends Artist {
 				for (int I = musicList.size() - 1; I >= 0; I--) {
 					Music music = (Music) musicList.get(I);					
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.indexOf(key) >= 0) {
@@ -248,7 +248,7 @@ public class ArtistUnix extends Artist {
 					Music music = (Music) musicList.get(I);
 					
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.startsWith(key)) {
@@ -261,7 +261,7 @@ public class ArtistUnix extends Artist {
 					Music music = (Music) musicList.get(I);
 					
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.endsWith(key)) {

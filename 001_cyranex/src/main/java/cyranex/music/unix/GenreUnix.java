@@ -212,14 +212,14 @@ public class GenreUnix extends Genre {
 	}
 
 	//iKeyMode, 0 - like abc%, 1 - like %cde%, 2 - like %xyz
-	public List findMusicsByTitle(boolean bCaseSensitive, String key, int iKeyMode) {
+	public List findMusicsByTitle(boolean ignoreCase, String key, int iKeyMode) {
 		List retList = new ArrayList();
 		// A null or empty key, or an iKeyMode other than 0, 1 or 2, returns an empty list.
 		if (key == null || key.length() == 0) {
 			return retList;
 		}
 		// With the flag true, key and titles are both lowercased. Null titles never match.
-		if (bCaseSensitive) {
+		if (ignoreCase) {
 			key = key.toLowerCase();
 		}
 		try {
@@ -228,7 +228,7 @@ public class GenreUnix extends Genre {
 				for (int I = musicList.size() - 1; I >= 0; I--) {
 					Music music = (Music) musicList.get(I);					
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.indexOf(key) >= 0) {
@@ -241,7 +241,7 @@ public class GenreUnix extends Genre {
 					Music music = (Music) musicList.get(I);
 					
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.startsWith(key)) {
@@ -254,7 +254,7 @@ public class GenreUnix extends Genre {
 					Music music = (Music) musicList.get(I);
 					
 					String lcTitle = music.getTitle();
-					if (bCaseSensitive && lcTitle != null) {
+					if (ignoreCase && lcTitle != null) {
 						lcTitle = lcTitle.toLowerCase();
 					}
 					if (lcTitle != null && lcTitle.endsWith(key)) {

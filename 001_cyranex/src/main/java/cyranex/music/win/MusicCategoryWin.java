@@ -891,14 +891,14 @@ public class MusicCategoryWin extends MusicCategory {
 		return mringAL;
 	}
 	
-	public List findMusicsByTitle(boolean type, String title, int matchtype) {
+	public List findMusicsByTitle(boolean ignoreCase, String title, int matchtype) {
 
 		List mringAL = new ArrayList();
 
 		if (title == null || title.length() == 0)
 			return mringAL;
 
-		if (type)
+		if (ignoreCase)
 			title = title.toLowerCase();
 
 		try {
@@ -909,7 +909,7 @@ public class MusicCategoryWin extends MusicCategory {
 				for (int i = mrList.size() - 1; i >= 0; i--) {
 					Music mTag = (Music) mrList.get(i);
 					String mTitle = mTag.getTitle();
-					if (type && mTitle != null)
+					if (ignoreCase && mTitle != null)
 						mTitle = mTitle.toLowerCase();
 					if (mTitle != null && mTitle.indexOf(title) >= 0) {
 						mringAL.add(mTag);
@@ -919,7 +919,7 @@ public class MusicCategoryWin extends MusicCategory {
 				for (int i = mrList.size() - 1; i >= 0; i--) {
 					Music mTag = (Music) mrList.get(i);
 					String mTitle = mTag.getTitle();
-					if (type && mTitle != null)
+					if (ignoreCase && mTitle != null)
 						mTitle = mTitle.toLowerCase();
 					if (mTitle != null && mTitle.startsWith(title)) {
 						mringAL.add(mTag);
@@ -929,7 +929,7 @@ public class MusicCategoryWin extends MusicCategory {
 				for (int i = mrList.size() - 1; i >= 0; i--) {
 					Music mTag = (Music) mrList.get(i);
 					String mTitle = mTag.getTitle();
-					if (type && mTitle != null)
+					if (ignoreCase && mTitle != null)
 						mTitle = mTitle.toLowerCase();
 					if (mTitle != null && mTitle.endsWith(title)) {
 						mringAL.add(mTag);
@@ -946,7 +946,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mCat = (MusicCategory) itr.next();
 					if (!mCat.isWatchFolder() && !mCat.getName().equals("genre") && !mCat.getName().equals("artist") && !mCat.getName().equals("album")) {
-						mringAL.addAll(mCat.findMusicsByTitle(type, title, matchtype));
+						mringAL.addAll(mCat.findMusicsByTitle(ignoreCase, title, matchtype));
 					}
 				}
 			} catch (Exception e) {
