@@ -49,7 +49,6 @@ public class PhotoServerMac extends PhotoServer{
 	private String defaultMusicPath = "";
 	private String encodeType = "UTF-8" ;
 	private static String iphotoplistpath = System.getProperty("user.home")+ "/Library/Preferences/com.apple.iPhoto.plist" ;
-	private String iphotolibrarypath = System.getProperty("user.home")+ "/Pictures/iPhoto Library/" ;
 	private String iphotoalbumdataxml = System.getProperty("user.home")+ "/Pictures/iPhoto Library/AlbumData.xml" ;
 	private String photopath ;
 	private String photoalbumxml = System.getProperty("user.home")+ "/Library/myiHome/album.xml" ;
