@@ -19,6 +19,8 @@ import cyranex.portal.Portal;
 import cyranex.portal.Template;
 import cyranex.portal.Theme;
 
+import org.apache.taglibs.standard.functions.Functions;
+
 public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
 
@@ -31,20 +33,7 @@ public final class show_jsp extends org.apache.jasper.runtime.HttpJspBase
   }
 
   private static String escapeHtml(String s) {
-    if (s == null) return null;
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
+    return s == null ? null : Functions.escapeXml(s);
   }
 
   public void _jspService(final javax.servlet.http.HttpServletRequest request,final javax.servlet.http.HttpServletResponse response)
