@@ -547,13 +547,13 @@ public class UnixConfig extends Config {
 	@Override
 	public boolean getMusicWFEnabled() {
 		// First read stores "false", and only the exact value "true" enables the flag.
-		String vidWFEnable = get("MusicWFEnable");
-		if(vidWFEnable == null) {
+		String musicWFEnable = get("MusicWFEnable");
+		if(musicWFEnable == null) {
 			update("MusicWFEnable", "false");
 			return false;
 		}
 		else {
-			return vidWFEnable.equals("true");
+			return musicWFEnable.equals("true");
 		}
 	}
 	/*--------------------------------------------------------
@@ -562,12 +562,12 @@ public class UnixConfig extends Config {
 	@Override
 	public boolean updateMusicWFEnabled(boolean enable) {
 		try {
-			String vidWFEnable = "true";
+			String musicWFEnable = "true";
 			// The if guards only the assignment, so the save runs in both cases and the result of
 			// update() is returned.
 			if(!enable) 
-				vidWFEnable = "false";
-				return update("MusicWFEnable", vidWFEnable);
+				musicWFEnable = "false";
+				return update("MusicWFEnable", musicWFEnable);
 		}
 		catch(Exception e) {
 			return false;
@@ -645,13 +645,13 @@ public class UnixConfig extends Config {
 	@Override
 	public boolean getPhotoWFEnabled() {
 		// First read stores "false", and only the exact value "true" enables the flag.
-		String vidWFEnable = get("PhotoWFEnable");
-		if(vidWFEnable == null) {
+		String photoWFEnable = get("PhotoWFEnable");
+		if(photoWFEnable == null) {
 			update("PhotoWFEnable", "false");
 			return false;
 		}
 		else {
-			return vidWFEnable.equals("true");
+			return photoWFEnable.equals("true");
 		}
 	}
 	/*--------------------------------------------------------
@@ -660,11 +660,11 @@ public class UnixConfig extends Config {
 	@Override
 	public boolean updatePhotoWFEnabled(boolean enable) {
 		try {
-			String vidWFEnable = "true";
+			String photoWFEnable = "true";
 			// The if guards only the assignment, and the result of the save is returned.
 			if(!enable) 
-				vidWFEnable = "false";
-				return update("PhotoWFEnable", vidWFEnable);
+				photoWFEnable = "false";
+				return update("PhotoWFEnable", photoWFEnable);
 		}
 		catch(Exception e) {
 			return false;
