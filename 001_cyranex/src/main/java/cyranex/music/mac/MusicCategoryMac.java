@@ -1083,9 +1083,9 @@ public class MusicCategoryMac extends MusicCategory {
         List m = this.getMusics();
         int mcount = m.size();
         for (int i = 0; i < mcount; ++i) {
-            Music movie = (Music) m.get(i);
-            if (movie.getId().equals(id)) {
-                return movie;
+            Music music = (Music) m.get(i);
+            if (music.getId().equals(id)) {
+                return music;
             }
         }
         return null;
