@@ -457,42 +457,42 @@ public class MusicCategoryWinWF extends MusicCategory {
             List matches = new ArrayList();
             
             if (mode == 1)   {
-                Artist anAlbum;
+                Artist anArtist;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Artist)it.next();
-                    temp = anAlbum.getName();                
+                    anArtist = (Artist)it.next();
+                    temp = anArtist.getName();                
                     if (ignorecase)	temp = temp.toLowerCase();
                     
                     if (temp.indexOf(param) >= 0) {
-                        matches.add(anAlbum);
+                        matches.add(anArtist);
                     }
                 }
             } else if (mode == 0) {                
-                Artist anAlbum;
+                Artist anArtist;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Artist)it.next();
-                    temp = anAlbum.getName();        
+                    anArtist = (Artist)it.next();
+                    temp = anArtist.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
                     
                     if (temp.startsWith(param)) {
-                        matches.add(anAlbum);
+                        matches.add(anArtist);
                     }
                 }
             } else if (mode == 2)   {                
-                Artist anAlbum;
+                Artist anArtist;
                 String temp;                
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Artist)it.next();
-                    temp = anAlbum.getName();        
+                    anArtist = (Artist)it.next();
+                    temp = anArtist.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
                     
                     if (temp.endsWith(param)) {
-                        matches.add(anAlbum);
+                        matches.add(anArtist);
                     }
                 }                
             }
@@ -500,22 +500,22 @@ public class MusicCategoryWinWF extends MusicCategory {
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
             	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
-            	Artist anAlbum;
+            	Artist anArtist;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
-            		anAlbum = (Artist) matches.get(i);
-            		List musics = anAlbum.getMusics();
+            		anArtist = (Artist) matches.get(i);
+            		List musics = anArtist.getMusics();
             		
             		for (int j = 0, ss = musics.size(); j < ss; j++) {
             			Music amusic = (Music) musics.get(j);
             			
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
-            				artists.add(anAlbum);
+            				artists.add(anArtist);
             				
             				break;
             			} else if (amusic.isShortcut())	{
             				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
-            					artists.add(anAlbum);
+            					artists.add(anArtist);
                 				
                 				break;        				
             				}
@@ -540,45 +540,45 @@ public class MusicCategoryWinWF extends MusicCategory {
             List matches = new ArrayList();
             
             if (mode == 1)   {
-                Genre anAlbum;
+                Genre aGenre;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Genre)it.next();
+                    aGenre = (Genre)it.next();
                     
-                    temp = anAlbum.getName();                
+                    temp = aGenre.getName();                
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.indexOf(param) >= 0) {
-                        matches.add(anAlbum);
+                        matches.add(aGenre);
                     }
                 }
             } else if (mode == 0) {                
-                Genre anAlbum;
+                Genre aGenre;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Genre)it.next();
+                    aGenre = (Genre)it.next();
                     
-                    temp = anAlbum.getName();        
+                    temp = aGenre.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.startsWith(param)) {
-                        matches.add(anAlbum);
+                        matches.add(aGenre);
                     }
                 }
             } else if (mode == 2)   {                
-                Genre anAlbum;
+                Genre aGenre;
                 String temp;                
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Genre)it.next();
+                    aGenre = (Genre)it.next();
                     
-                    temp = anAlbum.getName();        
+                    temp = aGenre.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.endsWith(param)) {
-                        matches.add(anAlbum);
+                        matches.add(aGenre);
                     }
                 }                
             }
@@ -586,22 +586,22 @@ public class MusicCategoryWinWF extends MusicCategory {
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
             	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
-            	Genre anAlbum;
+            	Genre aGenre;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
-            		anAlbum = (Genre) matches.get(i);
-            		List musics = anAlbum.getMusics();
+            		aGenre = (Genre) matches.get(i);
+            		List musics = aGenre.getMusics();
             		
             		for (int j = 0, ss = musics.size(); j < ss; j++) {
             			Music amusic = (Music) musics.get(j);
             			            			
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
-            				genres.add(anAlbum);
+            				genres.add(aGenre);
             				
             				break;
             			} else if (amusic.isShortcut())	{
             				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
-            					genres.add(anAlbum);
+            					genres.add(aGenre);
                 				
                 				break;        				
             				}
@@ -843,13 +843,13 @@ public class MusicCategoryWinWF extends MusicCategory {
             Map map = server.getArtists();
             List musics = new ArrayList();
             
-            Artist anAlbum;
+            Artist anArtist;
             Iterator it = map.values().iterator();
             while (it.hasNext()) {
-                anAlbum = (Artist)it.next();
+                anArtist = (Artist)it.next();
                 
-                if (anAlbum.getName().toLowerCase().indexOf(param) >= 0) {
-                    musics.add(anAlbum);
+                if (anArtist.getName().toLowerCase().indexOf(param) >= 0) {
+                    musics.add(anArtist);
                 }
             }
             
@@ -857,11 +857,11 @@ public class MusicCategoryWinWF extends MusicCategory {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
             	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
-            		anAlbum = (Artist) musics.get(i);
-            		List albumMusics = anAlbum.getMusics();
+            		anArtist = (Artist) musics.get(i);
+            		List artistMusics = anArtist.getMusics();
             		
-            		for (int j = 0, ss = albumMusics.size(); j < ss; j++) {
-            			Music amusic = (Music) albumMusics.get(j);
+            		for (int j = 0, ss = artistMusics.size(); j < ss; j++) {
+            			Music amusic = (Music) artistMusics.get(j);
             			            			
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
@@ -891,45 +891,45 @@ public class MusicCategoryWinWF extends MusicCategory {
             List musics = new ArrayList();
             
             if (mode == 1)   {
-                Artist anAlbum;
+                Artist anArtist;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Artist)it.next();
+                    anArtist = (Artist)it.next();
                     
-                    temp = anAlbum.getName();                
+                    temp = anArtist.getName();                
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.indexOf(param) >= 0) {
-                        musics.add(anAlbum);
+                        musics.add(anArtist);
                     }
                 }
             } else if (mode == 0) {                
-                Artist anAlbum;
+                Artist anArtist;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Artist)it.next();
+                    anArtist = (Artist)it.next();
                     
-                    temp = anAlbum.getName();        
+                    temp = anArtist.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.startsWith(param)) {
-                        musics.add(anAlbum);
+                        musics.add(anArtist);
                     }
                 }
             } else if (mode == 2)   {                
-                Artist anAlbum;
+                Artist anArtist;
                 String temp;                
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Artist)it.next();
+                    anArtist = (Artist)it.next();
                     
-                    temp = anAlbum.getName();        
+                    temp = anArtist.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.endsWith(param)) {
-                        musics.add(anAlbum);
+                        musics.add(anArtist);
                     }
                 }                
             }
@@ -938,11 +938,11 @@ public class MusicCategoryWinWF extends MusicCategory {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
             	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
-            		Artist anAlbum = (Artist) musics.get(i);
-            		List albumMusics = anAlbum.getMusics();
+            		Artist anArtist = (Artist) musics.get(i);
+            		List artistMusics = anArtist.getMusics();
             		
-            		for (int j = 0, ss = albumMusics.size(); j < ss; j++) {
-            			Music amusic = (Music) albumMusics.get(j);
+            		for (int j = 0, ss = artistMusics.size(); j < ss; j++) {
+            			Music amusic = (Music) artistMusics.get(j);
             			            			
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
@@ -1096,13 +1096,13 @@ public class MusicCategoryWinWF extends MusicCategory {
             Map map = server.getGenres();
             List musics = new ArrayList();
             
-            Genre anAlbum;
+            Genre aGenre;
             Iterator it = map.values().iterator();
             while (it.hasNext()) {
-                anAlbum = (Genre)it.next();
+                aGenre = (Genre)it.next();
                 
-                if (anAlbum.getName().toLowerCase().indexOf(param) >= 0) {
-                    musics.add(anAlbum);
+                if (aGenre.getName().toLowerCase().indexOf(param) >= 0) {
+                    musics.add(aGenre);
                 }
             }
             
@@ -1110,11 +1110,11 @@ public class MusicCategoryWinWF extends MusicCategory {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
             	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
-            		anAlbum = (Genre) musics.get(i);
-            		List albumMusics = anAlbum.getMusics();
+            		aGenre = (Genre) musics.get(i);
+            		List genreMusics = aGenre.getMusics();
             		
-            		for (int j = 0, ss = albumMusics.size(); j < ss; j++) {
-            			Music amusic = (Music) albumMusics.get(j);
+            		for (int j = 0, ss = genreMusics.size(); j < ss; j++) {
+            			Music amusic = (Music) genreMusics.get(j);
             			            			
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
@@ -1144,45 +1144,45 @@ public class MusicCategoryWinWF extends MusicCategory {
             List musics = new ArrayList();
             
             if (mode == 1)   {
-                Genre anAlbum;
+                Genre aGenre;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Genre)it.next();
+                    aGenre = (Genre)it.next();
                     
-                    temp = anAlbum.getName();                
+                    temp = aGenre.getName();                
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.indexOf(param) >= 0) {
-                        musics.add(anAlbum);
+                        musics.add(aGenre);
                     }
                 }
             } else if (mode == 0) {                
-                Genre anAlbum;
+                Genre aGenre;
                 String temp;
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Genre)it.next();
+                    aGenre = (Genre)it.next();
                     
-                    temp = anAlbum.getName();        
+                    temp = aGenre.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.startsWith(param)) {
-                        musics.add(anAlbum);
+                        musics.add(aGenre);
                     }
                 }
             } else if (mode == 2)   {                
-                Genre anAlbum;
+                Genre aGenre;
                 String temp;                
                 Iterator it = map.values().iterator();
                 while (it.hasNext()) {
-                    anAlbum = (Genre)it.next();
+                    aGenre = (Genre)it.next();
                     
-                    temp = anAlbum.getName();        
+                    temp = aGenre.getName();        
                     if (ignorecase)	temp = temp.toLowerCase();
 
                     if (temp.endsWith(param)) {
-                        musics.add(anAlbum);
+                        musics.add(aGenre);
                     }
                 }                
             }
@@ -1191,11 +1191,11 @@ public class MusicCategoryWinWF extends MusicCategory {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
             	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
-            		Genre anAlbum = (Genre) musics.get(i);
-            		List albumMusics = anAlbum.getMusics();
+            		Genre aGenre = (Genre) musics.get(i);
+            		List genreMusics = aGenre.getMusics();
             		
-            		for (int j = 0, ss = albumMusics.size(); j < ss; j++) {
-            			Music amusic = (Music) albumMusics.get(j);
+            		for (int j = 0, ss = genreMusics.size(); j < ss; j++) {
+            			Music amusic = (Music) genreMusics.get(j);
             			            			
             			if (amusic.getAbsolutePath().startsWith(parentPath)) {
             				matches.add(amusic);
