@@ -537,10 +537,10 @@ public class MusicCategoryWin extends MusicCategory {
 	}
 
 	// matchtype: 0 = starts with, 1 = contains, 2 = ends with
-	public List findAlbums(boolean type, String library, int matchtype) {
+	public List findAlbums(boolean ignoreCase, String library, int matchtype) {
 		List mringAL = new ArrayList();
 		if (library != null && library.length() > 0) {
-			if (type) {
+			if (ignoreCase) {
 				library = library.toLowerCase();
 			}
 			Map libAlbum = server.getAlbums();
@@ -551,7 +551,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Album) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(library) >= 0) {
@@ -564,7 +564,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Album) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(library)) {
@@ -577,7 +577,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Album) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(library)) {
@@ -620,10 +620,10 @@ public class MusicCategoryWin extends MusicCategory {
 		return mringAL;
 	}
 
-	public List findArtists(boolean type, String library, int matchtype) {
+	public List findArtists(boolean ignoreCase, String library, int matchtype) {
 		List mringAL = new ArrayList();
 		if (library != null && library.length() > 0) {
-			if (type) {
+			if (ignoreCase) {
 				library = library.toLowerCase();
 			}
 			Map libAlbum = server.getArtists();
@@ -634,7 +634,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(library) >= 0) {
@@ -647,7 +647,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(library)) {
@@ -660,7 +660,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(library)) {
@@ -700,10 +700,10 @@ public class MusicCategoryWin extends MusicCategory {
 		return mringAL;
 	}
 
-	public List findGenres(boolean type, String library, int matchtype) {
+	public List findGenres(boolean ignoreCase, String library, int matchtype) {
 		List mringAL = new ArrayList();
 		if (library != null && library.length() > 0) {
-			if (type) {
+			if (ignoreCase) {
 				library = library.toLowerCase();
 			}
 			Map libAlbum = server.getGenres();
@@ -714,7 +714,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(library) >= 0) {
@@ -727,7 +727,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(library)) {
@@ -740,7 +740,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(library)) {
@@ -1015,10 +1015,10 @@ public class MusicCategoryWin extends MusicCategory {
 		return returnList;
 	}
 
-	public List findMusicsByArtist(boolean type, String library, int matchtype) {
+	public List findMusicsByArtist(boolean ignoreCase, String library, int matchtype) {
 		List mringAL = new ArrayList();
 		if (library != null && library.length() > 0) {
-			if (type) {
+			if (ignoreCase) {
 				library = library.toLowerCase();
 			}
 			Map libAlbum = server.getArtists();
@@ -1029,7 +1029,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(library) >= 0) {
@@ -1042,7 +1042,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(library)) {
@@ -1055,7 +1055,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(library)) {
@@ -1137,10 +1137,10 @@ public class MusicCategoryWin extends MusicCategory {
 		return returnList;
 	}
 
-	public List findMusicsByAlbum(boolean type, String library, int matchtype) {
+	public List findMusicsByAlbum(boolean ignoreCase, String library, int matchtype) {
 		List mringAL = new ArrayList();
 		if (library != null && library.length() > 0) {
-			if (type) {
+			if (ignoreCase) {
 				library = library.toLowerCase();
 			}
 			Map libAlbum = server.getAlbums();
@@ -1151,7 +1151,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Album) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(library) >= 0) {
@@ -1164,7 +1164,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Album) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(library)) {
@@ -1177,7 +1177,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Album) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(library)) {
@@ -1261,10 +1261,10 @@ public class MusicCategoryWin extends MusicCategory {
 		return returnList;
 	}
 
-	public List findMusicsByGenre(boolean type, String library, int matchtype) {
+	public List findMusicsByGenre(boolean ignoreCase, String library, int matchtype) {
 		List mringAL = new ArrayList();
 		if (library != null && library.length() > 0) {
-			if (type) {
+			if (ignoreCase) {
 				library = library.toLowerCase();
 			}
 			Map libAlbum = server.getGenres();
@@ -1275,7 +1275,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(library) >= 0) {
@@ -1288,7 +1288,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(library)) {
@@ -1301,7 +1301,7 @@ public class MusicCategoryWin extends MusicCategory {
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
 					String nameR = mR.getName();
-					if (type) {
+					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(library)) {
