@@ -537,11 +537,11 @@ public class MusicCategoryWin extends MusicCategory {
 	}
 
 	// matchtype: 0 = starts with, 1 = contains, 2 = ends with
-	public List findAlbums(boolean ignoreCase, String library, int matchtype) {
+	public List findAlbums(boolean ignoreCase, String keyword, int matchtype) {
 		List mringAL = new ArrayList();
-		if (library != null && library.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			if (ignoreCase) {
-				library = library.toLowerCase();
+				keyword = keyword.toLowerCase();
 			}
 			Map libAlbum = server.getAlbums();
 			List mRAlbum = new ArrayList();
@@ -554,7 +554,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.indexOf(library) >= 0) {
+					if (nameR.indexOf(keyword) >= 0) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -567,7 +567,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.startsWith(library)) {
+					if (nameR.startsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -580,7 +580,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.endsWith(library)) {
+					if (nameR.endsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -620,11 +620,11 @@ public class MusicCategoryWin extends MusicCategory {
 		return mringAL;
 	}
 
-	public List findArtists(boolean ignoreCase, String library, int matchtype) {
+	public List findArtists(boolean ignoreCase, String keyword, int matchtype) {
 		List mringAL = new ArrayList();
-		if (library != null && library.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			if (ignoreCase) {
-				library = library.toLowerCase();
+				keyword = keyword.toLowerCase();
 			}
 			Map libAlbum = server.getArtists();
 			List mRAlbum = new ArrayList();
@@ -637,7 +637,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.indexOf(library) >= 0) {
+					if (nameR.indexOf(keyword) >= 0) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -650,7 +650,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.startsWith(library)) {
+					if (nameR.startsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -663,7 +663,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.endsWith(library)) {
+					if (nameR.endsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -700,11 +700,11 @@ public class MusicCategoryWin extends MusicCategory {
 		return mringAL;
 	}
 
-	public List findGenres(boolean ignoreCase, String library, int matchtype) {
+	public List findGenres(boolean ignoreCase, String keyword, int matchtype) {
 		List mringAL = new ArrayList();
-		if (library != null && library.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			if (ignoreCase) {
-				library = library.toLowerCase();
+				keyword = keyword.toLowerCase();
 			}
 			Map libAlbum = server.getGenres();
 			List mRAlbum = new ArrayList();
@@ -717,7 +717,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.indexOf(library) >= 0) {
+					if (nameR.indexOf(keyword) >= 0) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -730,7 +730,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.startsWith(library)) {
+					if (nameR.startsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -743,7 +743,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.endsWith(library)) {
+					if (nameR.endsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -780,16 +780,16 @@ public class MusicCategoryWin extends MusicCategory {
 		return mringAL;
 	}
 
-	public List findMusics(String library) {
+	public List findMusics(String keyword) {
 
 		List mringAL = new ArrayList();
 		Set titleHsst = new HashSet();
 
 		// Only null is rejected; an empty string matches every title.
-		if (library == null)
+		if (keyword == null)
 			return mringAL;
 
-		library = library.toLowerCase();
+		keyword = keyword.toLowerCase();
 
 		List mrList = this.getMusics();
 		Iterator itr = mrList.iterator();
@@ -803,7 +803,7 @@ public class MusicCategoryWin extends MusicCategory {
 			if (title == null)
 				title = "";
 			title = title.toLowerCase();
-			if (title.indexOf(library) >= 0) {
+			if (title.indexOf(keyword) >= 0) {
 				String mrID = mTag.getId();
 				// Duplicate ids are dropped only within this folder; matches from subfolders are
 				// appended without that check.
@@ -822,7 +822,7 @@ public class MusicCategoryWin extends MusicCategory {
 
 		while (itr.hasNext()) {
 			mCat = (MusicCategory) itr.next();
-			mringAL.addAll(mCat.findMusics(library));
+			mringAL.addAll(mCat.findMusics(keyword));
 		}
 
 		Collections.sort(mringAL, mComparator);
@@ -831,15 +831,15 @@ public class MusicCategoryWin extends MusicCategory {
 	}
 	
 	
-	public List findMusicsByTitle(String library) {
+	public List findMusicsByTitle(String keyword) {
 
 		List mringAL = new ArrayList();
 		Set titleHsst = new HashSet();
 
-		if (library == null)
+		if (keyword == null)
 			return mringAL;
 
-		library = library.toLowerCase();
+		keyword = keyword.toLowerCase();
 
 		List mrList = this.getMusics();
 		Iterator itr = mrList.iterator();
@@ -854,7 +854,7 @@ public class MusicCategoryWin extends MusicCategory {
 				if (title == null)
 					title = "";
 				title = title.toLowerCase();
-				if (title.indexOf(library) >= 0) {
+				if (title.indexOf(keyword) >= 0) {
 					String mrID = mTag.getId();
 					if (!titleHsst.contains(mrID)) {
 						titleHsst.add(mrID);
@@ -878,7 +878,7 @@ public class MusicCategoryWin extends MusicCategory {
 				// Watch folders and the genre, artist and album views are left out of the
 				// recursive title search.
 				if (!mCat.isWatchFolder() && !mCat.getName().equals("genre") && !mCat.getName().equals("artist") && !mCat.getName().equals("album")) {
-					mringAL.addAll(mCat.findMusicsByTitle(library));
+					mringAL.addAll(mCat.findMusicsByTitle(keyword));
 				}
 			}
 
@@ -1015,11 +1015,11 @@ public class MusicCategoryWin extends MusicCategory {
 		return returnList;
 	}
 
-	public List findMusicsByArtist(boolean ignoreCase, String library, int matchtype) {
+	public List findMusicsByArtist(boolean ignoreCase, String keyword, int matchtype) {
 		List mringAL = new ArrayList();
-		if (library != null && library.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			if (ignoreCase) {
-				library = library.toLowerCase();
+				keyword = keyword.toLowerCase();
 			}
 			Map libAlbum = server.getArtists();
 			List mRAlbum = new ArrayList();
@@ -1032,7 +1032,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.indexOf(library) >= 0) {
+					if (nameR.indexOf(keyword) >= 0) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1045,7 +1045,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.startsWith(library)) {
+					if (nameR.startsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1058,7 +1058,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.endsWith(library)) {
+					if (nameR.endsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1137,11 +1137,11 @@ public class MusicCategoryWin extends MusicCategory {
 		return returnList;
 	}
 
-	public List findMusicsByAlbum(boolean ignoreCase, String library, int matchtype) {
+	public List findMusicsByAlbum(boolean ignoreCase, String keyword, int matchtype) {
 		List mringAL = new ArrayList();
-		if (library != null && library.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			if (ignoreCase) {
-				library = library.toLowerCase();
+				keyword = keyword.toLowerCase();
 			}
 			Map libAlbum = server.getAlbums();
 			List mRAlbum = new ArrayList();
@@ -1154,7 +1154,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.indexOf(library) >= 0) {
+					if (nameR.indexOf(keyword) >= 0) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1167,7 +1167,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.startsWith(library)) {
+					if (nameR.startsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1180,7 +1180,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.endsWith(library)) {
+					if (nameR.endsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1261,11 +1261,11 @@ public class MusicCategoryWin extends MusicCategory {
 		return returnList;
 	}
 
-	public List findMusicsByGenre(boolean ignoreCase, String library, int matchtype) {
+	public List findMusicsByGenre(boolean ignoreCase, String keyword, int matchtype) {
 		List mringAL = new ArrayList();
-		if (library != null && library.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			if (ignoreCase) {
-				library = library.toLowerCase();
+				keyword = keyword.toLowerCase();
 			}
 			Map libAlbum = server.getGenres();
 			List mRAlbum = new ArrayList();
@@ -1278,7 +1278,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.indexOf(library) >= 0) {
+					if (nameR.indexOf(keyword) >= 0) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1291,7 +1291,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.startsWith(library)) {
+					if (nameR.startsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
@@ -1304,7 +1304,7 @@ public class MusicCategoryWin extends MusicCategory {
 					if (ignoreCase) {
 						nameR = nameR.toLowerCase();
 					}
-					if (nameR.endsWith(library)) {
+					if (nameR.endsWith(keyword)) {
 						mRAlbum.add(mR);
 					}
 				}
