@@ -626,10 +626,10 @@ public class MusicCategoryWin extends MusicCategory {
 			if (ignoreCase) {
 				keyword = keyword.toLowerCase();
 			}
-			Map libAlbum = server.getArtists();
-			List mRAlbum = new ArrayList();
+			Map libArtist = server.getArtists();
+			List mRArtist = new ArrayList();
 			if (matchtype == 1) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libArtist.values().iterator();
 				Artist mR;
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
@@ -638,11 +638,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(keyword) >= 0) {
-						mRAlbum.add(mR);
+						mRArtist.add(mR);
 					}
 				}
 			} else if (matchtype == 0) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libArtist.values().iterator();
 				Artist mR;
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
@@ -651,11 +651,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRArtist.add(mR);
 					}
 				}
 			} else if (matchtype == 2) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libArtist.values().iterator();
 				Artist mR;
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
@@ -664,17 +664,17 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRArtist.add(mR);
 					}
 				}
 			}
 
-			if (mRAlbum.size() > 0) {
+			if (mRArtist.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
 				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
-				int sizeA = mRAlbum.size();
+				int sizeA = mRArtist.size();
 				for (int i = 0; i < sizeA; i++) {
-					Artist mR = (Artist) mRAlbum.get(i);
+					Artist mR = (Artist) mRArtist.get(i);
 					List ringList = mR.getMusics();
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
@@ -706,10 +706,10 @@ public class MusicCategoryWin extends MusicCategory {
 			if (ignoreCase) {
 				keyword = keyword.toLowerCase();
 			}
-			Map libAlbum = server.getGenres();
-			List mRAlbum = new ArrayList();
+			Map libGenre = server.getGenres();
+			List mRGenre = new ArrayList();
 			if (matchtype == 1) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libGenre.values().iterator();
 				Genre mR;
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
@@ -718,11 +718,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(keyword) >= 0) {
-						mRAlbum.add(mR);
+						mRGenre.add(mR);
 					}
 				}
 			} else if (matchtype == 0) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libGenre.values().iterator();
 				Genre mR;
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
@@ -731,11 +731,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRGenre.add(mR);
 					}
 				}
 			} else if (matchtype == 2) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libGenre.values().iterator();
 				Genre mR;
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
@@ -744,17 +744,17 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRGenre.add(mR);
 					}
 				}
 			}
 
-			if (mRAlbum.size() > 0) {
+			if (mRGenre.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
 				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
-				int sizeA = mRAlbum.size();
+				int sizeA = mRGenre.size();
 				for (int i = 0; i < sizeA; i++) {
-					Genre mR = (Genre) mRAlbum.get(i);
+					Genre mR = (Genre) mRGenre.get(i);
 					List ringList = mR.getMusics();
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
@@ -1021,10 +1021,10 @@ public class MusicCategoryWin extends MusicCategory {
 			if (ignoreCase) {
 				keyword = keyword.toLowerCase();
 			}
-			Map libAlbum = server.getArtists();
-			List mRAlbum = new ArrayList();
+			Map libArtist = server.getArtists();
+			List mRArtist = new ArrayList();
 			if (matchtype == 1) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libArtist.values().iterator();
 				Artist mR;
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
@@ -1033,11 +1033,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(keyword) >= 0) {
-						mRAlbum.add(mR);
+						mRArtist.add(mR);
 					}
 				}
 			} else if (matchtype == 0) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libArtist.values().iterator();
 				Artist mR;
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
@@ -1046,11 +1046,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRArtist.add(mR);
 					}
 				}
 			} else if (matchtype == 2) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libArtist.values().iterator();
 				Artist mR;
 				while (itr.hasNext()) {
 					mR = (Artist) itr.next();
@@ -1059,17 +1059,17 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRArtist.add(mR);
 					}
 				}
 			}
 
-			if (mRAlbum.size() > 0) {
+			if (mRArtist.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
 				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
-				int sizeA = mRAlbum.size();
+				int sizeA = mRArtist.size();
 				for (int i = 0; i < sizeA; i++) {
-					Artist mR = (Artist) mRAlbum.get(i);
+					Artist mR = (Artist) mRArtist.get(i);
 					List ringList = mR.getMusics();
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
@@ -1267,10 +1267,10 @@ public class MusicCategoryWin extends MusicCategory {
 			if (ignoreCase) {
 				keyword = keyword.toLowerCase();
 			}
-			Map libAlbum = server.getGenres();
-			List mRAlbum = new ArrayList();
+			Map libGenre = server.getGenres();
+			List mRGenre = new ArrayList();
 			if (matchtype == 1) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libGenre.values().iterator();
 				Genre mR;
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
@@ -1279,11 +1279,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.indexOf(keyword) >= 0) {
-						mRAlbum.add(mR);
+						mRGenre.add(mR);
 					}
 				}
 			} else if (matchtype == 0) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libGenre.values().iterator();
 				Genre mR;
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
@@ -1292,11 +1292,11 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.startsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRGenre.add(mR);
 					}
 				}
 			} else if (matchtype == 2) {
-				Iterator itr = libAlbum.values().iterator();
+				Iterator itr = libGenre.values().iterator();
 				Genre mR;
 				while (itr.hasNext()) {
 					mR = (Genre) itr.next();
@@ -1305,17 +1305,17 @@ public class MusicCategoryWin extends MusicCategory {
 						nameR = nameR.toLowerCase();
 					}
 					if (nameR.endsWith(keyword)) {
-						mRAlbum.add(mR);
+						mRGenre.add(mR);
 					}
 				}
 			}
 
-			if (mRAlbum.size() > 0) {
+			if (mRGenre.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
 				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
-				int sizeA = mRAlbum.size();
+				int sizeA = mRGenre.size();
 				for (int i = 0; i < sizeA; i++) {
-					Genre mR = (Genre) mRAlbum.get(i);
+					Genre mR = (Genre) mRGenre.get(i);
 					List ringList = mR.getMusics();
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
