@@ -324,7 +324,7 @@ public class MusicUnix extends Music {
 						snifferPath.indexOf("http://")>0 ) {
 					String snifferPath2 = snifferPath.substring(snifferPath.indexOf("http://"));
 					if (snifferPath2.indexOf("\"") >= 0)
-						return snifferPath2 = snifferPath2.substring(0, snifferPath2.indexOf("\""));
+						return snifferPath2.substring(0, snifferPath2.indexOf("\""));
 				}
 	            Header header = httpget.getResponseHeader("location");
 	            if (header != null) {

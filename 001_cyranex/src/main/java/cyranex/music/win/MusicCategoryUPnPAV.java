@@ -225,8 +225,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
      * Children are returned in the order the media server lists them. No sorting is applied.
      */
     public java.util.List getSortedMusicCategories() {
-        List categories = getMusicFolders();
-        return categories;
+        return getMusicFolders();
     }
 
     public MusicCategory getMusicCategoryParent() {

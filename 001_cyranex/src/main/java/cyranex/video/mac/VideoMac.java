@@ -77,8 +77,7 @@ public class VideoMac extends Video
 	{
 		try
 		{
-			String vsurl = VideoServer.getInstance().getPath()+WebXMLFactory.getWebXML().getContextParam("videostreampath")+"?file=" + URLEncoder.encode(this.getId(), "UTF-8") + "." + this.getExtension();
-			return vsurl;
+			return VideoServer.getInstance().getPath()+WebXMLFactory.getWebXML().getContextParam("videostreampath")+"?file=" + URLEncoder.encode(this.getId(), "UTF-8") + "." + this.getExtension();
 		}
 		catch(Exception e)
 		{

@@ -165,8 +165,7 @@ public class VideoCategoryUnix
     }
 
     public String getName() {
-        String name = (String) attrs.get("name");
-        return name;
+        return (String) attrs.get("name");
     }
 
     /**
