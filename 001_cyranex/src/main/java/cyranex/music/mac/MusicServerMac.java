@@ -866,9 +866,9 @@ public class MusicServerMac extends MusicServer {
 			if (type == 1) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
 					MusicUnix m = (MusicUnix)itm.next();
-					String artist = m.getAlbumName();
-					if (caseflag) artist = artist.toLowerCase();
-					if (artist.indexOf(filter) >= 0) {
+					String album = m.getAlbumName();
+					if (caseflag) album = album.toLowerCase();
+					if (album.indexOf(filter) >= 0) {
 						tmpmusics.add(m);
 					}
 				}	
@@ -876,9 +876,9 @@ public class MusicServerMac extends MusicServer {
 			else if (type == 0) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
 					MusicUnix m = (MusicUnix)itm.next();
-					String artist = m.getAlbumName();
-					if (caseflag) artist = artist.toLowerCase();
-					if (artist.startsWith(filter)) {
+					String album = m.getAlbumName();
+					if (caseflag) album = album.toLowerCase();
+					if (album.startsWith(filter)) {
 						tmpmusics.add(m);
 					}
 				}	
@@ -886,9 +886,9 @@ public class MusicServerMac extends MusicServer {
 			else if (type == 2) {
 				for (Iterator itm = musicHsmp.values().iterator(); itm.hasNext();) {
 					MusicUnix m = (MusicUnix)itm.next();
-					String artist = m.getAlbumName();
-					if (caseflag) artist = artist.toLowerCase();
-					if (artist.endsWith(filter)) {
+					String album = m.getAlbumName();
+					if (caseflag) album = album.toLowerCase();
+					if (album.endsWith(filter)) {
 						tmpmusics.add(m);
 					}
 				}	
