@@ -640,10 +640,10 @@ public TomcatServerMac(String args[]) {
           if (mapkey.startsWith("<extra-wf>")) {
             displayName = mapkey.substring("<extra-wf>".length(), mapkey.lastIndexOf("_"));
             String encodePath = new String(dirname.getBytes("iso-8859-1"),ENCODE_TYPE);
-            File video_dir = new File(encodePath);
+            File music_dir = new File(encodePath);
 
             if (musicContextHsmp.get(displayName) == null) {
-              if (video_dir.isDirectory()) {
+              if (music_dir.isDirectory()) {
                 tomcat.registerWAR(wfcontext, encodePath);
                 musicContextHsmp.put(displayName, wfcontext);
               }
@@ -654,8 +654,8 @@ public TomcatServerMac(String args[]) {
             String encodePath = encodeString(dirname);
             URLDecoder.decode(encodeName, "UTF-16");
             encodePath = URLDecoder.decode(encodePath, "UTF-16");
-            File video_dir = new File(encodePath);
-            if (video_dir.isDirectory()) {
+            File music_dir = new File(encodePath);
+            if (music_dir.isDirectory()) {
               if (musicContextHsmp.get(displayName) == null) {
                 tomcat.registerWAR(wfcontext, encodePath);
                 musicContextHsmp.put(displayName, wfcontext);
