@@ -297,7 +297,7 @@ public class VideoCategoryMaciTunes extends VideoCategory
 		}
 		return videos;
 	}
-	public List getVideos(boolean p_album)
+	public List getVideos(boolean recursive)
 	{
 		List videos = new ArrayList();
 		List videoIDs = (ArrayList)attrs.get("videos");
@@ -337,7 +337,7 @@ public class VideoCategoryMaciTunes extends VideoCategory
 		}
 		return videos;
 	}
-	public List getRandomVideos(boolean p_album)
+	public List getRandomVideos(boolean recursive)
 	{
 		List videos = new ArrayList();
 		List videoIDs = (ArrayList)attrs.get("videos");
