@@ -1,5 +1,6 @@
 package cyranex.music;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -73,5 +74,13 @@ public abstract class MusicCategory {
 	public abstract Music findMusicByID(String id);
 
 	public abstract MusicCategory findMusicCategoryByID(String id);
+
+	/**
+	 * Whether path is the folder itself or lies under it; a sibling folder whose name begins with
+	 * the folder's name is not under it.
+	 */
+	protected static boolean isUnderFolder(String path, String folder) {
+		return path.equals(folder) || path.startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
+	}
 
 }

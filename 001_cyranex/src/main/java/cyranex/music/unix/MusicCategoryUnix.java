@@ -1316,10 +1316,6 @@ public class MusicCategoryUnix extends MusicCategory {
 		return new MusicCategoryUnix();
 	}
 
-	private boolean isUnderFolder(String path, String folder) {
-		return path.equals(folder) || path.startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
-	}
-
 	private ArrayList getMusicPath() {
 		ArrayList musicPath = new ArrayList();
 		try {

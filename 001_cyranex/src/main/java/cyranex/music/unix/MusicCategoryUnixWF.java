@@ -1148,10 +1148,6 @@ public class MusicCategoryUnixWF extends MusicCategory {
 		return new MusicCategoryUnixWF();
     }
 	
-    private boolean isUnderFolder(String path, String parent) {
-        return path.equals(parent) || path.startsWith(parent.endsWith(File.separator) ? parent : parent + File.separator);
-    }
-
     private ArrayList getMusicFiles(File f, String parent) {
     	String value, encoded;
 		ArrayList list = new ArrayList();

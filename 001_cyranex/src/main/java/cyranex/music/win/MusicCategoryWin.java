@@ -588,7 +588,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
-				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Album mR = (Album) mRAlbum.get(i);
@@ -597,15 +596,14 @@ public class MusicCategoryWin extends MusicCategory {
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
 						// An entry is kept when any of its tracks lies under this folder, by real
-						// path or shortcut target, and is added at most once. The prefix test
-						// includes the path separator, so sibling folders are not admitted.
-						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+						// path or shortcut target, and is added at most once. Sibling folders whose name
+						// begins with this folder's name are not admitted.
+						if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 							mringAL.add(mR);
 							break;
 						} else {
 							if (mTag.isShortcut()) {
-								if (mTag.getShortcutPath()
-										.startsWith(absolutepath)) {
+								if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 									mringAL.add(mR);
 									break;
 								}
@@ -671,7 +669,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRArtist.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
-				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRArtist.size();
 				for (int i = 0; i < sizeA; i++) {
 					Artist mR = (Artist) mRArtist.get(i);
@@ -679,13 +676,12 @@ public class MusicCategoryWin extends MusicCategory {
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
-						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+						if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 							mringAL.add(mR);
 							break;
 						} else {
 							if (mTag.isShortcut()) {
-								if (mTag.getShortcutPath()
-										.startsWith(absolutepath)) {
+								if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 									mringAL.add(mR);
 									break;
 								}
@@ -751,7 +747,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRGenre.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
-				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRGenre.size();
 				for (int i = 0; i < sizeA; i++) {
 					Genre mR = (Genre) mRGenre.get(i);
@@ -759,13 +754,12 @@ public class MusicCategoryWin extends MusicCategory {
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
-						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+						if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 							mringAL.add(mR);
 							break;
 						} else {
 							if (mTag.isShortcut()) {
-								if (mTag.getShortcutPath()
-										.startsWith(absolutepath)) {
+								if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 									mringAL.add(mR);
 									break;
 								}
@@ -990,7 +984,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 		if (mrAL.size() > 0) {
 			String absolutepath = absoluteFile.getAbsolutePath();
-			if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
 				mR = (Artist) mrAL.get(i);
@@ -1000,11 +993,11 @@ public class MusicCategoryWin extends MusicCategory {
 					Music mTag = (Music) ringList.get(j);
 					// Unlike the entry search, every matching track is returned and a track may
 					// appear more than once when it is in several matched entries.
-					if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+					if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 						returnList.add(mTag);
 					} else {
 						if (mTag.isShortcut()) {
-							if (mTag.getShortcutPath().startsWith(absolutepath)) {
+							if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 								returnList.add(mTag);
 							}
 						}
@@ -1066,7 +1059,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRArtist.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
-				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRArtist.size();
 				for (int i = 0; i < sizeA; i++) {
 					Artist mR = (Artist) mRArtist.get(i);
@@ -1074,11 +1066,11 @@ public class MusicCategoryWin extends MusicCategory {
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
-						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+						if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 							mringAL.add(mTag);
 						} else {
 							if (mTag.isShortcut()) {
-								if (mTag.getShortcutPath().startsWith(absolutepath)) {
+								if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 									mringAL.add(mTag);
 								}
 							}
@@ -1113,7 +1105,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 		if (mrAL.size() > 0) {
 			String absolutepath = absoluteFile.getAbsolutePath();
-			if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
 				mR = (Album) mrAL.get(i);
@@ -1121,11 +1112,11 @@ public class MusicCategoryWin extends MusicCategory {
 				int sizeR = ringList.size();
 				for (int j = 0; j < sizeR; j++) {
 					Music mTag = (Music) ringList.get(j);
-					if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+					if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 						returnList.add(mTag);
 					} else {
 						if (mTag.isShortcut()) {
-							if (mTag.getShortcutPath().startsWith(absolutepath)) {
+							if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 								returnList.add(mTag);
 							}
 						}
@@ -1188,7 +1179,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRAlbum.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
-				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRAlbum.size();
 				for (int i = 0; i < sizeA; i++) {
 					Album mR = (Album) mRAlbum.get(i);
@@ -1196,11 +1186,11 @@ public class MusicCategoryWin extends MusicCategory {
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
-						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+						if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 							mringAL.add(mTag);
 						} else {
 							if (mTag.isShortcut()) {
-								if (mTag.getShortcutPath().startsWith(absolutepath)) {
+								if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 									mringAL.add(mTag);
 								}
 							}
@@ -1237,7 +1227,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 		if (mrAL.size() > 0) {
 			String absolutepath = absoluteFile.getAbsolutePath();
-			if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 			int sizeA = mrAL.size();
 			for (int i = 0; i < sizeA; i++) {
 				mR = (Genre) mrAL.get(i);
@@ -1245,11 +1234,11 @@ public class MusicCategoryWin extends MusicCategory {
 				int sizeR = ringList.size();
 				for (int j = 0; j < sizeR; j++) {
 					Music mTag = (Music) ringList.get(j);
-					if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+					if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 						returnList.add(mTag);
 					} else {
 						if (mTag.isShortcut()) {
-							if (mTag.getShortcutPath().startsWith(absolutepath)) {
+							if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 								returnList.add(mTag);
 							}
 						}
@@ -1312,7 +1301,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 			if (mRGenre.size() > 0) {
 				String absolutepath = absoluteFile.getAbsolutePath();
-				if (!absolutepath.endsWith(File.separator)) absolutepath += File.separator;
 				int sizeA = mRGenre.size();
 				for (int i = 0; i < sizeA; i++) {
 					Genre mR = (Genre) mRGenre.get(i);
@@ -1320,11 +1308,11 @@ public class MusicCategoryWin extends MusicCategory {
 					int sizeR = ringList.size();
 					for (int j = 0; j < sizeR; j++) {
 						Music mTag = (Music) ringList.get(j);
-						if (mTag.getAbsolutePath().startsWith(absolutepath)) {
+						if (isUnderFolder(mTag.getAbsolutePath(), absolutepath)) {
 							mringAL.add(mTag);
 						} else {
 							if (mTag.isShortcut()) {
-								if (mTag.getShortcutPath().startsWith(absolutepath)) {
+								if (isUnderFolder(mTag.getShortcutPath(), absolutepath)) {
 									mringAL.add(mTag);
 								}
 							}

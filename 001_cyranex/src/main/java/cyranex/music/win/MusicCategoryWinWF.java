@@ -413,7 +413,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	Album anAlbum;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
@@ -423,12 +422,12 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = musics.size(); j < ss; j++) {
             			Music amusic = (Music) musics.get(j);
             			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				albums.add(anAlbum);
             				
             				break;
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
                 				albums.add(anAlbum);
                 				
                 				break;        				
@@ -499,7 +498,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	Artist anArtist;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
@@ -509,12 +507,12 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = musics.size(); j < ss; j++) {
             			Music amusic = (Music) musics.get(j);
             			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				artists.add(anArtist);
             				
             				break;
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					artists.add(anArtist);
                 				
                 				break;        				
@@ -585,7 +583,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (matches.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	Genre aGenre;
             	
             	for (int i = 0, s = matches.size(); i < s; i++) {
@@ -595,12 +592,12 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = musics.size(); j < ss; j++) {
             			Music amusic = (Music) musics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				genres.add(aGenre);
             				
             				break;
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					genres.add(aGenre);
                 				
                 				break;        				
@@ -855,7 +852,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		anArtist = (Artist) musics.get(i);
             		List artistMusics = anArtist.getMusics();
@@ -863,10 +859,10 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = artistMusics.size(); j < ss; j++) {
             			Music amusic = (Music) artistMusics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -936,7 +932,6 @@ public class MusicCategoryWinWF extends MusicCategory {
                         
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		Artist anArtist = (Artist) musics.get(i);
             		List artistMusics = anArtist.getMusics();
@@ -944,10 +939,10 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = artistMusics.size(); j < ss; j++) {
             			Music amusic = (Music) artistMusics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -982,7 +977,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		anAlbum = (Album) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -990,10 +984,10 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = albumMusics.size(); j < ss; j++) {
             			Music amusic = (Music) albumMusics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1063,7 +1057,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		Album anAlbum = (Album) musics.get(i);
             		List albumMusics = anAlbum.getMusics();
@@ -1071,10 +1064,10 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = albumMusics.size(); j < ss; j++) {
             			Music amusic = (Music) albumMusics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1108,7 +1101,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		aGenre = (Genre) musics.get(i);
             		List genreMusics = aGenre.getMusics();
@@ -1116,10 +1108,10 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = genreMusics.size(); j < ss; j++) {
             			Music amusic = (Music) genreMusics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					matches.add(amusic);
             				}
             			}
@@ -1189,7 +1181,6 @@ public class MusicCategoryWinWF extends MusicCategory {
             
             if (musics.size() > 0) {
             	String parentPath = this.absoluteFile.getAbsolutePath();            	
-            	if (!parentPath.endsWith(File.separator)) parentPath += File.separator;
             	for (int i = 0, s = musics.size(); i < s; i++) {
             		Genre aGenre = (Genre) musics.get(i);
             		List genreMusics = aGenre.getMusics();
@@ -1197,10 +1188,10 @@ public class MusicCategoryWinWF extends MusicCategory {
             		for (int j = 0, ss = genreMusics.size(); j < ss; j++) {
             			Music amusic = (Music) genreMusics.get(j);
             			            			
-            			if (amusic.getAbsolutePath().startsWith(parentPath)) {
+            			if (isUnderFolder(amusic.getAbsolutePath(), parentPath)) {
             				matches.add(amusic);
             			} else if (amusic.isShortcut())	{
-            				if ((amusic.getShortcutPath() + File.separator).startsWith(parentPath))	{
+            				if (isUnderFolder(amusic.getShortcutPath(), parentPath))	{
             					matches.add(amusic);
             				}
             			}
