@@ -132,21 +132,13 @@ public final class goslide_jsp extends org.apache.jasper.runtime.HttpJspBase
 		
 	}
 	
-	// Widest glyph of the table, at least the given width.
-	private static int widest(int[] pixels, int min) {
-		int w = min;
-		for (int p : pixels) w = Math.max(w, p);
-		return w;
-	}
-	
 	// Cuts the text down to what fits into the given pixel width.
 	private String truncate(String text, int width, boolean bold, int fontsize) {
 		    // maxpixel is the width budget charged for characters outside the table range.
 		    int maxpixel=fontsize == 3 ? 30 : (fontsize == 2 ? 24 : 20);
 			int[] pixels=getPixels(fontsize);
-			// Text no longer than width divided by the widest glyph is returned untouched, since
-			// even at the widest glyph it fits; e.g. width 200 at size 1 allows 10 characters.
-			if ((text != null) && (text.length() > width/(widest(pixels, maxpixel) + (bold ? 2 : 0)))) {
+			// Any text is measured, since a glyph may be wider than maxpixel.
+			if (text != null) {
 				char[] bb = text.toCharArray();
 				int len = 0;
 				int   size = text.length();
