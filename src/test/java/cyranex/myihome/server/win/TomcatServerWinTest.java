@@ -304,11 +304,17 @@ public class TomcatServerWinTest {
 		return null;
 	}
 
-	/** An album search in a folder lists the albums of its tracks, not those of a folder whose name begins with its name. */
+	/**
+	 * Searches of a scanned music folder: an album search in a folder lists the albums of its tracks,
+	 * not those of a folder whose name begins with its name; a genre search lists the genre of a
+	 * tagged track (the page was an error while artists were read as genres).
+	 */
 	@Test
-	public void albumSearchInAFolderLeavesOutASiblingFolder() throws Exception {
+	public void searchesOfAScannedFolder() throws Exception {
 		ServerFixture other = new ServerFixture();
 		com.mpatric.mp3agic.ID3v24Tag tag = new com.mpatric.mp3agic.ID3v24Tag();
+		tag.setArtist("Band");
+		tag.setGenre(8);
 		tag.setAlbum("Debut");
 		new File(other.music, "Band").mkdirs();
 		cyranex.music.TestMp3.write(new File(other.music, "Band/a.mp3"), null, tag);
@@ -331,6 +337,8 @@ public class TomcatServerWinTest {
 					"ISO-8859-1");
 			assertTrue(found, found.contains(">Debut<"));
 			assertTrue(found, !found.contains(">Debut Live<"));
+			found = new String(other.fetch(music + "search&searchid=genre&txtkey=ja"), "ISO-8859-1");
+			assertTrue(found, found.contains("list=genre&id=8&"));
 		} finally {
 			process.destroyForcibly();
 		}
@@ -368,29 +376,5 @@ public class TomcatServerWinTest {
 		m = cover.matcher(new String(server.fetch("/application/photo/"), "ISO-8859-1"));
 		assertTrue(m.find());
 		assertTrue(first, !first.equals(m.group(1)));
-	}
-
-	/** A genre search lists the genre of a tagged track (the page was an error while artists were read as genres). */
-	@Test
-	public void genreSearchListsTheGenre() throws Exception {
-		ServerFixture other = new ServerFixture();
-		com.mpatric.mp3agic.ID3v24Tag tag = new com.mpatric.mp3agic.ID3v24Tag();
-		tag.setArtist("Band");
-		tag.setGenre(8);
-		cyranex.music.TestMp3.write(new File(other.music, "a.mp3"), null, tag);
-		writeRegistry(other, "\"ScanSong\"=\"true\"\n");
-		Process process = other.startProcess(TomcatServer.class);
-		try {
-			String music = "/perform?application=music&action=", genres = "";
-			// the tags are read after the folders
-			for (int i = 0; i < 100 && !genres.contains("list=genre&id=8&"); i++) {
-				Thread.sleep(100);
-				genres = new String(other.fetch(music + "sync&list=genre"), "ISO-8859-1");
-			}
-			String found = new String(other.fetch(music + "search&searchid=genre&txtkey=ja"), "ISO-8859-1");
-			assertTrue(found, found.contains("list=genre&id=8&"));
-		} finally {
-			process.destroyForcibly();
-		}
 	}
 }
