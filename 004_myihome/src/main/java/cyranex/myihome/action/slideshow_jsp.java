@@ -93,6 +93,11 @@ public final class slideshow_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write('\n');
       if (_jspx_meth_c_set_2(_jspx_page_context))
         return;
+      // the slides are imported from this server only
+      if (org.apache.taglibs.standard.tag.common.core.ImportSupport.isAbsoluteUrl((String) pageContext.getAttribute("path"))) {
+        response.sendError(HttpServletResponse.SC_FORBIDDEN);
+        return;
+      }
       out.write("\r\n\r\n");
       if (_jspx_meth_c_import_0(_jspx_page_context))
         return;
