@@ -19,7 +19,8 @@ import com.britevan.AAC2WAV;
 import cyranex.myihome.server.ServerFixture;
 
 /**
- * audioconvert.jsp of the running server converting a tone that ffmpeg makes to AAC and to AIFF.
+ * audioconvert.jsp of the running server converting a tone in the music folder that ffmpeg makes to
+ * AAC and to AIFF.
  */
 public class AudioconvertTest {
 	static ServerFixture server;
@@ -41,7 +42,7 @@ public class AudioconvertTest {
 	}
 
 	static String tone(String extension) {
-		return new File(server.home, "tone." + extension).getPath();
+		return new File(server.music, "tone." + extension).getPath();
 	}
 
 	static byte[] convert(String file, String range) throws Exception {
@@ -76,7 +77,7 @@ public class AudioconvertTest {
 	/** A file that does not convert answers an error, not the announced length of sound that never comes. */
 	@Test
 	public void answersErrorForFileThatDoesNotConvert() throws Exception {
-		File broken = new File(server.home, "broken.m4a");
+		File broken = new File(server.music, "broken.m4a");
 		java.nio.file.Files.write(broken.toPath(), new byte[5000]);
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port
 				+ "/application/music/action/audioconvert.jsp?path=" + URLEncoder.encode(broken.getPath(), "UTF-8")).openConnection();

@@ -65,7 +65,15 @@ public final class audioconvert_jsp extends org.apache.jasper.runtime.HttpJspBas
     try {
         String filename = (String) request.getAttribute("path");
         
-        if(filename == null)      filename = request.getParameter("path");
+        if(filename == null) {
+            filename = request.getParameter("path");
+            // a path that the request names is played from the music folder only
+            String folder = new File(cyranex.myihome.config.ConfigLoader.getConfig().getAudioPath()).getCanonicalPath();
+            if (!new File(filename).getCanonicalPath().startsWith(folder + File.separator)) {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
+        }
         File file = new File(filename);    
         String range = request.getHeader("Range");
         if(range == null)         range    = request.getParameter("Range");
