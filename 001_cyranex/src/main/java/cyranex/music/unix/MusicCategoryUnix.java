@@ -50,8 +50,8 @@ public class MusicCategoryUnix extends MusicCategory {
     private ArrayList musicAL = new ArrayList();
     private HashMap tempMusic = new HashMap();
     private HashMap musicCatHsmp = new HashMap();
-    private HashMap mainMusicHsmp;
-    private HashMap mainMusicIDHsmp;
+    private Map mainMusicHsmp;
+    private Map mainMusicIDHsmp;
     
 	/**
 	 * Empty placeholder category with blank attributes. absoluteFile and server stay null, so only
@@ -74,7 +74,7 @@ public class MusicCategoryUnix extends MusicCategory {
 	 * name, and the current modification time is recorded so later listings can detect changes on
 	 * disk.
 	 */
-	public MusicCategoryUnix(MusicFilter mFilter, File dir, MusicServerUnix server, HashMap mainMusicHsmp, HashMap mainMusicIDHsmp) {
+	public MusicCategoryUnix(MusicFilter mFilter, File dir, MusicServerUnix server, Map mainMusicHsmp, Map mainMusicIDHsmp) {
 		this.server = server;
 		this.mFilter = mFilter;
 		absoluteFile = dir;
@@ -126,7 +126,7 @@ public class MusicCategoryUnix extends MusicCategory {
 	 * contain "absolutepath". Any failure in the first block is swallowed silently, which can
 	 * leave fields unset.
 	 */
-	public MusicCategoryUnix(String urlroot, MusicFilter filter, Map category, MusicCategoryUnix parentCat, MusicServerUnix server, HashMap mainMusicHsmp, HashMap mainMusicIDHsmp) {
+	public MusicCategoryUnix(String urlroot, MusicFilter filter, Map category, MusicCategoryUnix parentCat, MusicServerUnix server, Map mainMusicHsmp, Map mainMusicIDHsmp) {
 		try {
 			this.urlroot = urlroot;
 			mFilter = filter;

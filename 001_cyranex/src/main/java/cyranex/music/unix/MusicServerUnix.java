@@ -65,8 +65,8 @@ public class MusicServerUnix extends MusicServer
 	 * Holds ordinary tracks keyed by "musicid". Tracks marked "iswfmusic" go into musics_wf
 	 * instead, and getMusic() checks this map first.
 	 */
-	private HashMap musics = new HashMap( 1000 );
-	private HashMap musicids = new HashMap( 1000 );
+	private Map musics = new HashMap( 1000 );
+	private Map musicids = new HashMap( 1000 );
 	private HashMap musics_wf = new HashMap( 1000 );
 	private HashMap musiccats = new HashMap(100);
         private HashMap albums = new HashMap( 100 );
@@ -96,10 +96,10 @@ public class MusicServerUnix extends MusicServer
 			throw new RuntimeException( "Configuration could not be loaded", e );
 		}
 
-		// The synchronized wrappers are discarded, so musics and musicids stay plain
-		// unsynchronized HashMaps shared with the scan task.
-		Collections.synchronizedMap(musics);
-		Collections.synchronizedMap(musicids);
+		// musics and musicids are shared with the scan task, so they are used through synchronized
+		// wrappers.
+		musics = Collections.synchronizedMap(musics);
+		musicids = Collections.synchronizedMap(musicids);
 
 		audiopath = config.getAudioPath();
 		audiopathhis = audiopath;

@@ -12,6 +12,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -37,8 +38,8 @@ public class RetrieveMP3Task extends Thread
 {
     private static Log log = LogFactory.getLog(RetrieveMP3Task.class);
     private ArrayList musicIDList = new ArrayList(1000);
-    private HashMap musicHsmp = null;
-    private HashMap musicIDHsmp = null;
+    private Map musicHsmp = null;
+    private Map musicIDHsmp = null;
     private HashMap musicCatHsmp = null;
     private HashMap artistHsmp = null;
     private HashMap albumHsmp = null;
@@ -58,8 +59,8 @@ public class RetrieveMP3Task extends Thread
     /**
      * The maps are stored by reference. The task fills and prunes the server's own maps in place.
      */
-    public RetrieveMP3Task(MusicServer mserver, HashMap musicHsmp, 
-                           HashMap musicIDHsmp, HashMap musicCatHsmp, 
+    public RetrieveMP3Task(MusicServer mserver, Map musicHsmp, 
+                           Map musicIDHsmp, HashMap musicCatHsmp, 
                            HashMap albumHsmp, HashMap artistHsmp, 
                            HashMap genreHsmp, MusicFilter mFilter)
     {

@@ -66,9 +66,9 @@ public class MusicCategoryWin extends MusicCategory {
 
 	private HashMap musicCatHsmp = new HashMap();
 	
-	private HashMap mainMusicHsmp; 
+	private Map mainMusicHsmp; 
 
-	private HashMap mainMusicIDHsmp; 
+	private Map mainMusicIDHsmp; 
 
 	class CustomPageFilter implements FilenameFilter {
 
@@ -112,7 +112,7 @@ public class MusicCategoryWin extends MusicCategory {
 				"Encode.Type");
 	}
 
-	public MusicCategoryWin(MusicFilter filter, File dir, MusicServerWin server, HashMap mainmusichsmp, HashMap mainmusicidhsmp) {
+	public MusicCategoryWin(MusicFilter filter, File dir, MusicServerWin server, Map mainmusichsmp, Map mainmusicidhsmp) {
 
 		String name = "";
 
@@ -180,7 +180,7 @@ public class MusicCategoryWin extends MusicCategory {
 	}
 
 	public MusicCategoryWin(String path, MusicFilter filter, Map map,
-			MusicCategoryWin parent, MusicServerWin server, HashMap mainmusichsmp, HashMap mainmusicidhsmp) {
+			MusicCategoryWin parent, MusicServerWin server, Map mainmusichsmp, Map mainmusicidhsmp) {
 		// Any failure here is ignored and leaves the remaining fields unset, including the
 		// timestamp, which stays 0.
 		try {

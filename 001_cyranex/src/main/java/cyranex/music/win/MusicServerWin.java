@@ -38,8 +38,8 @@ public class MusicServerWin extends MusicServer {
     private String audiopathhis = "";
     private int slideInterval = 5;
     private Config config;
-    private HashMap musics = new HashMap(1000);
-    private HashMap musicids = new HashMap(1000);
+    private Map musics = new HashMap(1000);
+    private Map musicids = new HashMap(1000);
     private HashMap musics_wf = new HashMap(1000);
     private HashMap musiccats = new HashMap(100);
     private HashMap albums = new HashMap(100);
@@ -77,8 +77,8 @@ public class MusicServerWin extends MusicServer {
             log.error("[MusicServerWin()] Could not load configuration", e);
             throw new IllegalStateException("Could not load configuration", e);
         }
-        Collections.synchronizedMap(musics);
-        Collections.synchronizedMap(musicids);
+        musics = Collections.synchronizedMap(musics);
+        musicids = Collections.synchronizedMap(musicids);
 
         audiopath = config.getAudioPath();
         // audiopathhis records the folder the caches belong to. refreshWF() compares it with
