@@ -86,7 +86,12 @@ public class GenreMac extends Genre {
 	}
 
 	public void removeMusic(String id) {
-		musicList.remove(id);
+		for (int i = 0; i < musicList.size(); i++) {
+			if (((Music) musicList.get(i)).getId().equals(id)) {
+				musicList.remove(i);
+				break;
+			}
+		}
 		gotNewEntry = true;
 	}
 
