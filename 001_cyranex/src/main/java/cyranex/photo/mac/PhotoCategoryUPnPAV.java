@@ -76,8 +76,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
 	/**
 	 * Root category for a whole media server, attached under the given parent. If no top-level
-	 * category is titled "Pictures" or picturesName, mediaCat stays null, and later photo or folder
-	 * queries throw NullPointerException.
+	 * category is titled "Pictures" or picturesName, mediaCat stays null, and the category has no
+	 * photos and no folders.
 	 */
 	public PhotoCategoryUPnPAV(MediaServer mediaServer, PhotoServer photoServer, PhotoFilter filter, PhotoCategory photoCategory)
 	{
@@ -531,10 +531,11 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
 	/**
 	 * Wraps every media item of mediaCat and registers each wrapper in the server's photo cache as
-	 * a side effect. Throws NullPointerException when mediaCat is null.
+	 * a side effect. None when mediaCat is null.
 	 */
 	private List getPhotoFiles()
 	{
+		if (mediaCat == null) return new ArrayList();
 		List mediaInfoAry = mediaCat.getMedias();
 		ArrayList photoFiles = new ArrayList();
 
@@ -553,6 +554,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 	 */
 	private List getPhotoFolders()
 	{
+		if (mediaCat == null) return new ArrayList();
 		List mediaCatAry = mediaCat.getMediaCategories();
 		ArrayList photoFolders = new ArrayList();
 

@@ -73,7 +73,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 		}catch(Exception e)
 		{}
 		// Only the first media category titled "Pictures" or picturesName is used; if none exists
-		// mediaCat stays null and any later photo or folder listing throws a NullPointerException.
+		// mediaCat stays null and the category has no photos and no folders.
 		List mediaCats=_mediaServer.getMediaCategories();
 		int size=mediaCats.size();
 		for(int i=0;i<size;i++){
@@ -432,6 +432,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 	private List getPhotoFiles() {
 		// Each call wraps every Media in a new PhotoUnix and registers it with the server cache
 		// again, so callers that loop over getPhotos() repeat this work per call.
+		if (mediaCat == null) return new ArrayList();
 		List medias=mediaCat.getMedias();
 		List photos = new ArrayList();
 		int size = medias.size();
@@ -448,6 +449,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 	private List getPhotoFolders() {
 		// Child categories are new objects on each call and get this instance as parent; identity
 		// comparison between calls will not match.
+		if (mediaCat == null) return new ArrayList();
 		List mediaCats=mediaCat.getMediaCategories();
 		List photoCat = new ArrayList();
 		int size = mediaCats.size();

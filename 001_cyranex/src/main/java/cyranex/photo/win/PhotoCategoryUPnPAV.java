@@ -48,8 +48,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
     private HashMap photoCatHsmp = new HashMap();
     
     /**
-     * Fills in placeholder attributes. mediaCat and server stay null, so listing methods fail on
-     * an instance built this way.
+     * Fills in placeholder attributes. mediaCat and server stay null, so an instance built this
+     * way lists no photos and no folders.
      */
     public PhotoCategoryUPnPAV() {
        attrs = new HashMap();
@@ -77,7 +77,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
                                       MessageResourcesFactory.getMessageResources().getMessage("Encode.Type"));
         }catch(Exception e){}
         // The category titled "Pictures" or the localised picturesName becomes the backing category. If none matches,
-        // mediaCat stays null and every photo or folder listing throws a NullPointerException.
+        // mediaCat stays null and the category has no photos and no folders.
         List cats = _mediaServer.getMediaCategories();
         for(int i=0,count=cats.size();i<count;i++){
             MediaCategory cat = (MediaCategory)cats.get(i);
@@ -461,6 +461,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
     private List getPhotoFiles() {
         // Builds a fresh PhotoWin for every Media on each call and registers each one with the
         // PhotoServer cache, so every listing, count or search re-registers the same media.
+        if (mediaCat == null) return new ArrayList();
         List list = mediaCat.getMedias();
         List photos = new ArrayList();
         Media m;
@@ -477,6 +478,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
     private List getPhotoFolders() {
         // Each call makes new child category objects with this as their parent and registers each
         // with the PhotoServer. Callers that compare categories get distinct instances per call.
+        if (mediaCat == null) return new ArrayList();
         List categories = mediaCat.getMediaCategories();
         List list = new ArrayList();
         MediaCategory mc;

@@ -85,10 +85,18 @@ public class TomcatServerWinTest {
 		System.setProperty("os.name", "Windows XP");
 		server.start();
 		name = "Stand-in " + server.port;
-		mediaServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"stubs/upnpav-server/MediaServer.java", shared.getPath(), name, "127.0.0.1").redirectErrorStream(true)
+		mediaServer = startMediaServer(shared, name);
+	}
+
+	/**
+	 * The stand-in UPnP AV media server serving folder under the given name, once it is up.
+	 */
+	static Process startMediaServer(File folder, String name) throws IOException {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/upnpav-server/MediaServer.java", folder.getPath(), name, "127.0.0.1").redirectErrorStream(true)
 				.start();
-		new BufferedReader(new InputStreamReader(mediaServer.getInputStream())).readLine();
+		new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		return process;
 	}
 
 	@AfterClass
@@ -153,9 +161,9 @@ public class TomcatServerWinTest {
 	}
 
 	/**
-	 * The media server of the stand-in, once the control point has found it.
+	 * The media server of a stand-in by its name, once the control point has found it.
 	 */
-	static MediaServer found() throws Exception {
+	static MediaServer found(String name) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			List servers = UPnPAVServer.getInstance().getMediaServers();
 			for (Iterator s = servers.iterator(); s.hasNext();) {
@@ -192,7 +200,7 @@ public class TomcatServerWinTest {
 
 	@Test
 	public void tracksOfAUPnPAVMediaServerAreAMusicCategory() throws Exception {
-		assertNotNull(found());
+		assertNotNull(found(name));
 		MusicCategory category = rootCategory(name);
 		assertTrue(category.isUPnPAVFolder());
 		assertTrue(music(category, "tune").getPath().endsWith("/media/Music/tune.mp3"));
@@ -200,14 +208,14 @@ public class TomcatServerWinTest {
 
 	@Test
 	public void trackAddedToAUPnPAVMediaServerAppears() throws Exception {
-		assertNotNull(found());
+		assertNotNull(found(name));
 		Files.write(new File(shared, "Music/later.mp3").toPath(), new byte[] { 9 });
 		assertNotNull(music(rootCategory(name), "later"));
 	}
 
 	@Test
 	public void photoOfAUPnPAVMediaServerIsSentFromItsLink() throws Exception {
-		String id = found().getID();
+		String id = found(name).getID();
 		// the album opens from the photo application's list, as the TV reaches it
 		server.fetch("/application/photo/");
 		String album = new String(server.fetch("/perform?application=photo&action=showpage&list="
@@ -216,6 +224,23 @@ public class TomcatServerWinTest {
 		assertTrue(album, link.find());
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(shared, "Pictures/view.jpg").toPath()),
 				server.fetch(link.group(1))));
+	}
+
+	/** A UPnP AV media server without a Pictures folder is a photo album with no photos. */
+	@Test
+	public void mediaServerWithoutPictures() throws Exception {
+		File band = new File(server.home, "Band");
+		new File(band, "Music").mkdirs();
+		Process other = startMediaServer(band, name + " band");
+		try {
+			String id = found(name + " band").getID();
+			assertTrue(new String(server.fetch("/application/photo/"), "ISO-8859-1").contains(name + " band"));
+			String album = new String(server.fetch("/perform?application=photo&action=showpage&list="
+					+ URLEncoder.encode(id, "UTF-8")), "ISO-8859-1");
+			assertTrue(album, album.contains("<p>No photos</p>"));
+		} finally {
+			other.destroy();
+		}
 	}
 
 	@Test
