@@ -258,7 +258,7 @@ public class VideoServerMac extends VideoServer {
 	 */
 	public List getAllVideoCategories() {
 		return this.getVideoCategory("main")
-				.getSortedVideoCategories();
+				.getAllVideoCategories();
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class VideoServerWin extends VideoServer {
     }
 
     public List getAllSortedVideoCategories() {
-        return mainvideocat.getSortedVideoCategories();
+        return mainvideocat.getAllVideoCategories();
     }
 
     public Video getVideo(String name) {
