@@ -236,9 +236,8 @@ public class ConverterWin extends Converter {
 		float ratioH = ((float) origMaxHeight) / height;
 		float ratioW = ((float) origMaxWidth) / width;
 
-		// newWidth and newHeight are computed but not passed to the scale below. The scale uses
-		// ratioW and ratioH separately, so the result fills the whole origMaxWidth x origMaxHeight
-		// box.
+		// The image is scaled to newWidth x newHeight, which keep its aspect ratio inside the
+		// origMaxWidth x origMaxHeight box.
 		if (ratioW < ratioH) { 
 			newWidth = origMaxWidth; 
 			newHeight = (int)(height * ratioW); 
@@ -253,8 +252,8 @@ public class ConverterWin extends Converter {
 		ParameterBlock pb = new ParameterBlock();
 		pb.addSource(pi); // The source image
 
-		pb.add(ratioW);
-		pb.add(ratioH);
+		pb.add((float) newWidth / width);
+		pb.add((float) newHeight / height);
 		pb.add(0.0F);
 		pb.add(0.0F);
 		pb.add(new InterpolationNearest());

@@ -84,7 +84,8 @@ public class PhotoPagesTest {
 
 	/**
 	 * An album lists its photos, each linked to playphoto, which answers with a JPEG within the
-	 * TV's size (720x480) and makes the photo's thumbnail; a PNG comes out as a JPEG too.
+	 * TV's size (720x480), keeping its shape, and makes the photo's thumbnail; a PNG comes out as
+	 * a JPEG too.
 	 */
 	@Test
 	public void albumAndPlayPhoto() throws Exception {
@@ -98,6 +99,8 @@ public class PhotoPagesTest {
 			BufferedImage img = ImageIO.read(new ByteArrayInputStream(server.fetch(m.group(1))));
 			assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() <= 720 && img.getHeight() <= 480);
 			assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() == 720 || img.getHeight() == 480);
+			// alps (500x900) stands upright, beach (1600x1200) lies
+			assertEquals(m.group(3), m.group(3).equals("alps"), img.getWidth() < img.getHeight());
 			assertTrue(thumb.isFile());
 		}
 		assertEquals("[alps, beach]", titles.toString());
