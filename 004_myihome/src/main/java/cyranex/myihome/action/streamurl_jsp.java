@@ -58,7 +58,7 @@ public final class streamurl_jsp extends org.apache.jasper.runtime.HttpJspBase
 			String size = (String) request.getAttribute("size");
 			is = (InputStream) request.getAttribute("inputstream");
 
-			int filesize = Integer.parseInt(size == null ? "0" : size);
+			long filesize = Long.parseLong(size == null ? "0" : size);
 
 			if(is == null) {
 				String urlstr = (String) request.getAttribute("url");
@@ -89,7 +89,7 @@ public final class streamurl_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 			wbc = Channels.newChannel(response.getOutputStream());
 
-			is.skip(startpos);
+			is.skipNBytes(startpos);
 			rbc = Channels.newChannel(is);
 
 			// default buffer size, overridable by the "buffer" init parameter

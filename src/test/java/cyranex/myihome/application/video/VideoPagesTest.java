@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -21,7 +22,8 @@ import cyranex.myihome.server.ServerFixture;
 
 /**
  * The video pages through the running server, on a video folder holding the sub-folder Holiday
- * with two small videos (one named in upper case) and an empty sub-folder.
+ * with two small videos (one named in upper case), the sub-folder Long with a recording of more than
+ * 2 GB and an empty sub-folder.
  */
 public class VideoPagesTest {
 	private static final String ACTION = "/perform?application=video&action=";
@@ -40,6 +42,10 @@ public class VideoPagesTest {
 			sea[i] = (byte) (i * 7);
 		Files.write(new File(holiday, "sea.MPG").toPath(), sea);
 		Files.write(new File(holiday, "surf.avi").toPath(), surf);
+		new File(server.video, "Long").mkdirs();
+		RandomAccessFile film = new RandomAccessFile(new File(server.video, "Long/film.mpg"), "rw");
+		film.setLength(3000000010L);
+		film.close();
 		server.start();
 	}
 
@@ -120,5 +126,12 @@ public class VideoPagesTest {
 		assertArrayEquals(Arrays.copyOfRange(sea, 1000, 2000), play(id, "bytes=1000-1999"));
 		assertArrayEquals(Arrays.copyOfRange(sea, 2500, 3000), play(id, "bytes=2500-"));
 		assertEquals(404, server.status("/action/playvideo.jsp?id=nothing&ext=.mpg"));
+	}
+
+	/** A video of more than 2 GB plays too: here the last bytes of the long recording. */
+	@Test
+	public void streamsAVideoOfMoreThanTwoGigabytes() throws Exception {
+		String id = id(get(ACTION + "play&list=video%2FLong"), "film");
+		assertArrayEquals(new byte[10], play(id, "bytes=3000000000-3000000009"));
 	}
 }
