@@ -258,7 +258,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
         if (constraint == null) return foundAlbums;
 
         // With ignoreCase the constraint is lowered once here, and every album name is lowered
-        // before comparing. A track without an album name fails with a NullPointerException.
+        // before comparing. A track without an album name has the name "" (MusicUnix).
         tmpSearch = ignoreCase ? constraint.toLowerCase() : constraint;
         mList = getMusics();
 
