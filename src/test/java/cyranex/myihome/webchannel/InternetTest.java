@@ -42,7 +42,7 @@ public class InternetTest {
 		write("rss.xml", "<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>Town news</title>"
 				+ "<item><title>Bridge opens</title><link>http://127.0.0.1/bridge</link>"
 				+ "<description>&lt;b&gt;At last&lt;/b&gt; &amp; on time</description><pubDate>Mon, 1 May 2006</pubDate>"
-				+ "<enclosure url=\"http://127.0.0.1/bridge.mp3\" length=\"1\" type=\"audio/mpeg\"/></item>"
+				+ "<enclosure url=\"http://127.0.0.1/bridge.mp3?part=1&amp;of=2\" length=\"1\" type=\"audio/mpeg\"/></item>"
 				+ "<item><title>Rain</title><link>http://127.0.0.1/rain</link><description>Wet</description></item>"
 				+ "</channel></rss>");
 		write("atom.xml", "<?xml version=\"1.0\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Blog</title>"
@@ -112,10 +112,10 @@ public class InternetTest {
 		assertTrue(showlist(mydoc + "missing.xml").contains("<p>This address gives no feed</p>"));
 	}
 
-	/** podcast.jsp answers a player line with the first item's date and enclosure. */
+	/** podcast.jsp answers a player line with the first item's date and enclosure, as the feed gives them. */
 	@Test
 	public void podcast() throws Exception {
-		assertEquals("Mon, 1 May 2006|0|0|http://127.0.0.1/bridge.mp3|",
+		assertEquals("Mon, 1 May 2006|0|0|http://127.0.0.1/bridge.mp3?part=1&of=2|",
 				get("/page/podcast.jsp?text=date&rss=" + URLEncoder.encode(mydoc + "rss.xml", "UTF-8")).trim());
 	}
 

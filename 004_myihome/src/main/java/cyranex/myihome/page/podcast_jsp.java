@@ -389,17 +389,18 @@ public final class podcast_jsp extends HttpJspBase implements JspSourceDependent
         PageContext pageContext = _jspx_page_context;
         _jspx_page_context.getOut();
 
-        ExprTag _jspx_th_x_out_3 = (ExprTag) outSelectTagPool.get(ExprTag.class);
+        ExprTag _jspx_th_x_out_3 = (ExprTag) outSelectEscapeXmlTagPool.get(ExprTag.class);
         _jspx_th_x_out_3.setPageContext(_jspx_page_context);
         _jspx_th_x_out_3.setParent(null);
         _jspx_th_x_out_3.setSelect("$rss//item/enclosure/@url");
+        _jspx_th_x_out_3.setEscapeXml(false);
 
           _jspx_th_x_out_3.doStartTag();
           if (_jspx_th_x_out_3.doEndTag() == Tag.SKIP_PAGE) {
-            outSelectTagPool.reuse(_jspx_th_x_out_3);
+            outSelectEscapeXmlTagPool.reuse(_jspx_th_x_out_3);
             return true;
           }
-          outSelectTagPool.reuse(_jspx_th_x_out_3);
+          outSelectEscapeXmlTagPool.reuse(_jspx_th_x_out_3);
         return false;
     }
 }
