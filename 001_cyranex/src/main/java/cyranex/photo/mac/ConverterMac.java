@@ -226,6 +226,7 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 					importer = new GraphicsImporter(sourceFile);
 		        }
 		        catch (Exception ex2) {
+		        	new File(tempSource).delete();
 		        }
 	        }
 
@@ -333,6 +334,7 @@ public class ConverterMac extends Converter implements StdQTConstants, StdQTCons
 					importer = new GraphicsImporter(sourceFile);
 		        }
 		        catch (Exception ex2) {
+		        	new File(tempSource).delete();
 		        }
 	        }
 

@@ -54,13 +54,17 @@ public class TomcatServerMacTest {
 		new File(photos, "Roll").mkdirs();
 		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(photos, "Roll/beach.jpg"));
 		ImageIO.write(new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB), "jpg", new File(photos, "Roll/roses.jpg"));
+		write(new File(photos, "Roll/broken.jpg"), "");
 		write(new File(photos, "AlbumData.xml"), "<dict><key>List of Albums</key><array>"
 				+ "<dict><key>AlbumId</key><integer>900</integer><key>AlbumName</key><string>Photo Library</string>"
 				+ "<key>Master</key><true/><key>KeyList</key><array><string>1</string><string>2</string></array></dict>"
 				+ "<dict><key>AlbumId</key><integer>7</integer><key>AlbumName</key><string>Holiday</string>"
 				+ "<key>Album Type</key><string>Regular</string><key>KeyList</key><array><string>1</string></array></dict>"
+				+ "<dict><key>AlbumId</key><integer>8</integer><key>AlbumName</key><string>Damaged</string>"
+				+ "<key>Album Type</key><string>Regular</string><key>KeyList</key><array><string>3</string></array></dict>"
 				+ "</array><key>Master Image List</key><dict>" + image(1, "Beach", photos + "/Roll/beach.jpg")
-				+ image(2, "Roses", photos + "/Roll/roses.jpg") + "</dict></dict>");
+				+ image(2, "Roses", photos + "/Roll/roses.jpg") + image(3, "Broken", photos + "/Roll/broken.jpg")
+				+ "</dict></dict>");
 
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		share = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath,
@@ -213,5 +217,16 @@ public class TomcatServerMacTest {
 		javax.imageio.ImageReader reader = (javax.imageio.ImageReader) ImageIO.getImageReaders(in).next();
 		reader.setInput(in);
 		assertEquals(1, reader.getNumImages(true));
+	}
+
+	/** A photo that does not open leaves no copy of itself behind, however often its album is shown. */
+	@Test
+	public void aBrokenPhotoLeavesNoCopy() throws Exception {
+		server.fetch("/perform?application=photo&action=showpage&list=8");
+		server.fetch("/perform?application=photo&action=showpage&list=8");
+		java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(server.home.toPath());
+		assertEquals("[]", files.filter(p -> p.getFileName().toString().matches("(thumb|photo)\\d+\\.jpg"))
+				.collect(java.util.stream.Collectors.toList()).toString());
+		files.close();
 	}
 }
