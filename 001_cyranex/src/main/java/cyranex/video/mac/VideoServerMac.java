@@ -184,9 +184,9 @@ public class VideoServerMac extends VideoServer {
 
 	protected ArrayList getFiles(File dir) throws IOException {
 
-		// list() returns null for an unreadable directory, which throws here; getDivMovie turns
-		// that into a null result.
+		// list() returns null for an unreadable directory, which adds no files.
 		String[] list = dir.list();
+		if (list == null) list = new String[0];
 		File tempfile;
 		ArrayList listfile = new ArrayList();
 		for (int i = 0; i < list.length; ++i) {

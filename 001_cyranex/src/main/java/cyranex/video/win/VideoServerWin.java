@@ -90,11 +90,12 @@ public class VideoServerWin extends VideoServer {
     public void refreshWF() { }
     
     /**
-     * Recurses into subdirectories and returns plain files only; f.list() gives null for a
-     * non-directory, which fails at files.length.
+     * Recurses into subdirectories and returns plain files only; a folder that cannot be listed
+     * adds none.
      */
     protected ArrayList getFiles(File f) throws IOException {
         String[] files = f.list();
+        if (files == null) files = new String[0];
         ArrayList tempArrayList = new ArrayList();
         
         for(int i=0; i<files.length; i++) {
