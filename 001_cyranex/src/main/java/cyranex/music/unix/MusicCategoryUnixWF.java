@@ -1448,11 +1448,10 @@ public class MusicCategoryUnixWF extends MusicCategory {
                 }
 
                 String musictitle, musicextension;
-                // A name with no dot gives pos of -1 and substring throws, which propagates out of
-                // this method because nothing here catches it.
+                // A name with no dot (a stream's address) is the title, with no extension.
                 int pos = f.getName().lastIndexOf('.');
-                musictitle = f.getName().substring(0, pos);
-                musicextension = f.getName().substring(pos + 1);
+                musictitle = pos < 0 ? f.getName() : f.getName().substring(0, pos);
+                musicextension = pos < 0 ? "" : f.getName().substring(pos + 1);
 
                 String musicid = String.valueOf(f.getAbsolutePath().hashCode());
                 String name = musicid;

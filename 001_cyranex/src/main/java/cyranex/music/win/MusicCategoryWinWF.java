@@ -1880,10 +1880,9 @@ public class MusicCategoryWinWF extends MusicCategory {
 	        }  
 
             int lastDot = absfile1.getName().lastIndexOf('.');
-            // Assumes each listed file name has a dot. If one does not, substring throws, and the
-            // exception is caught by getMusicFiles, which drops the whole playlist result.
-            String name = absfile1.getName().substring(0, lastDot);
-            String extendName = absfile1.getName().substring(lastDot + 1);
+            // A listed name without a dot (a stream's address) is the title, with no extension.
+            String name = lastDot < 0 ? absfile1.getName() : absfile1.getName().substring(0, lastDot);
+            String extendName = lastDot < 0 ? "" : absfile1.getName().substring(lastDot + 1);
         
             String hash = String.valueOf(absfile1.getAbsolutePath().hashCode());
         

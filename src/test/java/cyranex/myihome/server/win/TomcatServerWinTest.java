@@ -74,6 +74,7 @@ public class TomcatServerWinTest {
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), new byte[] { 6 });
 		writeShortcut(new File(watched, "linked.lnk"), target);
+		Files.write(new File(watched, "mix.m3u").toPath(), (new File(watched, "wf.mp3") + "\nhttp://127.0.0.1/live\n").getBytes());
 		shared = new File(server.home, "Shared");
 		new File(shared, "Music").mkdirs();
 		Files.write(new File(shared, "Music/tune.mp3").toPath(), new byte[] { 7, 8 });
@@ -196,6 +197,21 @@ public class TomcatServerWinTest {
 		Music linked = music(rootCategory("music1"), "linked");
 		assertEquals(target.getPath(), linked.getAbsolutePath());
 		assertTrue(linked.isShortcut());
+	}
+
+	/** A playlist in a watch folder lists its entries, a stream's address among them. */
+	@Test
+	public void playlistInAWatchFolder() throws Exception {
+		List categories = rootCategory("music1").getMusicCategories();
+		for (Iterator i = categories.iterator(); i.hasNext();) {
+			MusicCategory category = (MusicCategory) i.next();
+			if (category.getTitle().equals("mix")) {
+				assertNotNull(music(category, "wf"));
+				assertNotNull(music(category, "live"));
+				return;
+			}
+		}
+		fail(categories.toString());
 	}
 
 	@Test
