@@ -143,7 +143,12 @@ public class TomcatServerWinTest {
 	}
 
 	static MusicCategory rootCategory(String name) {
-		List categories = MusicServer.getInstance().getMusicCategory("main").getMusicCategories();
+		return category(MusicServer.getInstance().getMusicCategory("main"), name);
+	}
+
+	/** The category of parent with that name or title. */
+	static MusicCategory category(MusicCategory parent, String name) {
+		List categories = parent.getMusicCategories();
 		for (Iterator i = categories.iterator(); i.hasNext();) {
 			MusicCategory category = (MusicCategory) i.next();
 			if (category.getName().equals(name) || category.getTitle().equals(name))
@@ -202,16 +207,9 @@ public class TomcatServerWinTest {
 	/** A playlist in a watch folder lists its entries, a stream's address among them. */
 	@Test
 	public void playlistInAWatchFolder() throws Exception {
-		List categories = rootCategory("music1").getMusicCategories();
-		for (Iterator i = categories.iterator(); i.hasNext();) {
-			MusicCategory category = (MusicCategory) i.next();
-			if (category.getTitle().equals("mix")) {
-				assertNotNull(music(category, "wf"));
-				assertNotNull(music(category, "live"));
-				return;
-			}
-		}
-		fail(categories.toString());
+		MusicCategory mix = category(rootCategory("music1"), "mix");
+		assertNotNull(music(mix, "wf"));
+		assertNotNull(music(mix, "live"));
 	}
 
 	@Test
